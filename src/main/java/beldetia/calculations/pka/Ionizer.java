@@ -1,5 +1,7 @@
-package beldetia.calculations;
+package beldetia.calculations.pka;
 
+import beldetia.calculations.CanonicResonant;
+import beldetia.calculations.Tautomerization;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.util.ConfigUtils;
@@ -41,7 +43,7 @@ public class Ionizer {
     public static final int ACIDIC = -1;
     public static final int BASIC = 1;
     public static final int UNKNOWN = 0;
-    protected pKa pkalc;
+    protected IntrinsicIonization pkalc;
     protected Molecule mol = null;
     public boolean micropKaCalc = false;
     private double[] microKValues = null;
@@ -1478,7 +1480,7 @@ public class Ionizer {
 
         setSpeciesDistribution(false);
 
-        this.pkalc = new pKa(this.mol);
+        this.pkalc = new IntrinsicIonization(this.mol);
 
         this.pkalc.aromatizationType = this.aromType;
         this.pkalc.setCriticalErrorFlag();
