@@ -1,17 +1,22 @@
 /*
- * Replaces outside code that cannot be had: beldetia.struc.MDocument.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.struc.MDocument, a molecule with a list of
+ * graphics objects (arrows, circles). Nothing reads the objects back or writes them out; plain
+ * data, nothing is handed on.
  */
 package beldetia.struc;
 
 import beldetia.struc.graphics.MPolyline;
+import java.util.ArrayList;
 
 public class MDocument {
+    final ArrayList<MPolyline> objects = new ArrayList<>();
+
+    /** A document holding m; m.getDocument() returns it from now on. */
     public MDocument(Molecule m) {
-        throw new UnsupportedOperationException("not written yet");
+        m.document = this;
     }
 
     public void addObject(MPolyline o) {
-        throw new UnsupportedOperationException("not written yet");
+        objects.add(o);
     }
 }

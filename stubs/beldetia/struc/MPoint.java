@@ -1,15 +1,20 @@
 /*
- * Replaces outside code that cannot be had: beldetia.struc.MPoint.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.struc.MPoint, a point in space (Å). Plain
+ * data; nothing is handed on.
  */
 package beldetia.struc;
 
 public class MPoint {
+    private final double x, y, z;
+
     public MPoint(double x, double y, double z) {
-        throw new UnsupportedOperationException("not written yet");
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public double distance(MPoint p) {
-        throw new UnsupportedOperationException("not written yet");
+        double dx = x - p.x, dy = y - p.y, dz = z - p.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 }

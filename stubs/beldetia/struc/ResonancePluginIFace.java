@@ -1,6 +1,6 @@
 /*
- * Replaces outside code that cannot be had: beldetia.struc.ResonancePluginIFace.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: the interface beldetia.struc.ResonancePluginIFace,
+ * implemented by the project's ResonancePluginImpl. Nothing is handed on.
  */
 package beldetia.struc;
 

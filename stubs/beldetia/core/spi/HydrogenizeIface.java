@@ -1,6 +1,7 @@
 /*
- * Replaces outside code that cannot be had: beldetia.core.spi.HydrogenizeIface.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: the interface beldetia.core.spi.HydrogenizeIface,
+ * through which HBondViewer adds explicit hydrogens (implemented by the engine
+ * beldetia.calculations.hydrogenize.HydrogenizeUtil, loaded by name). atoms null = all atoms.
  */
 package beldetia.core.spi;
 

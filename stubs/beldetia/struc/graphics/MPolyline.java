@@ -1,6 +1,6 @@
 /*
- * Replaces outside code that cannot be had: beldetia.struc.graphics.MPolyline.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.struc.graphics.MPolyline, a line (or arrow)
+ * between two points for an MDocument. Plain data; nothing is handed on.
  */
 package beldetia.struc.graphics;
 
@@ -8,23 +8,32 @@ import beldetia.struc.MPoint;
 import java.awt.Color;
 
 public class MPolyline {
+    private final MPoint a, b;
+    private final Color lineColor, endColor;
+    private boolean arrow;
+    private final double[] arrowLength = new double[2], arrowWidth = new double[2];
+
     public MPolyline(MPoint a, MPoint b) {
-        throw new UnsupportedOperationException("not written yet");
+        this(a, b, null, null);
     }
 
     public MPolyline(MPoint a, MPoint b, Color c1, Color c2) {
-        throw new UnsupportedOperationException("not written yet");
+        this.a = a;
+        this.b = b;
+        lineColor = c1;
+        endColor = c2;
     }
 
     public void setArrow(boolean b) {
-        throw new UnsupportedOperationException("not written yet");
+        arrow = b;
     }
 
+    /** end: 0 = start, 1 = end. */
     public void setArrowLength(int end, double len) {
-        throw new UnsupportedOperationException("not written yet");
+        arrowLength[end] = len;
     }
 
     public void setArrowWidth(int end, double w) {
-        throw new UnsupportedOperationException("not written yet");
+        arrowWidth[end] = w;
     }
 }
