@@ -1007,7 +1007,7 @@ public void setResonantCalc(final boolean val) {
 }
 
 //resonant charge calc switcher 
-protected void setResChargeCalc(final boolean val) {
+public void setResChargeCalc(final boolean val) {
 	resChgCalc = val;
 }
 

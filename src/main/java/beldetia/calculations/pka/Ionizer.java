@@ -1,6 +1,7 @@
 package beldetia.calculations.pka;
 
 import beldetia.calculations.CanonicResonant;
+import beldetia.calculations.PolarGroups;
 import beldetia.calculations.Tautomerization;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -113,6 +114,7 @@ public class Ionizer {
     int lowDistributionCount;
     protected double majpH = 7.4D;
     protected int aromType = -1;
+    private boolean tautomerFlag = false;
 
 
     /**
@@ -3967,5 +3969,62 @@ public class Ionizer {
     public int getValenceState(int paramInt)
     {
         return this.pkalc.getValenceState(paramInt);
+    }
+
+    public int[] getAcidicPKaType(int paramInt) {
+        return this.pkalc.pkaAcidType[paramInt];
+    }
+
+    public int[] getBasicPKaType(int paramInt) {
+        return this.pkalc.pkaBasicType[paramInt];
+    }
+
+    // Column 5 of the acid type row is the carrier class: 1 for an O-H, 2 for an N-H acid.
+    public boolean isOHACID(int paramInt) {
+        return this.pkalc.pkaAcidType[paramInt][5] == 1;
+    }
+
+    public boolean isNHACID(int paramInt) {
+        return this.pkalc.pkaAcidType[paramInt][5] == 2;
+    }
+
+    public PolarGroups getPolarGroups() {
+        return this.pkalc.pg;
+    }
+
+    public void setTautomerFlag(boolean paramBoolean) {
+        this.tautomerFlag = paramBoolean;
+    }
+
+    public void setAromatizationType(int paramInt) {
+        this.aromType = paramInt;
+    }
+
+    /**
+     * True when the charge belongs to a charge-separated nitro group: the O- single-bonded to an
+     * N+ that also has an N=O, or that N+ itself.
+     */
+    public static boolean isIonicYlideNO2(int charge, MolAtom atom) {
+        if (charge == -1 && atom.getAtno() == 8 && atom.getBondCount() == 1) {
+            return isNitroNitrogen(atom.getLigand(0));
+        }
+        return charge == 1 && isNitroNitrogen(atom);
+    }
+
+    private static boolean isNitroNitrogen(MolAtom n) {
+        boolean doubleO = false;
+        boolean chargedO = false;
+        if (n.getAtno() != 7 || n.getCharge() != 1) {
+            return false;
+        }
+        for (int i = 0; i < n.getBondCount(); i++) {
+            MolAtom o = n.getLigand(i);
+            if (o.getAtno() == 8 && n.getBond(i).getType() == 2) {
+                doubleO = true;
+            } else if (o.getAtno() == 8 && o.getCharge() == -1) {
+                chargedO = true;
+            }
+        }
+        return doubleO && chargedO;
     }
 }

@@ -28,7 +28,7 @@ class createpKaCenterDataFile {
 	private static final int        PKA_TYPE_COUNT        = PKA_TYPES.length;
 	private static final int        PARAMETER_COUNT         = 1000;
 	
-	private pKaParameters           pKapara;
+	pKaParameters           pKapara;
 	private Molecule                mol;
 	private Molecule                molCopy;
 	private PrintWriter             center;
@@ -341,18 +341,18 @@ class createpKaCenterDataFile {
 			boolean inGroup = false;
 			int actIndx = 0;
 			for(int i1 = 0; i1 < ionizableCount && inGroup == false; i1++){
-				if(ionizer.symInfo[i1][1] == actAtm_ID){
+				if(ionizer.symmetryGroups[i1][1] == actAtm_ID){
 					inGroup = true;
 					actIndx = i1;
 				}
 			}
 			actDiff = acidDiff;
 			if(inGroup){
-				int groupID = ionizer.symInfo[actIndx][0];
+				int groupID = ionizer.symmetryGroups[actIndx][0];
 				
 				for(int i2 = 0; i2 < ionizableCount; i2++){
-					if(ionizer.symInfo[i2][0] == groupID && i2 != actIndx){
-						final int pk_ID = ionizer.symInfo[i2][1];												
+					if(ionizer.symmetryGroups[i2][0] == groupID && i2 != actIndx){
+						final int pk_ID = ionizer.symmetryGroups[i2][1];												
 						double in_pKa = ionizer.getpKa(pk_ID, type);
 						if(!Double.isNaN(in_pKa)){
 							double diff = Math.abs(pKaExp[i] - in_pKa);

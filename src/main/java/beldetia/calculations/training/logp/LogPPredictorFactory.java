@@ -1,0 +1,8 @@
+package beldetia.calculations.training.logp;
+
+public class LogPPredictorFactory {
+
+    public static LogPPredictor createLogPPredictor() {
+        return new LogPPredictor();
+    }
+}
