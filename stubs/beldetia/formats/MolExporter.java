@@ -4,13 +4,13 @@
  * record with the properties as data fields ("sdf"); options after ':' are accepted and ignored.
  * The writing is handed on to CDK (SmilesGenerator with absolute, i.e. canonical stereo and isotope,
  * SMILES and aromatic symbols; MDLV2000Writer). Absolute SMILES needs CDK's InChI module (native
- * code through jna-inchi); where that does not load, canonical SMILES without stereo is written.
+ * code through jna-inchi); where that does not load, or InChI refuses a molecule, canonical SMILES
+ * without stereo and isotopes is written.
  */
 package beldetia.formats;
 
 import beldetia.struc.CdkBridge;
 import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.DataSgroup;
 import java.io.IOException;
@@ -56,8 +56,14 @@ public class MolExporter {
         }
     }
 
+    /** Canonical SMILES; SMILES has no "any" bond, so type 0 is written as a single bond. */
     private static String smiles(Molecule m, int cx) throws MolFormatException {
         IAtomContainer c = CdkBridge.toCdk(m);
+        for (int j = 0; j < m.getBondCount(); j++) {
+            if (m.getBond(j).getType() == 0) {
+                c.getBond(j).setOrder(IBond.Order.SINGLE);
+            }
+        }
         try {
             Kekulization.kekulize(c);          // orders for InChI; the aromatic flags stay for the symbols
         } catch (CDKException e) {
@@ -67,29 +73,38 @@ public class MolExporter {
             try {
                 return new SmilesGenerator(SmiFlavor.Absolute | SmiFlavor.UseAromaticSymbols | cx).create(c);
             } catch (LinkageError e) {
-                absolute = false;
+                absolute = false;               // the InChI native library does not load here
             } catch (CDKException e) {
-                if (!String.valueOf(e.getMessage()).contains("inchi")) {
-                    throw new MolFormatException(e.getMessage());
-                }
-                absolute = false;
+                // without the InChI module never, else only this molecule (InChI refused it)
+                absolute = !String.valueOf(e.getMessage()).contains("not loaded");
             }
         }
-        try {
-            return new SmilesGenerator(SmiFlavor.Canonical | SmiFlavor.AtomicMass | SmiFlavor.UseAromaticSymbols | cx).create(c);
+        try {                                   // CDK needs InChI for isotopes in canonical SMILES too
+            return new SmilesGenerator(SmiFlavor.Canonical | SmiFlavor.UseAromaticSymbols | cx).create(c);
         } catch (CDKException e) {
             throw new MolFormatException(e.getMessage());
         }
     }
 
-    /** V2000 molfile; aromatic bonds as type 4, "any" bonds (type 0) as type 8, the chiral flag from isAbsStereo(). */
+    /**
+     * V2000 molfile: aromatic bonds in a Kekulé form (type 4 only where none exists, as the H
+     * counts of aromatic atoms are not kept otherwise), "any" bonds (type 0) as type 8, the chiral
+     * flag from isAbsStereo().
+     */
     private static String molfile(Molecule m) throws MolFormatException {
         IAtomContainer c = CdkBridge.toCdk(m);
         boolean arom = false;
+        try {
+            Kekulization.kekulize(c);
+            for (IBond y : c.bonds()) {
+                y.setIsAromatic(false);
+            }
+        } catch (CDKException e) {
+            arom = true;
+        }
         List<Integer> any = new ArrayList<>();
         for (int j = 0; j < m.getBondCount(); j++) {
             int t = m.getBond(j).getType();
-            arom |= t == MolBond.AROMATIC;
             if (t == 0) {
                 c.getBond(j).setOrder(IBond.Order.SINGLE);
                 any.add(j);

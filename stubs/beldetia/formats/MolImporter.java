@@ -199,6 +199,12 @@ public class MolImporter {
                 }
             }
             CdkBridge.fill(m, c, sd ? "sdf" : "mol");
+            for (int i = 0; m.getDim() == 0 && !counts.contains("V3000") && i < m.getAtomCount(); i++) {
+                // without coordinates the parity column is the stereo; CDK's reader orders the
+                // neighbours by bond rather than by atom number there and can invert it
+                String p = lines[4 + i].length() >= 42 ? lines[4 + i].substring(39, 42).trim() : "";
+                m.setParity(i, p.isEmpty() ? 0 : Integer.parseInt(p) & 3);
+            }
             m.setAbsStereo(counts.length() >= 15 && counts.substring(12, 15).trim().equals("1"));
         } catch (CDKException | IOException | RuntimeException e) {
             throw new MolFormatException("Bad molfile: " + e.getMessage());

@@ -128,6 +128,20 @@ public final class CdkBridge {
         int base = m.atoms.size();
         int dim = 0;
         for (IAtom x : c.atoms()) {
+            if (x.getImplicitHydrogenCount() == null) {
+                // the MDL reader leaves atoms with aromatic (query) bonds without a count: an
+                // aromatic atom is taken to have one double bond, and the first allowed valence
+                int s = 0, arom = 0;
+                for (IBond y : c.getConnectedBondsList(x)) {
+                    arom += y.isAromatic() ? 1 : 0;
+                    s += y.isAromatic() ? 1 : Math.max(1, orderOf(y));
+                }
+                int[] vs = MolAtom.allowedValences(x.getAtomicNumber() == null ? 0 : x.getAtomicNumber(),
+                        x.getFormalCharge() == null ? 0 : x.getFormalCharge());
+                x.setImplicitHydrogenCount(vs == null ? 0 : Math.max(0, vs[0] - s - (arom > 0 ? 1 : 0)));
+            }
+        }
+        for (IAtom x : c.atoms()) {
             Integer z = x.getAtomicNumber();
             MolAtom a = new MolAtom(z == null ? 0 : z);
             a.charge = x.getFormalCharge() == null ? 0 : x.getFormalCharge();
