@@ -385,6 +385,11 @@ public class MoleculeGraph {
 
     /** Kekulizes c and perceives aromaticity on it: Daylight model, for method 1 without rings holding an atom with an exocyclic double bond. */
     static void perceive(IAtomContainer c, int method) throws CDKException {
+        for (IBond y : c.bonds()) {
+            if (y.getOrder() == IBond.Order.UNSET && !y.isAromatic()) {
+                y.setOrder(IBond.Order.SINGLE);         // "any" bonds count as single
+            }
+        }
         Kekulization.kekulize(c);
         Aromaticity.clear(c);
         new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
