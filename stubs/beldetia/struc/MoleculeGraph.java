@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.exception.Intractable;
@@ -392,7 +391,7 @@ public class MoleculeGraph {
         }
         Kekulization.kekulize(c);
         Aromaticity.clear(c);
-        new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
+        new Aromaticity(Aromaticity.Model.Daylight, Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
         if (method != 1) {
             return;
         }
