@@ -1,19 +1,25 @@
 /*
- * Replaces outside code that cannot be had: beldetia.license.LicenseHandler.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.license.LicenseHandler. This stand-in
+ * grants no licence at all: checkLicense always throws LicenseException and isLicensed is
+ * always false, whatever the product or environment (null accepted). Hands on to nothing.
  */
 package beldetia.license;
 
-public class LicenseHandler {
+public final class LicenseHandler {
+    private static final LicenseHandler INSTANCE = new LicenseHandler();
+
+    private LicenseHandler() {
+    }
+
     public static LicenseHandler getInstance() {
-        throw new UnsupportedOperationException("not written yet");
+        return INSTANCE;
     }
 
     public void checkLicense(String product, String env) throws LicenseException {
-        throw new UnsupportedOperationException("not written yet");
+        throw new LicenseException(product + " is not licensed");
     }
 
     public boolean isLicensed(String product, String env) {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 }

@@ -1,27 +1,37 @@
 /*
- * Replaces outside code that cannot be had: beldetia.util.DDistanceMatrix.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.util.DDistanceMatrix, a symmetric matrix
+ * of (geometric) distances with a zero diagonal. Hands on to nothing.
  */
 package beldetia.util;
 
 public class DDistanceMatrix {
+    private final double[][] d;
+
     public DDistanceMatrix(int n) {
-        throw new UnsupportedOperationException("not written yet");
+        d = new double[n][n];
     }
 
-    public void setDistance(int i, int j, double d) {
-        throw new UnsupportedOperationException("not written yet");
+    /** Sets the distance of i and j in both orders. */
+    public void setDistance(int i, int j, double dist) {
+        d[i][j] = dist;
+        d[j][i] = dist;
     }
 
     public double getDistance(int i, int j) {
-        throw new UnsupportedOperationException("not written yet");
+        return d[i][j];
     }
 
     public double getMaxDistance() {
-        throw new UnsupportedOperationException("not written yet");
+        double max = 0;
+        for (double[] row : d) {
+            for (double v : row) {
+                max = Math.max(max, v);
+            }
+        }
+        return max;
     }
 
     public int length() {
-        throw new UnsupportedOperationException("not written yet");
+        return d.length;
     }
 }

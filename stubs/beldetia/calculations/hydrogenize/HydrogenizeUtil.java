@@ -1,6 +1,6 @@
 /*
- * Replaces outside code that cannot be had: beldetia.calculations.hydrogenize.HydrogenizeUtil.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.calculations.hydrogenize.HydrogenizeUtil,
+ * the hydrogen module loaded by name through MarvinModule. Hands on to Hydrogenize.
  */
 package beldetia.calculations.hydrogenize;
 
@@ -9,10 +9,10 @@ import beldetia.struc.MoleculeGraph;
 
 public class HydrogenizeUtil implements beldetia.core.spi.HydrogenizeIface {
     public HydrogenizeUtil() {
-        throw new UnsupportedOperationException("not written yet");
     }
 
+    /** Makes the implicit H of the given atoms (null: of all atoms) explicit. */
     public boolean addHAtoms(MoleculeGraph m, MolAtom[] atoms) {
-        throw new UnsupportedOperationException("not written yet");
+        return Hydrogenize.addHAtoms(m, atoms, 0);
     }
 }

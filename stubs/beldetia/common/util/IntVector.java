@@ -1,31 +1,45 @@
 /*
- * Replaces outside code that cannot be had: beldetia.common.util.IntVector.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.common.util.IntVector, a growable list of
+ * int values. Hands on to nothing.
  */
 package beldetia.common.util;
 
+import java.util.Arrays;
+
 public class IntVector {
+    private int[] data = new int[8];
+    private int size;
+
     public IntVector() {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     public void add(int value) {
-        throw new UnsupportedOperationException("not written yet");
+        if (size == data.length) {
+            data = Arrays.copyOf(data, 2 * size);
+        }
+        data[size++] = value;
     }
 
     public int get(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        if (index >= size) {
+            throw new ArrayIndexOutOfBoundsException(index);
+        }
+        return data[index];
     }
 
     public int size() {
-        throw new UnsupportedOperationException("not written yet");
+        return size;
     }
 
+    /** Removes the element at the index; the later ones move down. @return the removed value */
     public int remove(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        int v = get(index);
+        System.arraycopy(data, index + 1, data, index, size - index - 1);
+        size--;
+        return v;
     }
 
     public int[] toArray() {
-        throw new UnsupportedOperationException("not written yet");
+        return Arrays.copyOf(data, size);
     }
 }

@@ -1,13 +1,14 @@
 /*
- * Replaces outside code that cannot be had: beldetia.marvin.io.MPropHandler.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.marvin.io.MPropHandler, reading a molecule
+ * property (an SDF data field) as text. Hands on to nothing.
  */
 package beldetia.marvin.io;
 
 import java.util.Map;
 
 public class MPropHandler {
+    /** @return the raw text of the property, null when the key is absent */
     public static String convertToString(Map<String, String> props, String key) {
-        throw new UnsupportedOperationException("not written yet");
+        return props.get(key);
     }
 }

@@ -1,19 +1,19 @@
 /*
- * Replaces outside code that cannot be had: beldetia.marvin.plugin.PluginException.
- * Skeleton with the members the project calls; bodies are not written yet.
+ * Replaces outside code that cannot be had: beldetia.marvin.plugin.PluginException, the checked
+ * exception of the plug-in fronts. Hands on to nothing.
  */
 package beldetia.marvin.plugin;
 
 public class PluginException extends Exception {
     public PluginException(String message) {
-        throw new UnsupportedOperationException("not written yet");
+        super(message);
     }
 
     public PluginException(Throwable cause) {
-        throw new UnsupportedOperationException("not written yet");
+        super(cause);
     }
 
     public PluginException(String message, Throwable cause) {
-        throw new UnsupportedOperationException("not written yet");
+        super(message, cause);
     }
 }
