@@ -1,0 +1,21 @@
+package beldetia.calculations;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolImporter;
+import org.junit.jupiter.api.Test;
+
+class MPOptimizerTest {
+
+    @Test
+    void minimalProjectionAreaOfHexaneIsBelowItsMaximalOne() throws Exception {
+        Geometry g = new Geometry();
+        g.setMolecule(MolImporter.importMol("CCCCCC", "smiles"));
+        assertTrue(g.calculateLowestEnergyConformer());
+        MPOptimizer opt = new MPOptimizer(g.getLowestEnergyConformer());
+        opt.setOptimize(true);
+        opt.run();
+        assertTrue(opt.getMinimalArea() > 0);
+        assertTrue(opt.getMinimalArea() < opt.getMaximalArea(), opt.getMinimalArea() + " vs " + opt.getMaximalArea());
+    }
+}
