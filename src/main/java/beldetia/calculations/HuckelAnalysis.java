@@ -287,8 +287,8 @@ public class HuckelAnalysis extends HMO{
 			}
 		}
 		
-		// piEnergy is read from the HMO base class. UNKNOWN (-1) there marks a failed calculation.
-		if (piEnergy == UNKNOWN) { setResultFlag(false); } else { setResultFlag(true); }
+		// The result is available once some atom got a localization energy.
+		if (java.util.Arrays.stream(energies).allMatch(e -> e == 0 || Double.isNaN(e))) { setResultFlag(false); } else { setResultFlag(true); }
 		
 		setELocEnergy(energies);
 		setElectrophilicOrder();
@@ -483,7 +483,7 @@ public class HuckelAnalysis extends HMO{
 			}
 		}
 		
-		if (piEnergy == UNKNOWN) { setResultFlag(false); } else { setResultFlag(true); }
+		if (java.util.Arrays.stream(energies).allMatch(e -> e == 0 || Double.isNaN(e))) { setResultFlag(false); } else { setResultFlag(true); }
 		
 		setNLocEnergy(energies);
 		setNucleophilicOrder();

@@ -227,10 +227,8 @@ public class Interaction
         else
         if (ionizableAtomCount == 0)
         {
-            mol = oMol;
             calcDonorSiteCountOfMicrospecies();
             calcAcceptorSiteCountOfMicrospecies();
-            setAcceptorDonorSiteCount();
             donorSum = DonorSiteCount;
             acceptorSum = AcceptorSiteCount;
             for (int atomIndex = 0; atomIndex < MOLATOMS; atomIndex++)
@@ -244,6 +242,7 @@ public class Interaction
                     dSiteHolderNumber += 1.0;
                 }
             }
+            setAcceptorDonorSiteCount();
         }
         // Macro-state results are reported against the original molecule, so the working molecule
         // is always restored before returning.
@@ -293,6 +292,8 @@ public class Interaction
                 mappedDonor[atomIndex] = donorCopy[mappedIndex];
             }
         }
+        atomAC = mappedAcceptor;
+        atomDC = mappedDonor;
     }
 
     void initHBond()
@@ -462,9 +463,8 @@ public class Interaction
 
     private void calcDonorSiteCountOfMicrospecies()
     {
-        // The total is reset here, but atomDC is only added to, so the per-atom counts rely on the
-        // arrays being freshly allocated beforehand.
         DonorSiteCount = 0.0;
+        atomDC = new double[atomDC.length];
         int i = 0;
         for (int atomIndex = 0; atomIndex < MOLATOMS; atomIndex++)
         {
@@ -494,6 +494,7 @@ public class Interaction
     {
         setLPCount(mol);
         AcceptorSiteCount = 0.0;
+        atomAC = new double[atomAC.length];
         int i = 0;
         int excludedLonePairs = 0;
         int spare1 = 0;
