@@ -6,12 +6,14 @@
  *
  * Options (letters of the option string):
  *   c2        refine: a 3D molecule is minimised from its current coordinates, no new conformer
+ *             (Geometry's "Dreiding energy" request; the energy is MMFF94's here as well)
  *   S{fine}   try up to 10 conformers instead of 1
  *   L{n}      minimisation limit 0..3, loose to strict: gradient tolerance 10^-(n+1) (default 1)
  *   E         store the energy in the property "Energy": the MMFF94 energy (kcal/mol) of the
  *             force field that minimised the coordinates, "NaN" when MMFF94 cannot type the
  *             molecule (the coordinates then stay unminimised), "CLEAN3D_FAILED" on failure
- * The progress monitor is told the share of conformers done; it offers no way to abort.
+ * The progress monitor is told the share of conformers done; it offers no way to abort, so
+ * "CLEAN3D_ABORTED" is never stored.
  */
 package beldetia.calculations.clean;
 

@@ -54,7 +54,7 @@ public class Hydrogenize {
     public static boolean convertExplicitHToImplicit(MoleculeGraph m, int flags) {
         List<MolAtom> hs = new ArrayList<>();
         for (MolAtom a : m.getAtomArray()) {
-            if (a.getAtno() == 1 && a.getBondCount() == 1 && a.isImplicitizableH(flags)) {
+            if (a.isImplicitizableH(flags)) {
                 hs.add(a);
             }
         }
