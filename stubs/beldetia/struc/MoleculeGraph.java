@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import org.openscience.cdk.aromaticity.Aromaticity;
-import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.exception.Intractable;
@@ -385,9 +384,14 @@ public class MoleculeGraph {
 
     /** Kekulizes c and perceives aromaticity on it: Daylight model, for method 1 without rings holding an atom with an exocyclic double bond. */
     static void perceive(IAtomContainer c, int method) throws CDKException {
+        for (IBond y : c.bonds()) {
+            if (y.getOrder() == IBond.Order.UNSET && !y.isAromatic()) {
+                y.setOrder(IBond.Order.SINGLE);         // "any" bonds count as single
+            }
+        }
         Kekulization.kekulize(c);
         Aromaticity.clear(c);
-        new Aromaticity(ElectronDonation.daylight(), Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
+        new Aromaticity(Aromaticity.Model.Daylight, Cycles.or(Cycles.all(), Cycles.all(6))).apply(c);
         if (method != 1) {
             return;
         }
