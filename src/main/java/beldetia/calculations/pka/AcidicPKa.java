@@ -1,25 +1,284 @@
 package beldetia.calculations.pka;
 
+import beldetia.struc.Molecule;
+
 /**
- * The acid side of the pKa engine, the counterpart of BasicPKa: per element and acid type a model
- * in the charge descriptors of the engine.
+ * The acid side of the pKa engine, the counterpart of BasicPKa: per element and acid type a linear
+ * model in the charge descriptors of the engine. The constant of each type puts the parent
+ * compound of the type at its pKa (written beside the centre names in pKaCentrumType); the charge
+ * terms move the value with the substituents: a less negative acid atom and neighbourhood means a
+ * stronger acid.
  */
 class AcidicPKa {
+
+    // per-atom acid type descriptors: [0] main type, [4] neighbour, [5] carrier, [7] subtype
+    private int[][] pkaAcidType;
+    private double[] cyanoInc;
+    double[] Qsum;
+    private double[] Qpi; //pi charge
+    private int[][] cHtab;
     private IntrinsicIonization pka;
+    protected Molecule mol;
 
     protected AcidicPKa(IntrinsicIonization p) {
         pka = p;
+        mol = pka.mol;
+        pkaAcidType = pka.pkaAcidType;
+        Qsum = pka.Qsum;
+        cyanoInc = pka.cyanoInc;
+        cHtab = pka.cHtab;
+        Qpi = new double[mol.getAtomCount() + mol.getImplicitHcount()];
+        for (int k = 0; k < Qpi.length; k++) {
+            Qpi[k] = pka.charge.getPiCharge(k);
+        }
     }
 
+    /** Returns the acidic pKa of the given atom, or NaN if it cannot be calculated. */
     protected double calculate(int atom) {
-        throw new UnsupportedOperationException("not written yet");
+        // Only a neutral atom with a hydrogen and an enabled acid type gets a value.
+        if (!(atom >= 0 && atom < mol.getAtomCount() && mol.getAtom(atom).getCharge() == 0)) {
+            return Double.NaN;
+        }
+        int tip = pkaAcidType[atom][0];
+        if (pkaAcidType[atom][5] == -1 || tip == -1 || getHCount(atom) == 0) {
+            return Double.NaN;
+        }
+        setProtonationState(atom);
+        double APKa;
+        switch (pkaAcidType[atom][5]) {
+            case 1:
+                APKa = getOxygenAPKa(atom, tip, pkaAcidType[atom][4]);
+                break;
+            case 2:
+                APKa = getNitrogenAPKa(atom, tip);
+                break;
+            case 3:
+                APKa = getSulfurAPKa(atom, tip);
+                break;
+            case 4:
+                APKa = getCarbonAPKa(atom, tip);
+                break;
+            case 5:
+                APKa = getHalogenAPKa(atom, tip);
+                break;
+            default:
+                return Double.NaN;
+        }
+        return APKa + cyanoInc[atom];
     }
 
+    /**
+     * The pKa the oxygen would have as an alcohol (or phenol, on an aryl side), from its charge and
+     * the charge of the carbon on that side. Used for ethers, which have no acid type.
+     */
     protected double getAlcoholicAcidicpKa(int atom) {
-        throw new UnsupportedOperationException("not written yet");
+        int nC = pka.pkaBasicType[atom][3];
+        if (nC == -1) {
+            nC = cHtab[atom][0];
+        }
+        return getOxygenAPKa(atom, mol.getAtom(nC).hasAromaticBond() ? 0 : -2, nC);
+    }
+
+    private double getOxygenAPKa(int atom, int tip, int nC) {
+        // the O and the atom that carries it
+        double Q = Qsum[atom] + (nC == -1 ? 0.0 : Qsum[nC]);
+        switch (tip) {
+            case -2: //ROH, ethanol 16.0
+                return -55.0 * Q + 1.0;
+            case 0: //Phenol, 10.0 (hetero ring 11)
+                return -60.0 * Q - 2.0 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
+            case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
+                return -30.0 * Q + 4.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
+            case 8: //RCOOH, acetic acid 4.76
+                return -30.0 * Q + 4.76;
+            case 15: //X=Y-COOH, acrylic acid 4.25
+                return -30.0 * Q + 4.25;
+            case 4: //ArC(=S)OH 2.4
+                return -30.0 * Q + 2.4;
+            case 11: //RC(=S)OH 3.1
+                return -30.0 * Q + 3.1;
+            case 5: //ArSO3H 0.7
+                return -30.0 * Q + 0.7;
+            case 12: //RSO3H -1.7
+                return -30.0 * Q - 1.7;
+            case 2: //ArS(=O)OH 2.6
+                return -30.0 * Q + 2.6;
+            case 9: //RS(=O)OH 2.3
+                return -30.0 * Q + 2.3;
+            case 3: //ArP(=O)OH 2.5
+                return -30.0 * Q + 2.5;
+            case 10: //P(=O)OH 2.1
+                return -30.0 * Q + 2.1;
+            case 6: //phenyl-vinyl alcohol 8.6
+                return -60.0 * Q + 8.6;
+            case 13: //vinyl alcohol 11, in ring 6
+                return -60.0 * Q + ((pkaAcidType[atom][7] == 2) ? 6.0 : 11.0);
+            case 21: //HNO2 3.15
+                return -30.0 * Q + 3.15;
+            case 22: //RCONHOH 9.4
+                return -30.0 * Q + 9.4;
+            case 39: //oxime 12
+                return -30.0 * Q + 12.0;
+            case 25: //water 15.7
+                return -55.0 * Qsum[atom] + 15.7;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    private double getNitrogenAPKa(int atom, int tip) {
+        double Q = pka.getBondCharge2_0(atom);
+        switch (tip) {
+            case 0: //pyrrole-type NH 16.5
+                return -40.0 * Q + 16.5;
+            case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
+                return -40.0 * Q + ((pkaAcidType[atom][7] == 10) ? 7.5 : 8.9);
+            case 4: //ArNHCOR 15.0
+                return -40.0 * Q + 15.0;
+            case 5: //ArNHAr 22.0
+                return -40.0 * Q + 22.0;
+            case 6: //ArNHR 27.0
+                return -40.0 * Q + 27.0;
+            case 7: //ArSO2NHCOR 4.5
+                return -40.0 * Q + 4.5;
+            case 8: //ArSO2NHSO2R 1.5
+                return -40.0 * Q + 1.5;
+            case 9: //ArSO2NHR 10.1
+                return -40.0 * Q + 10.1;
+            case 11: //ArCONHCO 8.3
+                return -40.0 * Q + 8.3;
+            case 12: //ArCONHR 14.5
+                return -40.0 * Q + 14.5;
+            case 15: //RSO2NHR 10.8
+                return -40.0 * Q + 10.8;
+            case 16: //imide 9.6
+                return -40.0 * Q + 9.6;
+            case 17: //RCONHR 15.5
+                return -40.0 * Q + 15.5;
+            case 21: //RCONHOR 9.0
+                return -40.0 * Q + 9.0;
+            case 33: //R=NH 25
+                return -40.0 * Q + 25.0;
+            case -2: //RNH 35
+                return -40.0 * Q + 35.0;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    private double getSulfurAPKa(int atom, int tip) {
+        double Q = pka.getBondCharge2_0(atom);
+        switch (tip) {
+            case -2: //RSH 10.5
+                return -40.0 * Q + 10.5;
+            case 0: //ArSH 6.6 (hetero ring 5.5)
+                return -40.0 * Q + ((pkaAcidType[atom][7] == 10) ? 5.5 : 6.6);
+            case 1: //ArC(=O)SH 2.5
+                return -40.0 * Q + 2.5;
+            case 8: //RC(=O)SH 3.4
+                return -40.0 * Q + 3.4;
+            case 4: //ArC(=S)SH 2.0
+                return -40.0 * Q + 2.0;
+            case 11: //RC(=S)SH 2.5
+                return -40.0 * Q + 2.5;
+            case 13: //vinyl SH 8.0
+                return -40.0 * Q + 8.0;
+            case 21: //X(=O)SH 2.0
+                return -40.0 * Q + 2.0;
+            case 25: //H2S 7.0
+                return -40.0 * Qsum[atom] + 7.0;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    private double getCarbonAPKa(int atom, int tip) {
+        double Q = pka.getBondCharge2_0(atom);
+        switch (tip) {
+            case 1: //RCH2NO2 10.2
+                return -40.0 * Q + 10.2;
+            case 100: //RCOCH2COR 9.0
+                return -40.0 * Q + 9.0;
+            case 67: //RCOCHR 19.3
+                return -40.0 * Q + 19.3;
+            case 650: //ArCOCHR 18.3
+                return -40.0 * Q + 18.3;
+            case 69: //RCOOR, RCOOH, RCONR 25
+                return -40.0 * Q + 25.0;
+            case 3: //NC-CH 28.9, NC-CH-CN 11.2
+                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 11.2 : 28.9);
+            case 520: //carbanion of the input 30
+                return -40.0 * Q + 30.0;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    private double getHalogenAPKa(int atom, int tip) {
+        switch (tip) {
+            case 1: //HF 3.2
+                return 3.2;
+            case 2: //HCl -6.0
+                return -6.0;
+            case 3: //HBr -9.0
+                return -9.0;
+            case 4: //HI -9.5
+                return -9.5;
+            default:
+                return Double.NaN;
+        }
+    }
+
+    /**
+     * Clears pka.protonation, then sets it for an acid in or on an aromatic ring (pyrrole-type,
+     * diarylamine, semi-aromatic ring NH; OH and SH on a hetero ring) whose ring carries a
+     * positively charged atom.
+     */
+    private void setProtonationState(int atom) {
+        pka.protonation = false;
+        int tip = pkaAcidType[atom][0];
+        int carrier = pkaAcidType[atom][5];
+        int ringAtom;
+        if (carrier == 2 && (tip == 0 || tip == 5 || tip == 29)) {
+            ringAtom = tip == 0 ? atom : pkaAcidType[atom][4];
+        } else if ((carrier == 1 || carrier == 3) && pkaAcidType[atom][7] == 10) {
+            ringAtom = pkaAcidType[atom][4];
+        } else {
+            return;
+        }
+        int ri = pka.getLargestAraRingIndex(ringAtom);
+        if (ri == -1 || ri >= pka.aAtoms.length) {
+            return;
+        }
+        for (int i = 0; i < pka.aAtoms[ri].length; i++) {
+            if (mol.getAtom(pka.aAtoms[ri][i]).getCharge() == 1) {
+                pka.protonation = true;
+                break;
+            }
+        }
+    }
+
+    private int getHCount(int atom) {
+        int h = 0;
+        for (int j = 0; j < cHtab[atom].length; j++) {
+            h += pka.getAtno(cHtab[atom][j]) == 1 ? 1 : 0;
+        }
+        return h;
     }
 
     protected boolean isValid() {
-        throw new UnsupportedOperationException("not written yet");
+        // Valid only while bound to the same molecule and the same charges.
+        if (pka == null || pka.mol != mol || pka.pkaAcidType != pkaAcidType) {
+            return false;
+        }
+        if (Qsum == null || pka.Qsum == null) {
+            return Qsum == pka.Qsum;
+        }
+        for (int i = 0; i < Qsum.length; i++) {
+            if (pka.Qsum[i] != Qsum[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1256,7 +1256,7 @@ class BasicPKa {
         int nDept, a2;
         for (int j = 0; j < cHtab[eA].length; j++) {
             nDept = cHtab[eA][j];
-            if (nDept >= mol.getAtomCount() && nDept == atom) {
+            if (nDept >= mol.getAtomCount() || nDept == atom) {
                 continue;
             }
             for (int k = 0; k < cHtab[nDept].length; k++) {
@@ -1705,7 +1705,7 @@ class BasicPKa {
             if (spec == 20 || spec == 25 || spec == 250) {
                 myD1 = -26.42d * Qpi[atom] + 3 * getAlphaAminInc(atom);
                 if (phosphorPresent) {
-                    pKa += -4.5;
+                    myD1 += -4.5;
                 }
             }
 

@@ -270,7 +270,7 @@ public class Ionizer {
         if (this.pkalc.criticalError) {
             return Double.NaN;
         }
-        return adjustPkaForTemperature(paramInt, this.pkaValues[paramInt]);
+        return adjustPkaForTemperature(this.pkaTypes[paramInt], this.pkaValues[paramInt]);
     }
 
 
@@ -283,7 +283,7 @@ public class Ionizer {
             return Double.NaN;
         }
 
-        return adjustPkaForTemperature(i, this.pkaValues[i]);
+        return adjustPkaForTemperature(this.pkaTypes[i], this.pkaValues[i]);
     }
 
 
@@ -324,7 +324,7 @@ public class Ionizer {
             d = this.secondaryPkaValues[i];
         }
 
-        return adjustPkaForTemperature(i, d);
+        return adjustPkaForTemperature(paramInt2, d);
     }
 
 
@@ -377,44 +377,44 @@ public class Ionizer {
                 if (this.pkaTypes[i] == paramInt2) {
                     arrayOfDouble2[0] = this.pkaValues[i];
                     j++;
-                    adjustPkaForTemperature(i, arrayOfDouble2[0]);
+                    arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                     if ((!Double.isNaN(this.secondaryPkaValues[i])) && (k != 0)) {
                         arrayOfDouble2[1] = this.secondaryPkaValues[i];
                         j++;
-                        adjustPkaForTemperature(i, arrayOfDouble2[1]);
+                        arrayOfDouble2[1] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[1]);
                     }
                 } else if ((this.secondaryPkaTypes[i] == paramInt2) && (k == 0)) {
                     arrayOfDouble2[0] = this.secondaryPkaValues[i];
                     j++;
-                    adjustPkaForTemperature(i, arrayOfDouble2[0]);
+                    arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                 }
             } else if (this.pkalc.aMultiplicity[i] == 2) {
                 if (this.pkaTypes[i] == paramInt2) {
                     arrayOfDouble2[0] = this.pkaValues[i];
                     j++;
-                    adjustPkaForTemperature(i, arrayOfDouble2[0]);
+                    arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                     if (this.pkaTypes[(i + 1)] == paramInt2) {
                         arrayOfDouble2[j] = this.pkaValues[(i + 1)];
                         j++;
-                        adjustPkaForTemperature(i + 1, arrayOfDouble2[j]);
+                        arrayOfDouble2[j - 1] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[j - 1]);
                     }
 
                     if ((!Double.isNaN(this.secondaryPkaValues[i])) && (k != 0)) {
                         arrayOfDouble2[j] = this.secondaryPkaValues[i];
                         j++;
-                        adjustPkaForTemperature(i, arrayOfDouble2[j]);
+                        arrayOfDouble2[j - 1] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[j - 1]);
                     }
 
                 } else if (this.pkaTypes[(i + 1)] == paramInt2) {
                     arrayOfDouble2[0] = this.pkaValues[(i + 1)];
                     j++;
-                    adjustPkaForTemperature(i + 1, arrayOfDouble2[0]);
+                    arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                 }
 
                 if ((this.secondaryPkaTypes[i] == paramInt2) && (k == 0)) {
                     arrayOfDouble2[0] = this.secondaryPkaValues[i];
                     j++;
-                    adjustPkaForTemperature(i, arrayOfDouble2[0]);
+                    arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                 }
             }
         } else if (this.pKaPrefixType == 1) {
@@ -643,13 +643,14 @@ public class Ionizer {
     /**
      * This rescales pKa values linearly in 298/T around a fixed pivot: 0.9 for basic centers and
      * 4.3 for acidic ones. At T = 298 nothing changes. At T = 310, a basic pKa of 9.9 becomes
-     * 298/310 * 9.0 + 0.9 = 9.55. Other types are returned unchanged.
+     * 298/310 * 9.0 + 0.9 = 9.55. Other types are returned unchanged. paramInt is the type of
+     * the value (1 basic, -1 acidic).
      */
     private double adjustPkaForTemperature(int paramInt, double paramDouble) {
         double d = paramDouble;
-        if (this.pkaTypes[paramInt] == 1) {
+        if (paramInt == 1) {
             d = 298.0D / this.temperature * (paramDouble - 0.9D) + 0.9D;
-        } else if (this.pkaTypes[paramInt] == -1) {
+        } else if (paramInt == -1) {
             d = 298.0D / this.temperature * (paramDouble - 4.3D) + 4.3D;
         }
         return d;
@@ -1667,6 +1668,9 @@ public class Ionizer {
         for (int j = 0; j < localcreatepKaCenterDataFile.pKapara.e; j++) {
 
             int k = localcreatepKaCenterDataFile.getCenterIndex(j);
+            if (k == -1) {
+                continue;
+            }
 
             this.mainDirIndex = localcreatepKaCenterDataFile.mainDirIndex;
 
