@@ -81,7 +81,8 @@ public class PolarGroups {
     }
 
     /**
-     * C#N cyano; C=O or C=S with: O and N carbamate, two N urea, one N amide (imide when the N
+     * C#N cyano; C=O or C=S with (N single or aromatic bonded, so a ring lactam such as 2-pyridone
+     * is an amide): O and N carbamate, two N urea, one N amide (imide when the N
      * carries a second acyl group, hydrazide when it is bonded to N), OH or O- acid, O-N oxime
      * ester, O-C ester, only C or H keto (aldehyde with H); C=N with: O oxime, two N guanidine,
      * one N amidine.
@@ -104,7 +105,7 @@ public class PolarGroups {
                 dN = nb;
             } else if (atno == 7 && type == 3) {
                 tN = nb;
-            } else if (atno == 7 && type == 1) {
+            } else if (atno == 7 && (type == 1 || type == 4)) {
                 sN.add(nb);
             }
         }

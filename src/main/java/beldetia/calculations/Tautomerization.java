@@ -10204,7 +10204,7 @@ public void setTakeDominantTautomers(final boolean major) {
     }
     else if(protonC[atom2] == 7) {
       if( getParentECount(atom2) > 4 ) { return true; }
-      else if(nbCount[atom1] == 3) { return true; }
+      else if(nbCount[atom2] == 3) { return true; }
     }
     return false;
   }
@@ -13778,6 +13778,7 @@ private int getBondType(int atom, int nb) {
         }
 
         if (this.criticalError) {
+            this.protectExpH = oldProtectExpH;
             return;
         }
 
@@ -13797,6 +13798,10 @@ private int getBondType(int atom, int nb) {
             this.sortTauScore(count);
             this.calcTauDistr();
             if (this.charge.getCriticalErrorFlag()) {
+                // A failed pKa run leaves no distribution: the error is reported instead.
+                this.majorTautomericFormAvailable = false;
+                this.criticalError = true;
+                this.protectExpH = oldProtectExpH;
                 return;
             }
 
