@@ -4,10 +4,10 @@ import beldetia.struc.Molecule;
 
 /**
  * The acid side of the pKa engine, the counterpart of BasicPKa: per element and acid type a linear
- * model in the charge descriptors of the engine. The constant of each type puts the parent
- * compound of the type at its pKa (written beside the centre names in pKaCentrumType); the charge
- * terms move the value with the substituents: a less negative acid atom and neighbourhood means a
- * stronger acid.
+ * model in the charge of the acid atom and of its typing neighbour (getAcidCharge). The constant of
+ * each type puts the parent compound of the type at its pKa (about the value written beside the
+ * centre name in pKaCentrumType), computed with the charges of Charge; the slope moves the value
+ * with the substituents: a less negative acid group means a stronger acid.
  */
 class AcidicPKa {
 
@@ -15,7 +15,6 @@ class AcidicPKa {
     private int[][] pkaAcidType;
     private double[] cyanoInc;
     double[] Qsum;
-    private double[] Qpi; //pi charge
     private int[][] cHtab;
     private IntrinsicIonization pka;
     protected Molecule mol;
@@ -27,10 +26,6 @@ class AcidicPKa {
         Qsum = pka.Qsum;
         cyanoInc = pka.cyanoInc;
         cHtab = pka.cHtab;
-        Qpi = new double[mol.getAtomCount() + mol.getImplicitHcount()];
-        for (int k = 0; k < Qpi.length; k++) {
-            Qpi[k] = pka.charge.getPiCharge(k);
-        }
     }
 
     /** Returns the acidic pKa of the given atom, or NaN if it cannot be calculated. */
@@ -47,7 +42,7 @@ class AcidicPKa {
         double APKa;
         switch (pkaAcidType[atom][5]) {
             case 1:
-                APKa = getOxygenAPKa(atom, tip, pkaAcidType[atom][4]);
+                APKa = getOxygenAPKa(atom, tip, getAcidCharge(atom));
                 break;
             case 2:
                 APKa = getNitrogenAPKa(atom, tip);
@@ -68,161 +63,176 @@ class AcidicPKa {
     }
 
     /**
-     * The pKa the oxygen would have as an alcohol (or phenol, on an aryl side), from its charge and
-     * the charge of the carbon on that side. Used for ethers, which have no acid type.
+     * The pKa the oxygen would have as an alcohol (or a phenol, on an aryl side), from its charge
+     * and the charge of the carbon on that side. Used for ethers, which have no acid type.
      */
     protected double getAlcoholicAcidicpKa(int atom) {
         int nC = pka.pkaBasicType[atom][3];
         if (nC == -1) {
             nC = cHtab[atom][0];
         }
-        return getOxygenAPKa(atom, mol.getAtom(nC).hasAromaticBond() ? 0 : -2, nC);
+        return getOxygenAPKa(atom, mol.getAtom(nC).hasAromaticBond() ? 0 : -2, Qsum[atom] + Qsum[nC]);
     }
 
-    private double getOxygenAPKa(int atom, int tip, int nC) {
-        // the O and the atom that carries it
-        double Q = Qsum[atom] + (nC == -1 ? 0.0 : Qsum[nC]);
+    /**
+     * The charge descriptor of every model: the charge of the acid atom plus that of the
+     * neighbour that makes its type (the carbonyl carbon of an acid, the aryl carbon of a phenol,
+     * the sulfonyl sulfur of a sulfonamide ...), the atom alone where there is none.
+     */
+    private double getAcidCharge(int atom) {
+        int nX = pkaAcidType[atom][4];
+        return Qsum[atom] + ((nX == -1) ? 0.0 : Qsum[nX]);
+    }
+
+    private double getOxygenAPKa(int atom, int tip, double Q) {
         switch (tip) {
-            case -2: //ROH, ethanol 16.0
-                return -55.0 * Q + 1.0;
-            case 0: //Phenol, 10.0 (hetero ring 11)
-                return -60.0 * Q - 2.0 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
-            case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
-                return -30.0 * Q + 4.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
+            // oxo acids
             case 8: //RCOOH, acetic acid 4.76
-                return -30.0 * Q + 4.76;
+                return -50.0 * Q + 28.55;
+            case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
+                return -50.0 * Q + 25.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
             case 15: //X=Y-COOH, acrylic acid 4.25
-                return -30.0 * Q + 4.25;
-            case 4: //ArC(=S)OH 2.4
-                return -30.0 * Q + 2.4;
+                return -50.0 * Q + 23.82;
             case 11: //RC(=S)OH 3.1
-                return -30.0 * Q + 3.1;
-            case 5: //ArSO3H 0.7
-                return -30.0 * Q + 0.7;
+                return -50.0 * Q + 25.62;
+            case 4: //ArC(=S)OH 2.4
+                return -50.0 * Q + 19.49;
             case 12: //RSO3H -1.7
-                return -30.0 * Q - 1.7;
-            case 2: //ArS(=O)OH 2.6
-                return -30.0 * Q + 2.6;
+                return -50.0 * Q + 52.04;
+            case 5: //ArSO3H 0.7
+                return -50.0 * Q + 55.37;
             case 9: //RS(=O)OH 2.3
-                return -30.0 * Q + 2.3;
+                return -50.0 * Q + 3.36;
+            case 2: //ArS(=O)OH 2.6
+                return -50.0 * Q + 3.77;
+            case 10: //R_P(=O)OH, methylphosphonic acid 2.4
+                return -50.0 * Q + 35.74;
             case 3: //ArP(=O)OH 2.5
-                return -30.0 * Q + 2.5;
-            case 10: //P(=O)OH 2.1
-                return -30.0 * Q + 2.1;
-            case 6: //phenyl-vinyl alcohol 8.6
-                return -60.0 * Q + 8.6;
-            case 13: //vinyl alcohol 11, in ring 6
-                return -60.0 * Q + ((pkaAcidType[atom][7] == 2) ? 6.0 : 11.0);
+                return -50.0 * Q + 48.95;
             case 21: //HNO2 3.15
-                return -30.0 * Q + 3.15;
+                return -50.0 * Q + 19.16;
+            case 33: //ArN(+)(=O)OH, protonated nitrobenzene -11.4
+                return -50.0 * Q + 20.58;
+            case 34: //RN(+)(=O)OH, protonated nitromethane -12.0
+                return -50.0 * Q + 33.25;
+            // alcohol-like
+            case -2: //ROH, ethanol 16.0
+                return -40.0 * Q + 1.79;
+            case 0: //phenol 10.0 (hetero ring 11)
+                return -40.0 * Q + 2.67 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
+            case 13: //vinyl alcohol 11, in ring 6
+                return -40.0 * Q + 3.30 + ((pkaAcidType[atom][7] == 2) ? -5.0 : 0.0);
+            case 6: //phenyl-vinyl alcohol 8.6
+                return -40.0 * Q + 2.52;
             case 22: //RCONHOH 9.4
-                return -30.0 * Q + 9.4;
-            case 39: //oxime 12
-                return -30.0 * Q + 12.0;
+                return -40.0 * Q - 0.92;
+            case 39: //oxime 12.0
+                return -40.0 * Q - 5.47;
             case 25: //water 15.7
-                return -55.0 * Qsum[atom] + 15.7;
+                return -40.0 * Q - 0.74;
             default:
                 return Double.NaN;
         }
     }
 
     private double getNitrogenAPKa(int atom, int tip) {
-        double Q = pka.getBondCharge2_0(atom);
+        double Q = getAcidCharge(atom);
         switch (tip) {
-            case 0: //pyrrole-type NH 16.5
-                return -40.0 * Q + 16.5;
+            case 0: //pyrrole-type NH 17.5
+                return -30.0 * Q + 25.24;
             case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
-                return -40.0 * Q + ((pkaAcidType[atom][7] == 10) ? 7.5 : 8.9);
+                return -40.0 * Q + 56.53 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
             case 4: //ArNHCOR 15.0
-                return -40.0 * Q + 15.0;
+                return -40.0 * Q + 43.46;
             case 5: //ArNHAr 22.0
-                return -40.0 * Q + 22.0;
+                return -40.0 * Q + 30.95;
             case 6: //ArNHR 27.0
-                return -40.0 * Q + 27.0;
+                return -40.0 * Q + 28.54;
             case 7: //ArSO2NHCOR 4.5
-                return -40.0 * Q + 4.5;
+                return -40.0 * Q + 57.11;
             case 8: //ArSO2NHSO2R 1.5
-                return -40.0 * Q + 1.5;
+                return -40.0 * Q + 53.35;
             case 9: //ArSO2NHR 10.1
-                return -40.0 * Q + 10.1;
+                return -40.0 * Q + 53.0;
             case 11: //ArCONHCO 8.3
-                return -40.0 * Q + 8.3;
+                return -40.0 * Q + 42.47;
             case 12: //ArCONHR 14.5
-                return -40.0 * Q + 14.5;
+                return -40.0 * Q + 35.69;
             case 15: //RSO2NHR 10.8
-                return -40.0 * Q + 10.8;
+                return -40.0 * Q + 53.84;
             case 16: //imide 9.6
-                return -40.0 * Q + 9.6;
+                return -40.0 * Q + 47.46;
             case 17: //RCONHR 15.5
-                return -40.0 * Q + 15.5;
+                return -40.0 * Q + 40.02;
             case 21: //RCONHOR 9.0
-                return -40.0 * Q + 9.0;
+                return -40.0 * Q + 39.9;
             case 33: //R=NH 25
-                return -40.0 * Q + 25.0;
+                return -40.0 * Q + 12.75;
             case -2: //RNH 35
-                return -40.0 * Q + 35.0;
+                return -40.0 * Q + 21.69;
             default:
                 return Double.NaN;
         }
     }
 
     private double getSulfurAPKa(int atom, int tip) {
-        double Q = pka.getBondCharge2_0(atom);
+        double Q = getAcidCharge(atom);
         switch (tip) {
             case -2: //RSH 10.5
-                return -40.0 * Q + 10.5;
+                return -40.0 * Q + 2.84;
             case 0: //ArSH 6.6 (hetero ring 5.5)
-                return -40.0 * Q + ((pkaAcidType[atom][7] == 10) ? 5.5 : 6.6);
+                return -40.0 * Q + 7.49 + ((pkaAcidType[atom][7] == 10) ? -1.1 : 0.0);
             case 1: //ArC(=O)SH 2.5
-                return -40.0 * Q + 2.5;
+                return -40.0 * Q + 27.62;
             case 8: //RC(=O)SH 3.4
-                return -40.0 * Q + 3.4;
+                return -40.0 * Q + 30.53;
             case 4: //ArC(=S)SH 2.0
-                return -40.0 * Q + 2.0;
+                return -40.0 * Q + 23.82;
             case 11: //RC(=S)SH 2.5
-                return -40.0 * Q + 2.5;
+                return -40.0 * Q + 27.99;
             case 13: //vinyl SH 8.0
-                return -40.0 * Q + 8.0;
+                return -40.0 * Q + 9.04;
             case 21: //X(=O)SH 2.0
-                return -40.0 * Q + 2.0;
+                return -40.0 * Q + 51.2;
             case 25: //H2S 7.0
-                return -40.0 * Qsum[atom] + 7.0;
+                return -40.0 * Q - 0.84;
             default:
                 return Double.NaN;
         }
     }
 
     private double getCarbonAPKa(int atom, int tip) {
-        double Q = pka.getBondCharge2_0(atom);
+        double Q = getAcidCharge(atom);
         switch (tip) {
-            case 1: //RCH2NO2 10.2
-                return -40.0 * Q + 10.2;
-            case 100: //RCOCH2COR 9.0
-                return -40.0 * Q + 9.0;
-            case 67: //RCOCHR 19.3
-                return -40.0 * Q + 19.3;
-            case 650: //ArCOCHR 18.3
-                return -40.0 * Q + 18.3;
-            case 69: //RCOOR, RCOOH, RCONR 25
-                return -40.0 * Q + 25.0;
-            case 3: //NC-CH 28.9, NC-CH-CN 11.2
-                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 11.2 : 28.9);
-            case 520: //carbanion of the input 30
-                return -40.0 * Q + 30.0;
+            case 1: //RCH2NO2, nitromethane 10.2
+                return -40.0 * Q + 47.53;
+            case 100: //RCOCH2COR, acetylacetone 9.0
+                return -40.0 * Q + 41.04;
+            case 67: //RCOCHR, acetone 19.3
+                return -40.0 * Q + 48.12;
+            case 650: //ArCOCHR, acetophenone 18.3
+                return -40.0 * Q + 42.76;
+            case 69: //RCOOR, ethyl acetate 25.6
+                return -40.0 * Q + 54.16;
+            case 3: //NC-CH, acetonitrile 28.9 (malononitrile 11.2)
+                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 47.46 : 60.07);
+            case 520: //carbanion of the input, cyclopentadiene 16
+                return -40.0 * Q + 15.36;
             default:
                 return Double.NaN;
         }
     }
 
+    /** Hydrogen halides: HF 3.2, HCl -6, HBr -9, HI -9.5. */
     private double getHalogenAPKa(int atom, int tip) {
         switch (tip) {
-            case 1: //HF 3.2
+            case 1:
                 return 3.2;
-            case 2: //HCl -6.0
+            case 2:
                 return -6.0;
-            case 3: //HBr -9.0
+            case 3:
                 return -9.0;
-            case 4: //HI -9.5
+            case 4:
                 return -9.5;
             default:
                 return Double.NaN;

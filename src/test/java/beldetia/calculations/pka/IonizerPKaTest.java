@@ -1,0 +1,111 @@
+package beldetia.calculations.pka;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.calculations.pka.PKaCalculator.PKaCalculationType;
+import beldetia.calculations.pka.PKaCalculator.PKaPrefix;
+import beldetia.calculations.pka.PKaResult.SinglePKaResult;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The pKa job behind the licence check: what PKaCalculator.calculate does after the check, by its
+ * own parts (standardizer, getIonizer, the per-atom lists), and the microspecies distribution as
+ * MicrospeciesCalculator takes it from the Ionizer.
+ */
+class IonizerPKaTest {
+
+    private static List<SinglePKaResult> pKa(String smiles, PKaCalculator.Builder builder,
+            PKaCalculationType type) throws Exception {
+        PKaCalculator calc = builder.build();
+        StandardMoleculeCalculator standardizer = calc.getStandardizer();
+        Molecule mol = standardizer.calculate(MolImporter.importMol(smiles, "smiles"));
+        return calc.getMacropKaValues(type, standardizer, calc.getIonizer(mol), null);
+    }
+
+    private static List<SinglePKaResult> pKa(String smiles, PKaCalculationType type) throws Exception {
+        return pKa(smiles, new PKaCalculator.Builder(), type);
+    }
+
+    /** The acidic pKa of the given atom, which must have exactly one. */
+    private static double acidic(String smiles, int atom) throws Exception {
+        List<SinglePKaResult> acids = pKa(smiles, PKaCalculationType.ACIDIC);
+        acids.removeIf(r -> r.getIndex() != atom);
+        assertEquals(1, acids.size(), smiles);
+        return acids.get(0).getValue();
+    }
+
+    @Test
+    void aceticAcidHasOneAcidicAndNoBasicPKaAboveZero() throws Exception {
+        List<SinglePKaResult> acids = pKa("CC(=O)O", PKaCalculationType.ACIDIC);
+        assertEquals(1, acids.size());
+        assertEquals(3, acids.get(0).getIndex());
+        assertTrue(acids.get(0).getValue() > 3 && acids.get(0).getValue() < 6, acids.toString());
+        for (SinglePKaResult b : pKa("CC(=O)O", PKaCalculationType.BASIC)) {
+            assertTrue(b.getValue() <= 0, b.toString());
+        }
+    }
+
+    @Test
+    void substituentsOrderTheAcids() throws Exception {
+        double acetic = acidic("CC(=O)O", 3);
+        double phenol = acidic("Oc1ccccc1", 0);
+        // the nitro O- is protonated by the neutralization: an acid of its own, far below
+        double nitrophenol = acidic("Oc1ccc(cc1)[N+](=O)[O-]", 0);
+        assertTrue(phenol > acetic, phenol + " " + acetic);
+        assertTrue(nitrophenol < phenol, nitrophenol + " " + phenol);
+        assertTrue(acidic("ClCC(=O)O", 4) < acetic);
+        assertTrue(acidic("CCO", 2) > phenol);
+    }
+
+    @Test
+    void methylamineIsABase() throws Exception {
+        List<SinglePKaResult> bases = pKa("CN", PKaCalculationType.BASIC);
+        assertEquals(1, bases.size());
+        assertTrue(bases.get(0).getValue() > 9 && bases.get(0).getValue() < 12, bases.toString());
+        assertTrue(pKa("CN", PKaCalculationType.ACIDIC).isEmpty());
+    }
+
+    @Test
+    void noIonizableCentreGivesNoPKa() throws Exception {
+        assertTrue(pKa("c1ccccc1C", PKaCalculationType.ACIDIC).isEmpty());
+        assertTrue(pKa("c1ccccc1C", PKaCalculationType.BASIC).isEmpty());
+    }
+
+    @Test
+    void aceticAcidAtPH7IsMostlyAnion() throws Exception {
+        // as MicrospeciesCalculator runs it on the standardized molecule
+        Ionizer ionizer = new Ionizer();
+        ionizer.setMaxIons(8);
+        ionizer.setMolecule(new PKaCalculator.Builder().build().getStandardizer()
+                .calculate(MolImporter.importMol("CC(=O)O", "smiles")));
+        ionizer.calcMicroSpecies();
+        ionizer.calcMsDistribution(7.0);
+        double sum = 0;
+        for (int i = 0; i < ionizer.getMicroSpeciesCount(); i++) {
+            sum += ionizer.getSortedMsDistribution(i);
+        }
+        assertEquals(100.0, sum, 1e-6);
+        assertTrue(ionizer.getSortedMsDistribution(0) > 90);
+        Molecule major = ionizer.getSortedMicroSpecies(0);
+        int charge = 0;
+        for (int i = 0; i < major.getAtomCount(); i++) {
+            charge += major.getAtom(i).getCharge();
+        }
+        assertEquals(-1, charge);
+    }
+
+    @Test
+    void temperatureMovesTheDynamicPrefixValuesLikeTheStaticOnes() throws Exception {
+        // the dynamic prefix used to drop the temperature adjustment
+        double hot = pKa("CC(=O)O", new PKaCalculator.Builder().setPrefix(PKaPrefix.DYNAMIC)
+                .setTemperature(350.0), PKaCalculationType.ACIDIC).get(0).getValue();
+        assertNotEquals(acidic("CC(=O)O", 3), hot, 1e-3);
+        assertEquals(pKa("CC(=O)O", new PKaCalculator.Builder().setTemperature(350.0),
+                PKaCalculationType.ACIDIC).get(0).getValue(), hot, 1e-9);
+    }
+}
