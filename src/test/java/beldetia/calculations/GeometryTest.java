@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.calculations.stereo.Stereochemistry;
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -46,7 +47,8 @@ class GeometryTest {
             Geometry g = new Geometry();
             g.setMolecule(m);
             assertTrue(g.calculateLowestEnergyConformer());
-            st.setMolecule(g.getLowestEnergyConformer());
+            // read back from the 3D coordinates alone
+            st.setMolecule(MolImporter.importMol(MolExporter.exportToFormat(g.getLowestEnergyConformer(), "mol"), "mol"));
             assertTrue(!label.isEmpty() && label.equals(st.stereo(1)), smiles + ": " + label + " -> " + st.stereo(1));
         }
     }
