@@ -1,0 +1,127 @@
+package beldetia.calculations;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import beldetia.struc.sgroup.DataSgroup;
+import org.junit.jupiter.api.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Tautomer and resonance jobs, compared by canonical SMILES of the aromatized forms. */
+class TautomerizationTest {
+    private static final String HYDROXYPYRIDINE = "Oc1ccccn1", PYRIDONE = "O=c1cccc[nH]1";
+
+    private static Molecule mol(String smiles) throws Exception {
+        return MolImporter.importMol(smiles, "smiles");
+    }
+
+    private static String smiles(Molecule m) throws Exception {
+        Molecule c = m.cloneMolecule();
+        c.aromatize(2);
+        return MolExporter.exportToFormat(c, "smiles");
+    }
+
+    private static String smiles(String s) throws Exception {
+        return smiles(mol(s));
+    }
+
+    private static Set<String> allTautomers(Tautomerization t, String s) throws Exception {
+        t.setMolecule(mol(s));
+        t.createDACouples();
+        assertFalse(t.getCriticalErrorFlag());
+        Set<String> forms = new HashSet<>();
+        for (int i = 0; i < t.getTCount(); i++) {
+            forms.add(smiles(t.getTMolecule(i)));
+        }
+        return forms;
+    }
+
+    private static Tautomerization tautomerization(String s) throws Exception {
+        Tautomerization t = new Tautomerization();
+        t.setMolecule(mol(s));
+        return t;
+    }
+
+    @Test
+    void hydroxypyridineAndPyridoneAreOneTautomerSystem() throws Exception {
+        Set<String> both = Set.of(smiles(HYDROXYPYRIDINE), smiles(PYRIDONE));
+        String generic = null;
+        for (String s : new String[] {HYDROXYPYRIDINE, PYRIDONE}) {
+            assertEquals(both, allTautomers(new Tautomerization(), s));
+            // the lactam (an aromatic amide) outscores the hydroxy form
+            assertEquals(smiles(PYRIDONE), smiles(tautomerization(s).createCanonicTautomer()));
+            assertEquals(smiles(PYRIDONE), smiles(tautomerization(s).createStandardTautomer()));
+            assertTrue(Tautomerization.isTautomerAble(mol(s)));
+            // generic: one island of the ring and the O, its bonds "any", the same bonding electrons
+            Molecule g = tautomerization(s).createGenericTautomer();
+            DataSgroup d = g.getDataSgroups().get(0);
+            assertEquals(1, g.getDataSgroups().size());
+            assertEquals(7, d.getAtoms().size());
+            assertEquals(0, g.getBond(0).getType());
+            generic = generic == null ? d.getData() : generic;
+            assertEquals(generic, d.getData());
+        }
+    }
+
+    @Test
+    void acetylacetoneHasKetoAndEnolForms() throws Exception {
+        Tautomerization t = new Tautomerization();
+        // ketones are stable groups under the default ester-group protection
+        t.setProtectEsterGroups(false);
+        Set<String> forms = allTautomers(t, "CC(=O)CC(C)=O");
+        assertTrue(forms.contains(smiles("CC(=O)CC(C)=O")));
+        assertTrue(forms.contains(smiles("CC(O)=CC(C)=O")));
+    }
+
+    @Test
+    void moleculeWithoutTautomericGroupGivesItself() throws Exception {
+        String toluene = smiles("Cc1ccccc1");
+        assertEquals(Set.of(toluene), allTautomers(new Tautomerization(), "Cc1ccccc1"));
+        assertEquals(toluene, smiles(tautomerization("Cc1ccccc1").createCanonicTautomer()));
+        assertFalse(Tautomerization.isTautomerAble(mol("Cc1ccccc1")));
+    }
+
+    @Test
+    void dominantDistributionSumsTo100MostAbundantFirst() throws Exception {
+        Tautomerization t = tautomerization(HYDROXYPYRIDINE);
+        t.calcDominantTautomerDistribution();
+        assertFalse(t.getCriticalErrorFlag());
+        assertEquals(2, t.getTCount());
+        assertTrue(t.getTauDistribution(0) >= t.getTauDistribution(1));
+        assertEquals(100.0, t.getTauDistribution(0) + t.getTauDistribution(1), 1e-9);
+        assertEquals(smiles(t.getTMolecule(0)), smiles(new Tautomerization().calcMajorTautomer(mol(HYDROXYPYRIDINE))));
+    }
+
+    @Test
+    void pHDistributionGivesMicrospeciesOfTheTautomers() throws Exception {
+        Tautomerization t = tautomerization("CC(=O)O");
+        t.setpH(7.0);
+        t.calcDominantTautomerDistribution();
+        double sum = 0;
+        for (int i = 0; i < t.getTCount(); i++) {
+            sum += t.getTauDistribution(i);
+            assertTrue(i == 0 || t.getTauDistribution(i) <= t.getTauDistribution(i - 1));
+        }
+        assertEquals(100.0, sum, 1e-6);
+        // two units above its pKa, acetic acid is mostly acetate
+        assertEquals(smiles("CC(=O)[O-]"), smiles(t.getTMolecule(0)));
+    }
+
+    @Test
+    void canonicalResonantFormIsTheSameFromEitherResonanceStructure() throws Exception {
+        String a = "CC(N)=[NH+]C", b = "CC(=[NH2+])NC";
+        CanonicResonant cr = new CanonicResonant();
+        cr.setMolecule(mol(a));
+        cr.calcCanonicalResonant();
+        assertFalse(cr.getCriticalErrorFlag());
+        String canonical = smiles(cr.getCanonicResonant());
+        assertEquals(smiles(a), canonical);
+        Molecule in = mol(b);
+        assertEquals(canonical, smiles(new ResonancePluginImpl().calcCanonicalResonant(in)));
+        assertEquals(smiles(b), smiles(in));     // the plug-in works on a copy
+    }
+}
