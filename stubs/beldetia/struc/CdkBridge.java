@@ -20,10 +20,13 @@ import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IChemObjectBuilder;
 import org.openscience.cdk.interfaces.IDoubleBondStereochemistry;
+import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.interfaces.ITetrahedralChirality;
 import org.openscience.cdk.silent.Atom;
 import org.openscience.cdk.silent.PseudoAtom;
+import org.openscience.cdk.sgroup.Sgroup;
+import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.stereo.DoubleBondStereochemistry;
 import org.openscience.cdk.stereo.TetrahedralChirality;
@@ -48,7 +51,7 @@ public final class CdkBridge {
         IAtomContainer c = BUILDER.newAtomContainer();
         IdentityHashMap<MolAtom, Integer> idx = new IdentityHashMap<>();
         for (MolAtom a : atoms) {
-            IAtom x = a.atno > 0 ? new Atom(a.atno) : new PseudoAtom("*");
+            IAtom x = a.atno > 0 ? new Atom(a.atno) : new PseudoAtom(a.getSymbol());
             x.setFormalCharge(a.charge);
             x.setImplicitHydrogenCount(a.implicitH);
             if (a.massno > 0) {
@@ -148,6 +151,9 @@ public final class CdkBridge {
             a.implicitH = x.getImplicitHydrogenCount() == null ? 0 : x.getImplicitHydrogenCount();
             a.massno = x.getMassNumber() == null ? 0 : x.getMassNumber();
             a.radical = Math.min(3, c.getConnectedSingleElectronsCount(x));
+            if (x instanceof IPseudoAtom) {
+                a.specSymbol = ((IPseudoAtom) x).getLabel();
+            }
             if (x.getPoint3d() != null) {
                 a.x = x.getPoint3d().x;
                 a.y = x.getPoint3d().y;
@@ -176,6 +182,12 @@ public final class CdkBridge {
                 b.flags |= 192;
             }
             m.addRaw(b);
+        }
+        java.util.List<Sgroup> sgroups = c.getProperty(org.openscience.cdk.CDKConstants.CTAB_SGROUPS);
+        if (sgroups != null) {
+            for (Sgroup sg : sgroups) {
+                m.sruSgroupCount += sg.getType() == SgroupType.CtabStructureRepeatUnit ? 1 : 0;
+            }
         }
         int[] order = kekuleOrders(c);
         for (int i = 0; i < c.getAtomCount(); i++) {

@@ -18,7 +18,7 @@ public class MolAtom {
     public static final int ALL_H = 0xff;
 
     int atno;
-    String specSymbol;            // "D" or "T", else null
+    String specSymbol;            // "D" or "T", or the label of an atom of no element ("R1", "*"), else null
     int massno;
     int charge;
     int radical;
@@ -84,7 +84,7 @@ public class MolAtom {
 
     public void setMassno(int m) {
         massno = m;
-        if (specSymbol != null && m != (specSymbol.equals("D") ? 2 : 3)) {
+        if (atno == 1 && specSymbol != null && m != (specSymbol.equals("D") ? 2 : 3)) {
             specSymbol = null;
         }
     }
