@@ -820,8 +820,8 @@ public class Ring implements Licensable {
                 }
             }
         }
-        // After merges some labels between 1 and rsmax may be unused, which leaves zero-length
-        // ring systems in the result.
+        // After merges some labels between 1 and rsmax may be unused; their empty systems are
+        // dropped below.
         int rsmax = 0;
         for (int i=0;i<ringsystems.length;i++) {
             rsmax = (rsmax<ringsystems[i]) ? ringsystems[i] : rsmax;
@@ -844,6 +844,7 @@ public class Ring implements Licensable {
                 }
             }
         }
+        ringSystems = java.util.Arrays.stream(ringSystems).filter(rs -> rs.length>0).toArray(int[][]::new);
         initialized |= RINGSYSTEMMASK;
     }
 
@@ -870,9 +871,7 @@ public class Ring implements Licensable {
         }
         int ringCount=0;
         for (int far=0;far<fusedAliphaticRings.length;far++) {
-            // Size is looked up in rings although the stored indices point into aliphaticRings, so
-            // the lengths match only while the two lists hold rings in the same order.
-            if ((ringSize==0 || (rings[fusedAliphaticRings[far]].length==ringSize))) {
+            if ((ringSize==0 || (aliphaticRings[fusedAliphaticRings[far]].length==ringSize))) {
                 ringCount++;
             }
         }
@@ -901,17 +900,15 @@ public class Ring implements Licensable {
      */
     public int[][] fusedAliphaticRings(int ringSize) {
         int FARs = 0;
-        // The array is sized by the unfiltered fused count; when ringSize is not 0, trailing
-        // entries stay null.
-        FARs = fusedAliphaticRingCount();
+        FARs = fusedAliphaticRingCount(ringSize);
         if (FARs==0) {
             return null;
         } else {
             int[][] fusedRings = new int[FARs][];
             int fusedringcounter=0;
             for (int far=0;far<fusedAliphaticRings.length;far++) {
-                if ((ringSize==0 || (rings[fusedAliphaticRings[far]].length==ringSize))) {
-                    fusedRings[fusedringcounter]=(int[])(rings[fusedAliphaticRings[far]].clone());
+                if ((ringSize==0 || (aliphaticRings[fusedAliphaticRings[far]].length==ringSize))) {
+                    fusedRings[fusedringcounter]=(int[])(aliphaticRings[fusedAliphaticRings[far]].clone());
                     fusedringcounter++;
                 }
             }
@@ -944,9 +941,7 @@ public class Ring implements Licensable {
         }
         int ringCount=0;
         for (int far=0;far<fusedAromaticRings.length;far++) {
-            // Stored indices point into the filtered aromaticRings list but are read from arings
-            // here, so results differ from aromaticRings whenever the filter removed a ring.
-            if ((ringSize==0 || (arings[fusedAromaticRings[far]].length==ringSize))) {
+            if ((ringSize==0 || (aromaticRings[fusedAromaticRings[far]].length==ringSize))) {
                 ringCount++;
             }
         }
@@ -975,17 +970,15 @@ public class Ring implements Licensable {
      */
     public int[][] fusedAromaticRings(int ringSize) {
         int FARs = 0;
-        FARs = fusedAromaticRingCount();
+        FARs = fusedAromaticRingCount(ringSize);
         if (FARs==0) {
             return null;
         } else {
             int[][] fusedAromaticRings = new int[FARs][];
             int fusedringcounter=0;
             for (int far=0;far<this.fusedAromaticRings.length;far++) {
-                // Size is read from rings and the ring copied from arings, each indexed by
-                // positions in the filtered aromatic list.
-                if ((ringSize==0 || (rings[this.fusedAromaticRings[far]].length==ringSize))) {
-                    fusedAromaticRings[fusedringcounter]=(int[])(arings[this.fusedAromaticRings[far]].clone());
+                if ((ringSize==0 || (aromaticRings[this.fusedAromaticRings[far]].length==ringSize))) {
+                    fusedAromaticRings[fusedringcounter]=(int[])(aromaticRings[this.fusedAromaticRings[far]].clone());
                     fusedringcounter++;
                 }
             }
@@ -1044,9 +1037,7 @@ public class Ring implements Licensable {
     public int[][] heteroaliphaticRings(int ringSize) {
         int harcount=0;
         int[][] hetAlRings = null;
-        // Sized by the total count over all sizes; with a nonzero ringSize the remaining entries
-        // stay null.
-        harcount=heteroaliphaticRingCount();
+        harcount=heteroaliphaticRingCount(ringSize);
         if (harcount==0) {
             return null;
         }
@@ -1104,9 +1095,7 @@ public class Ring implements Licensable {
     public int[][] heteroaromaticRings(int ringSize) {
         int harcount=0;
         int[][] hetArRings = null;
-        // Same sizing as heteroaliphaticRings: with a nonzero ringSize the unfilled entries stay
-        // null.
-        harcount=heteroaromaticRingCount();
+        harcount=heteroaromaticRingCount(ringSize);
         if (harcount==0) {
             return null;
         }
@@ -1682,8 +1671,6 @@ public class Ring implements Licensable {
             return null;
         }
         for (int i=0;i<ringSystems.length;i++) {
-            // A zero-length system left by merged labels would set the minimum to 0, after which
-            // the next system replaces it.
             if (minsize==0 || minsize>ringSystems[i].length) {
                 minsize = ringSystems[i].length;
                 minindex = i;
@@ -1704,8 +1691,6 @@ public class Ring implements Licensable {
             findRingSystems();
         }
         for (int i=0;i<ringSystems.length;i++) {
-            // A zero-length system left by merged labels makes minsize 0, which is then
-            // overwritten by the next system.
             if (minsize==0 || minsize>ringSystems[i].length) {
                 minsize = ringSystems[i].length;
             }

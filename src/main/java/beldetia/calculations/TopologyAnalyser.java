@@ -235,15 +235,15 @@ public class TopologyAnalyser implements Licensable {
 
     /**
      * Returns the atom indices of all of the
-     * 'aromatic' rings in the molecule; the given ring size is not used.
+     * 'aromatic' rings with the given number of atoms in the molecule.
      *
      * @param n number of atoms in the required 'aromatic' rings
-     * @return atom indices of all 'aromatic' rings
+     * @return atom indices of the 'aromatic' rings with the given number of atoms
      * @see #aromaticRings()
      */
     @Deprecated
     public int[][] aromaticRings(int n) {
-        return ring.aromaticRings();
+        return ring.aromaticRings(n);
     }
 
     /**
@@ -965,16 +965,16 @@ public class TopologyAnalyser implements Licensable {
     }
 
     /**
-     * Returns the number of fused rings in the molecule with
-     * the given number of atoms, as counted for fused aliphatic rings.
+     * Returns the number of fused aromatic rings in the molecule with
+     * the given number of atoms.
      *
      * @param n number of atoms in the required fused rings
-     * @return number of fused aliphatic rings with the given number of atoms
-     * @see #fusedAliphaticRingCount(int)
+     * @return number of fused aromatic rings with the given number of atoms
+     * @see #fusedAromaticRings(int)
      */
     @Deprecated
     public int fusedAromaticRingCount(int n) {
-        return ring.fusedAliphaticRingCount(n);
+        return ring.fusedAromaticRingCount(n);
     }
 
     /**
@@ -1084,16 +1084,14 @@ public class TopologyAnalyser implements Licensable {
     }
 
     /**
-     * Returns the atom indices of the heterorings in the molecule,
-     * as given for the 'aromatic' heterorings.
+     * Returns the atom indices of the aliphatic heterorings in the molecule.
      *
-     * @return atom indices of the 'aromatic' heterorings
-     * @see #heteroaromaticRings()
+     * @return atom indices of the aliphatic heterorings
      * @see #heteroaliphaticRings(int)
      */
     @Deprecated
     public int[][] heteroaliphaticRings() {
-        return ring.heteroaromaticRings();
+        return ring.heteroaliphaticRings();
     }
 
     /**
@@ -1592,16 +1590,15 @@ public class TopologyAnalyser implements Licensable {
     }
 
     /**
-     * Returns the aliphatic rings with the given number of atoms in the molecule.
+     * Returns the rings with the given number of atoms in the molecule.
      *
      * @param n number of atoms in the rings
-     * @return aliphatic rings with the given size
+     * @return rings with the given size
      * @see #rings()
-     * @see #aliphaticRings(int)
      */
     @Deprecated
     public int[][] rings(int n) {
-        return ring.aliphaticRings(n);
+        return ring.rings(n);
     }
 
     /**
