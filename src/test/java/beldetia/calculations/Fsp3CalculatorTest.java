@@ -16,6 +16,8 @@ class Fsp3CalculatorTest {
         Molecule mol = MolImporter.importMol("CC(C)C=O", "smiles");
         Fsp3Calculator calculator = new Fsp3Calculator();
         assertEquals(0.75, calculator.calcProperty(mol), 1e-12);
+        // cyclohexylbenzene: the six aromatic carbons are sp2, 6 of 12 are sp3
+        assertEquals(0.5, calculator.calcProperty(MolImporter.importMol("C1CCC(CC1)c1ccccc1", "smiles")), 1e-12);
         assertThrows(LicenseException.class, () -> calculator.calculate(mol));
     }
 }
