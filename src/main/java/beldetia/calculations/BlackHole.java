@@ -92,9 +92,10 @@ public class BlackHole {
 		
 		int[]mese = new int[cellNum];
 			
-		// An atom outside a main group gets -1 here, so the loop below does not run and every cell
-		// stays empty.
+		// An atom outside a main group gets -1 here and has no cell layout.
 		int group = getMainGroupNumber(atomicNumber);
+		if(group<0)
+			return -1;
 		
 		// distribute the valence electrons over the cells one by one
 		i=0;
@@ -160,8 +161,7 @@ public class BlackHole {
 				success=true; 
 		i=cellNum-1;
 
-		// This starts from the last occupied cell. If every cell is empty, i goes below 0 and
-		// mese[-1] throws ArrayIndexOutOfBoundsException.
+		// This starts from the last occupied cell.
 		while(mese[i]==0)
 			i--;
 		j=0;

@@ -78,6 +78,7 @@ public class HBondViewer{
 	}
 
 	public Molecule getMaxHBondedConformer(){
+		if(confCount==0) return null;
 		return getConformer(getMaxHBCIndex());
 	}	
 	
@@ -96,8 +97,7 @@ public class HBondViewer{
 	}
 
 	/**
-	 * When several conformers tie, the first one wins. With confCount zero this returns 0, and
-	 * getConformer then has no entry.
+	 * When several conformers tie, the first one wins.
 	 */
 	private int getMaxHBCIndex(){
 		int max = -1;
@@ -595,6 +595,7 @@ public class HBondViewer{
 	}	
 
 	private void calc3DConformers() {
+		conformers = null;
 		if(takeConformers){
 			calcConformers(molCopy);
 			// If no conformers are returned, a 3D clean is done on molCopy and generation is tried
@@ -613,7 +614,7 @@ public class HBondViewer{
                 conformers[0] = molCopy;
             }
 		}
-		if(conformers!=null) conformerCount = conformers.length;
+		conformerCount = (conformers!=null) ? conformers.length : 0;
 	}
 	
 	private void calcConformers(Molecule molInp){

@@ -782,8 +782,7 @@ public class TPSA {
     }
 
     /**
-     * A three membered ring exists when two neighbours of the atom are bonded to each other; bond
-     * index 0 counts as no bond.
+     * A three membered ring exists when two neighbours of the atom are bonded to each other.
      */
     private boolean isThreeMemRing(int actualAtom1, int atno) {
 
@@ -795,34 +794,34 @@ public class TPSA {
 
             int bondNumber = this.bHtab[oxygen][carbon];
 
-            if (bondNumber > 0) {
+            if (bondNumber >= 0) {
                 return true;
             }
 
 
         } else if (atno == 7) {
-            if (hCounter == 0) {
+            if (ctab[actualAtom1].length == 3) {
                 int neighbourZero = ctab[actualAtom1][0];
                 int neighbourOne = ctab[actualAtom1][1];
                 int neighbourTwo = ctab[actualAtom1][2];
                 int bondAB = this.bHtab[neighbourZero][neighbourOne];
                 int bondAC = this.bHtab[neighbourZero][neighbourTwo];
                 int bondBC = this.bHtab[neighbourOne][neighbourTwo];
-                if (bondAB > 0) {
+                if (bondAB >= 0) {
                     return true;
                 }
-                if (bondAC > 0) {
+                if (bondAC >= 0) {
                     return true;
                 }
-                if (bondBC > 0) {
+                if (bondBC >= 0) {
                     return true;
                 }
 
-            } else if (hCounter == 1) {
+            } else if (ctab[actualAtom1].length == 2) {
                 int nitrogen = ctab[actualAtom1][0];
                 int neighbourOne = ctab[actualAtom1][1];
                 int bondAB = this.bHtab[nitrogen][neighbourOne];
-                if (bondAB > 0) {
+                if (bondAB >= 0) {
                     return true;
                 }
             }
