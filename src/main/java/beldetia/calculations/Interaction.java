@@ -102,6 +102,7 @@ public class Interaction
 
     public void calcAcceptorDonorCount()
     {
+        ionizer = null;
         initHBond();
         initGroups();
         // On failure the per-atom arrays are returned zero-filled and sized to the original atoms,
@@ -154,9 +155,11 @@ public class Interaction
         dSiteHolderNumber = 0.0;
         criticalError = false;
         // mol is reset to oMol at the end of every call, so a repeat call on the same molecule at
-        // another pH skips implicitizing and the pKa run and reuses the stored ionizer;
-        // setMolecule installs a new clone, which makes the two differ again.
-        if (oMol != mol)
+        // another pH skips implicitizing and the pKa run and reuses the stored ionizer, unless
+        // nothing is ionizable (then the count below needs the implicitized molecule again);
+        // setMolecule installs a new clone, which makes the two differ again, and the count on
+        // the input structure drops the ionizer.
+        if (oMol != mol || ionizer == null || ionizer.getIonizableAtomCount() == 0)
         {
             initHBond();
             calcMacropKa(mol);

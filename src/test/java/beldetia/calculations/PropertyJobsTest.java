@@ -70,6 +70,28 @@ class PropertyJobsTest {
     }
 
     @Test
+    void donorSitesAtAPH() throws Exception {
+        Interaction in = new Interaction();
+        in.setMolecule(mol("[H]OC(C)=O"));
+        in.calcAcceptorDonorCount();
+        assertEquals(1, in.getDonorSiteCountOfMicrospecies());
+        // the acid gives its proton away between pH 2 and 12; per atom in the input's indices
+        in.calcAcceptorDonorCount(2);
+        double donors = in.getDonorSiteCountOfMacroState();
+        assertTrue(donors > 0.9 && donors <= 1.0);
+        assertEquals(donors, in.getDonorSiteCountListOfMacroState()[1], 1e-9);
+        in.calcAcceptorDonorCount(12);
+        assertTrue(in.getDonorSiteCountOfMacroState() < 0.01);
+        assertTrue(in.getAcceptorSiteCountOfMacroState() > 4.9);
+        // nothing ionizable, explicit H: the nitrile N stays the acceptor on a repeat call
+        in.setMolecule(mol("[H]C([H])([H])C#N"));
+        for (int k = 0; k < 2; k++) {
+            in.calcAcceptorDonorCount(7);
+            assertArrayEquals(new double[]{0, 0, 0, 0, 0, 1}, in.getAcceptorSiteCountListOfMacroState());
+        }
+    }
+
+    @Test
     void intramolecularHBondIsFound() throws Exception {
         // 2-aminobenzaldehyde: one N-H always faces the C=O oxygen (the conformer engine does not
         // turn O-H rotors, so 2-hydroxybenzaldehyde's O-H stays where it was built)
