@@ -102,6 +102,7 @@ public class Geometry {
         // Clean writes its outcome to the "Energy" property. The two marker strings mean an abort
         // or a failure, and in those cases the molecule is cleared, so later getters return null.
         boolean res = Cleaner.clean(mol, 3, "c3S{fine}L{" + optlimit + "}E", progressMonitor);
+        dtab = null;
         lecc = res;
         String energy = (String) mol.getProperty("Energy");
         if (energy != null) {
@@ -139,6 +140,7 @@ public class Geometry {
         // Unlike the lowest-energy run, a failure here keeps the molecule and records only NaN or
         // +infinity as the energy.
         Cleaner.clean(mol, 3, "c2L{" + optlimit + "}E");
+        dtab = null;
         energy = (String) mol.getProperty("Energy");
         if (energy != null) {
             if (energy.equals("CLEAN3D_ABORTED")) {
@@ -177,6 +179,7 @@ public class Geometry {
             return false;
         }
         if (optimize) {
+            dtab = null;
             if (!mmff.optimize()) {
                 return false;
             }
@@ -240,8 +243,8 @@ public class Geometry {
      * @return distance between two atoms in the current molecule
      */
     public double distance(int i, int j) {
-        // The cached matrix, once built, is used here too. After coordinates change it stays stale
-        // until setMolecule resets it.
+        // The cached matrix, once built, is used here too. Every call that changes the coordinates
+        // drops it.
         if (dtab == null) {
             return GeomCalc.distance(new double[]{mol.getAtom(i).getX(), mol.getAtom(i).getY(), mol.getAtom(i).getZ()},
                     new double[]{mol.getAtom(j).getX(), mol.getAtom(j).getY(), mol.getAtom(j).getZ()});
@@ -338,6 +341,7 @@ public class Geometry {
         // This replaces mol with the decorated molecule, so later calculations run on that copy.
         if (displayCirclesAndVectors) {
             mol = proj.getMoleculeWithCirclesAndVectors();
+            dtab = null;
         }
     }
 

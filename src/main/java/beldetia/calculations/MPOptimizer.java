@@ -205,7 +205,7 @@ public class MPOptimizer implements GradientOptimization.FunctionToMinimize,Runn
         MoleculeProjector p = new MoleculeProjector(m);
         area[0] = p.getArea();
         originalArea = area[0];
-        origRadius = p.radius;
+        origRadius = p.getRadius();
         area[1] = p.getMinimalArea();
         area[2] = p.getMaximalArea();
         // Runs only once per molecule. The maximal search starts from the best maximal orientation

@@ -93,6 +93,7 @@ public class MolSurfaceArea implements Licensable{
     */
     public void setMolecule(Molecule molecule) {
         molCopy = molecule.cloneMoleculeWithDocument();
+        molCopy.aromatize();
     }
 
 
@@ -590,7 +591,7 @@ public class MolSurfaceArea implements Licensable{
     private boolean isPolarHydrogen(int atIdx){
 	int attachedAtom;
 
-	attachedAtom = cHtab[atIdx][0];
+	attachedAtom = cHtab[atIdx].length > 0 ? cHtab[atIdx][0] : -1;
 	//alone hydrogen is not polar
 	if(attachedAtom != -1){
 	    MolAtom ma = molCopy.getAtom(attachedAtom);
@@ -754,7 +755,7 @@ public class MolSurfaceArea implements Licensable{
 		if(bij > 0.0d){
 		    // Multiplies the atom's full sphere area by one factor below 1 for each overlapping
 		    // neighbour. The factor can become negative when the overlap is large.
-		    gamma = (1.0d - getPi(i)*getPij(i,j)*bij / getSi(j)); 
+		    gamma = (1.0d - getPi(i)*getPij(i,j)*bij / getSi(i)); 
 		    product *= gamma;
 		}
 	    }

@@ -1031,9 +1031,9 @@ class MoleculeProjector implements Runnable {
                     output2 = "Radius: " + debugPrintout.formatNumber(8, 2, projector.getRadius()) + " Angstrom";
                     System.err.println(output2);
                     output = debugPrintout.formatNumber(8, 2, projector.getMinimalArea());
-                    projector.getM().setProperty("projectionarea", output);
+                    projector.getMinimalProjection().setProperty("projectionarea", output);
                     output = debugPrintout.formatNumber(8, 2, projector.getMinimalRadius());
-                    projector.getM().setProperty("projectionradius", output);
+                    projector.getMinimalProjection().setProperty("projectionradius", output);
 
                     // Minimal Area
 
@@ -1047,9 +1047,9 @@ class MoleculeProjector implements Runnable {
                     // Maximal Area
 
                     output = debugPrintout.formatNumber(8, 2, projector.getMaximalArea());
-                    projector.getM().setProperty("projectionarea", output);
+                    projector.getMaximalProjection().setProperty("projectionarea", output);
                     output = debugPrintout.formatNumber(8, 2, projector.getMaximalRadius());
-                    projector.getM().setProperty("projectionradius", output);
+                    projector.getMaximalProjection().setProperty("projectionradius", output);
 
                     System.err.println("Maximal projection:");
                     output2 = "Area: " + debugPrintout.formatNumber(8, 2, projector.getMaximalArea()) + " Angstrom^2";

@@ -212,6 +212,13 @@ public class ProjectedSurfaceArea implements Licensable {
      */
     public void run() {
 	checkLicense();
+	calculate();
+    }
+
+    /**
+     * The projection scan (and optional refinement) that run() guards with the license check.
+     */
+    void calculate() {
 	// The scan always runs first; accurate mode then starts gradient optimization from the best
 	// scanned directions.
 	f.opt = accurateMode;

@@ -34,11 +34,13 @@ public class TholePolarizability {
 	public boolean criticalError;
 
     /**
-     * Resets both error flags for the new molecule. The critical flag is decided here from valence
-     * alone, before any 3D work.
+     * Resets both error flags and the results for the new molecule. The critical flag is decided
+     * here from valence alone, before any 3D work.
      */
     public void setMolecule(Molecule mol) {
         this.mol = mol;
+        d = null;
+        aveMolPol = 0;
 
 		setCriticalErrorFlag();
         hValenceError = false;
@@ -90,14 +92,14 @@ public class TholePolarizability {
     /**
      * Order matters. Coordinates and MOLATOMS must exist before the arrays are sized. R is filled,
      * then factored in place by invertR, and the inverse is summed into pT. On an error, d stays
-     * as it was (null on a fresh instance) and aveMolPol stays 0.
+     * null and aveMolPol stays 0.
      */
     public void calcPolTensor() {
         calc3DCoordinates();
 
-		// A hydrogen bonded to several atoms, or a failed 3D clean, makes the geometry unusable,
-		// so calcPolTensor stops before building the matrix.
-		if (hValenceError) {
+		// A critical valence error, a hydrogen bonded to several atoms, or a failed 3D clean makes
+		// the geometry unusable, so calcPolTensor stops before building the matrix.
+		if (hValenceError || criticalError) {
 			criticalError = true;
 			return;
 		}

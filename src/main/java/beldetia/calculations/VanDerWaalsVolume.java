@@ -84,7 +84,13 @@ public class VanDerWaalsVolume implements Licensable  {
 	 */
 	public void run() {
 		checkLicense();
+		calculate();
+	}
 
+	/**
+	 * The volume computation that run() guards with the license check.
+	 */
+	void calculate() {
 		volume = 0;
 
 		//Atomok

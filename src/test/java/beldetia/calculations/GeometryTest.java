@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.calculations.stereo.Stereochemistry;
 import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +50,48 @@ class GeometryTest {
             st.setMolecule(g.getLowestEnergyConformer());
             assertTrue(!label.isEmpty() && label.equals(st.stereo(1)), smiles + ": " + label + " -> " + st.stereo(1));
         }
+    }
+
+    @Test
+    void distanceAngleDihedralAndLongestDistanceOfKnownCoordinates() throws Exception {
+        // F-O-O-F with the O-O bond along y, the first F along x and the last along z
+        double[][] xyz = {{1, 0, 0}, {0, 0, 0}, {0, 1.5, 0}, {0, 1.5, 1}};
+        int[] atno = {9, 8, 8, 9};
+        Molecule m = new Molecule();
+        for (int i = 0; i < 4; i++) {
+            MolAtom a = new MolAtom(atno[i]);
+            a.setX(xyz[i][0]);
+            a.setY(xyz[i][1]);
+            a.setZ(xyz[i][2]);
+            m.add(a);
+            if (i > 0) {
+                m.add(new MolBond(m.getAtom(i - 1), a));
+            }
+        }
+        m.setDim(3);
+        Geometry g = new Geometry();
+        g.setMolecule(m);
+        assertEquals(1.5, g.distance(1, 2), 1e-12);
+        assertEquals(90, g.angle(0, 1, 2), 1e-9);
+        // seen along O1->O2 the front F (at 3 o'clock) turns counter-clockwise to the back F (12)
+        assertEquals(-90, g.dihedral(0, 1, 2, 3), 1e-9);
+        assertEquals(Math.sqrt(4.25), g.longestAtomDistance(), 1e-12);
+        assertEquals(Math.sqrt(4.25), g.distance(3, 0), 1e-12);
+    }
+
+    @Test
+    void lowestEnergyConformerIsNotAboveTheFirstConformer() throws Exception {
+        Molecule m = MolImporter.importMol("OCCCCN", "smiles");
+        Geometry first = new Geometry();
+        first.setMolecule(m);
+        first.calculateDreidingEnergy(); // 0D input: one conformer, minimised
+        Geometry lowest = new Geometry();
+        lowest.setMolecule(m);
+        lowest.longestAtomDistance(); // caches the distances of the 0D input
+        assertTrue(lowest.calculateLowestEnergyConformer());
+        assertTrue(lowest.distance(0, 1) > 1.35 && lowest.distance(0, 1) < 1.5, "O-C " + lowest.distance(0, 1));
+        assertTrue(Double.isFinite(first.dreidingEnergy()));
+        assertTrue(lowest.dreidingEnergy() <= first.dreidingEnergy() + 1e-9,
+                lowest.dreidingEnergy() + " vs " + first.dreidingEnergy());
     }
 }

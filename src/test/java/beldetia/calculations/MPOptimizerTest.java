@@ -1,8 +1,10 @@
 package beldetia.calculations;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
 class MPOptimizerTest {
@@ -17,5 +19,12 @@ class MPOptimizerTest {
         opt.run();
         assertTrue(opt.getMinimalArea() > 0);
         assertTrue(opt.getMinimalArea() < opt.getMaximalArea(), opt.getMinimalArea() + " vs " + opt.getMaximalArea());
+    }
+
+    @Test
+    void mainPrintsTheProjectionsOfEveryMoleculeAndTheOriginalRadius() throws Exception {
+        MoleculeProjectorTest.checkMain(MPOptimizer::main);
+        Molecule ethanol = new MolImporter(MoleculeProjectorTest.sdf()).read();
+        assertEquals(new MoleculeProjector(ethanol).getRadius(), new MPOptimizer(ethanol).getRadius(), 1e-9);
     }
 }

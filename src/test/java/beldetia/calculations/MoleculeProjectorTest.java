@@ -1,0 +1,57 @@
+package beldetia.calculations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
+import org.junit.jupiter.api.Test;
+
+class MoleculeProjectorTest {
+
+    /** Two molecules: ethanol and hexane, with 3D coordinates. */
+    static String sdf() throws Exception {
+        return new File(MoleculeProjectorTest.class.getResource("projection.sdf").toURI()).getPath();
+    }
+
+    /**
+     * Runs a main on the test SDF and checks what it prints: one "Processing" line per molecule
+     * on stderr, and per molecule the input, the minimal and the maximal projection on stdout, the
+     * last two with their area and radius.
+     */
+    static void checkMain(Consumer<String[]> main) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(o, true, StandardCharsets.UTF_8));
+        System.setErr(new PrintStream(e, true, StandardCharsets.UTF_8));
+        try {
+            main.accept(new String[] {sdf()});
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertEquals(2, e.toString(StandardCharsets.UTF_8).split("Processing molecule #", -1).length - 1);
+        MolImporter mi = new MolImporter(new ByteArrayInputStream(o.toByteArray()));
+        for (int k = 0; k < 2; k++) {
+            assertNull(mi.read().getProperty("projectionarea"));
+            Molecule min = mi.read(), max = mi.read();
+            double minArea = Double.parseDouble(min.getProperty("projectionarea").trim());
+            assertTrue(minArea > 0 && minArea <= Double.parseDouble(max.getProperty("projectionarea").trim()));
+            assertTrue(Double.parseDouble(min.getProperty("projectionradius").trim())
+                    <= Double.parseDouble(max.getProperty("projectionradius").trim()));
+        }
+        assertNull(mi.read());
+    }
+
+    @Test
+    void mainPrintsTheProjectionsOfEveryMolecule() throws Exception {
+        checkMain(MoleculeProjector::main);
+    }
+}
