@@ -64,7 +64,7 @@ public class LogDCalculator extends PartitioningCalculator {
                 if (obj instanceof LogDResult) {
                     final LogDResult d = (LogDResult) obj;
                     List values = d.getLogDValues();
-                    for (int i = 0; i < values.size(); i++) {
+                    for (int i = 0; values != null && i < values.size(); i++) {
                         // Only the values are written, one per pH with a separator after each; the
                         // pH of each entry appears only in the header.
                         result.append(format(((LogDResult.SingleLogDResult) values.get(i)).getValue())).
