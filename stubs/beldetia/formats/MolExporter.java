@@ -64,12 +64,13 @@ public class MolExporter {
                 c.getBond(j).setOrder(IBond.Order.SINGLE);
             }
         }
+        boolean kekule = true;
         try {
             Kekulization.kekulize(c);          // orders for InChI; the aromatic flags stay for the symbols
         } catch (CDKException e) {
-            throw new MolFormatException("No Kekulé form for the aromatic bonds: " + e.getMessage());
+            kekule = false;                    // e.g. an "any" bond in an aromatic ring: aromatic symbols only
         }
-        if (absolute) {
+        if (absolute && kekule) {
             try {
                 return new SmilesGenerator(SmiFlavor.Absolute | SmiFlavor.UseAromaticSymbols | cx).create(c);
             } catch (LinkageError e) {
