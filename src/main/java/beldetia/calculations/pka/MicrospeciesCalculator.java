@@ -246,7 +246,9 @@ public class MicrospeciesCalculator extends ProgressableCalculator<Molecule, PHD
 
    		PKaLargeModel large = new PKaLargeModel();
    		large.setMolecule(standardizedMolecule);
-   		large.setpH(getPH());
+   		// the distribution is reported at the single grid point of this pH
+   		large.setpHL(getPH());
+   		large.setpHU(getPH());
    		large.calcMacropKa();
    		large.calcMacroSpeciesDistribution();
 

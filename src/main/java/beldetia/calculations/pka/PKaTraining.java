@@ -148,8 +148,8 @@ public class PKaTraining {
         for (int i = 0; i < numberOfProperties; i++) {
             final String property = molecule.getPropertyKey(i);
             String subProperty = "";
-            // Keys of length 3 and above take a 3-character prefix. Length-3 keys then fail to
-            // parse their empty suffix and are skipped.
+            // Keys longer than 3 characters take a 3-character prefix, length-3 keys a 2-character
+            // one. An ID key is recognised by its first 2 characters, so ID10 and upward count too.
             if (property.length() > 3) {
                 subProperty = property.substring(0, 3);
             } else if (property.length() > 2) {
@@ -161,7 +161,7 @@ public class PKaTraining {
                     pKaValue[k] = Double.parseDouble(MPropHandler.convertToString(molecule.properties(), property));
                     k++;
                 } catch (final NumberFormatException e) {}
-            } else if (subProperty.equals("ID") || subProperty.equals("id")) {
+            } else if (subProperty.startsWith("ID") || subProperty.startsWith("id")) {
                 try {
                     centreIDs[l] = Integer.parseInt(property.substring(2, property.length()));
                     pkaCenterIDValue[l] = Integer.parseInt(MPropHandler.convertToString(molecule.properties(), property));
@@ -296,8 +296,8 @@ public class PKaTraining {
 	}
 
 	/**
-	 * Entry names are paths relative to workDirectory. The file is written as <zipName in
-	 * lowercase>.pkadata in destinationPath.
+	 * Entry names are paths relative to workDirectory. The file is written as <zipName>.pkadata
+	 * in destinationPath, the name under which Ionizer.setCorrectionLibrary looks it up.
 	 */
 	private static void zipAllParamterFiles(final File workDirectory, final String destinationPath, final String zipName) {
 		String absPath = workDirectory.getAbsolutePath();
@@ -306,9 +306,7 @@ public class PKaTraining {
 		if(!destDir.exists()) {
 			destDir.mkdirs();
 		}
-		// The name is lowercased here, but the directory deleted at the end of
-		// calculatepKaIncrements uses the original case.
-		final String fileName = destDir.getAbsolutePath()+File.separator+zipName.toLowerCase()+"."+"pkadata";
+		final String fileName = destDir.getAbsolutePath()+File.separator+zipName+"."+"pkadata";
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName);
 			ZipOutputStream zipOut = new ZipOutputStream(fos);
@@ -375,7 +373,7 @@ public class PKaTraining {
 		final String dataFileSourceName = pKaModelDirectory == null ? DotfileUtil.getDotFile("calculations/training/").getAbsolutePath() : (new File(pKaModelDirectory)).getAbsolutePath();
 		
 		//It is temporary training directory
-		File tempCalculationHome = File.createTempFile(calculationName.toLowerCase(), "");
+		File tempCalculationHome = File.createTempFile("pka" + calculationName.toLowerCase(), "");
 		tempCalculationHome.mkdirs();
 		final String tempHomeName = tempCalculationHome.getAbsolutePath();
 		tempCalculationHome = new File(tempCalculationHome.getAbsolutePath());

@@ -31,7 +31,6 @@ public class ProteinpKa {
 	}
       
 	private void setInitPArameters() {
-		pPath = "D:/MOLEKULA/protein/medium/2HPR.pdb";
 		try {
 			setAtomCount(pPath);
 		} catch (IOException e) {
@@ -655,8 +654,13 @@ public class ProteinpKa {
 		return false;
 	}
 
+  /**
+   * Reads the PDB file named by the first argument and prints the report on stderr.
+   */
   public static void main(String[] args) throws MolFormatException, IOException {
-	  new ProteinpKa().runProteinpKa();
+	  ProteinpKa p = new ProteinpKa();
+	  p.pPath = args[0];
+	  p.runProteinpKa();
 
   }
 
@@ -719,9 +723,6 @@ public class ProteinpKa {
           }
           //residueNumber in Structure
           posResSeq = Integer.parseInt(strings[5]) - actResSeq;
-          if(posResSeq == 12){
-        	  System.err.println("TYYYYYYYYYYYYYYy");
-          }
           //new residue
           prot.struc[chainIndex - 1].residue[posResSeq].
               setAtomSymbol(actAtomIndex, strings[2]);
