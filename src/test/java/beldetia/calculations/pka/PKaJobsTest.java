@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -74,6 +75,20 @@ class PKaJobsTest {
         assertEquals(5, row.length);
         assertTrue(Double.parseDouble(row[0]) < Double.parseDouble(row[1]), String.join(" ", row));
         assertEquals(4, row[4].split(",").length);
+    }
+
+    @Test
+    void tautomerDependentPKaFollowsTheChargeLevels() throws Exception {
+        // pkat: acetic acid's first acidic level is the carboxylic acid
+        PKaResult acetic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("CC(=O)O", "smiles"));
+        double first = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10)[0].getValue();
+        assertTrue(first > 3 && first < 6, Double.toString(first));
+        String row = new PKaCalculator.Builder().build().getFormatter().convert(acetic).getText();
+        assertTrue(row.startsWith(String.format(Locale.US, "%.2f\t", first)), row);
+        // 2-hydroxypyridine and 2-pyridone: one acidic and one basic level
+        PKaResult pyridone = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("Oc1ccccn1", "smiles"));
+        assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.ACIDIC, 10).length);
+        assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.BASIC, 10).length);
     }
 
     @Test
