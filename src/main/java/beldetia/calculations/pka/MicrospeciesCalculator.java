@@ -613,7 +613,7 @@ public class MicrospeciesCalculator extends ProgressableCalculator<Molecule, PHD
 			return this.percentLimit;
 		}
 
-		public Builder setPercentLimit(int percentLimit) {
+		public Builder setPercentLimit(double percentLimit) {
 			this.percentLimit = percentLimit;
 			return this;
 		}

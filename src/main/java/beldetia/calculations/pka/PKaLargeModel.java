@@ -705,11 +705,7 @@ public class PKaLargeModel {
      */
     private void neutralizeAnion(MolAtom atom) {
         int implH = atom.getImplicitHcount();
-        if (implH != 0) {
-            // An H is added only when one is already present, so a bare O- is neutralized without
-            // gaining an H. The charge becomes 0 either way.
-            atom.setImplicitHcount(implH + 1);
-        }
+        atom.setImplicitHcount(implH + 1);
         atom.setCharge(0);
     }
 
