@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.calculations.pka.PKaCalculator.PKaCalculationType;
 import beldetia.calculations.pka.PKaCalculator.PKaModelType;
 import beldetia.calculations.pka.PKaResult.SinglePKaResult;
+import beldetia.calculator.CalculatorFormatter;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 import java.io.ByteArrayOutputStream;
@@ -16,14 +17,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The protonation jobs behind the licence check (pkacalculator with the large model, msdistr2,
  * majorms2, the isoelectric point), set up as the calculators set them up, and the jobs without a
- * check: training and using a correction library, metal ions, protein residues.
+ * check: pkat, training and using a correction library, metal ions, protein residues.
  */
 class PKaJobsTest {
 
@@ -83,8 +83,9 @@ class PKaJobsTest {
         PKaResult acetic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("CC(=O)O", "smiles"));
         double first = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10)[0].getValue();
         assertTrue(first > 3 && first < 6, Double.toString(first));
-        String row = new PKaCalculator.Builder().build().getFormatter().convert(acetic).getText();
-        assertTrue(row.startsWith(String.format(Locale.US, "%.2f\t", first)), row);
+        CalculatorFormatter formatter = new PKaCalculator.Builder().build().getFormatter();
+        String row = formatter.convert(acetic).getText();
+        assertTrue(row.startsWith(formatter.format(first) + "\t"), row);
         // 2-hydroxypyridine and 2-pyridone: one acidic and one basic level
         PKaResult pyridone = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("Oc1ccccn1", "smiles"));
         assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.ACIDIC, 10).length);
