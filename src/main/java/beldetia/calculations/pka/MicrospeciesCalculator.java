@@ -246,7 +246,9 @@ public class MicrospeciesCalculator extends ProgressableCalculator<Molecule, PHD
 
    		PKaLargeModel large = new PKaLargeModel();
    		large.setMolecule(standardizedMolecule);
-   		large.setpH(getPH());
+   		// the distribution is reported at the single grid point of this pH
+   		large.setpHL(getPH());
+   		large.setpHU(getPH());
    		large.calcMacropKa();
    		large.calcMacroSpeciesDistribution();
 
@@ -611,7 +613,7 @@ public class MicrospeciesCalculator extends ProgressableCalculator<Molecule, PHD
 			return this.percentLimit;
 		}
 
-		public Builder setPercentLimit(int percentLimit) {
+		public Builder setPercentLimit(double percentLimit) {
 			this.percentLimit = percentLimit;
 			return this;
 		}
