@@ -517,6 +517,11 @@ public class Charge {
         return criticalError;
     }
 
+    /** True if a hydrogen has more than one bond. */
+    public boolean getHValenceError() {
+        return CriticalErrorCalculation.hasHValenceError(mol);
+    }
+
     public void setCriticalErrorFlag(boolean b) {
         criticalError = b;
     }
