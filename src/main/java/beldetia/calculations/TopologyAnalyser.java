@@ -477,10 +477,9 @@ public class TopologyAnalyser implements Licensable {
      * @see #rotatableBondCount()
      */
     public int cyclomaticNumber() {
-        // Bonds minus atoms plus 1 holds as the ring count only for a single fragment; with f
-        // fragments the ring count is bonds - atoms + f, so this under-counts by f - 1. Example:
-        // benzene with 6 atoms and 6 bonds gives 1.
-        return bonds.length - atoms.length + 1;
+        // With f fragments the ring count is bonds - atoms + f. Example: benzene with 6 atoms and
+        // 6 bonds gives 1.
+        return bonds.length - atoms.length + fragmentCount();
     }
 
     /**

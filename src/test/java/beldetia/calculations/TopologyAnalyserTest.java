@@ -96,6 +96,13 @@ class TopologyAnalyserTest {
     }
 
     @Test
+    void cyclomaticNumberCountsEveryFragment() throws Exception {
+        // bonds - atoms + fragments: a salt has no ring, two benzenes have two
+        assertEquals(0, analyser("CC(=O)[O-].[Na+]").cyclomaticNumber());
+        assertEquals(2, analyser("c1ccccc1.c1ccccc1").cyclomaticNumber());
+    }
+
+    @Test
     void chiralCentre() throws Exception {
         TopologyAnalyser ta = analyser("C[C@H](O)CC");
         assertEquals(1, ta.chiralCenterCount());
