@@ -214,9 +214,7 @@ public class BlackHole {
 
 			if(full!=j)
 				{
-					// unfill starts at full-1, not full, so this pass can empty one more cell than
-					// the difference alone would require.
-					unfill=full-1; 
+					unfill=full; 
 					i=0;
 					while(unfill<j && i<cellNum)
 						{ // then empty half filled cells
