@@ -201,7 +201,7 @@ public class PKaLargeModel {
         for (int i = 0; i <= pHStepCount; i++) {
             pHPoints[i] = pHLower + i * pHStepSize;
         }
-        pHCharge = new double[pHStepCount + 1];
+        if (pHCharge == null || pHCharge.length != pHStepCount + 1) pHCharge = new double[pHStepCount + 1];
         pHChg = new double[pHStepCount + 1][2];
     }
 

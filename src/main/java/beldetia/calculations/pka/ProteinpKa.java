@@ -204,7 +204,7 @@ public class ProteinpKa {
 	private double[] setResidueCT(ResidueParameters res) {
 		double[] CT = {Double.NaN, Double.NaN, Double.NaN};
 		double[] NullCT = {Double.NaN, Double.NaN, Double.NaN};
-		double[] tmpCT = new double[3];
+		double[] tmpCT = null;
 		String resName;
 
 		resName = res.residueName;
@@ -781,7 +781,7 @@ public class ProteinpKa {
 	}
 	
 	private boolean isAtomLine(String line) {
-		if (!getSubString(line, 0, 6).equals("ATOM  ")) {
+		if (line.length() < 6 || !getSubString(line, 0, 6).equals("ATOM  ")) {
 			return false;
 		}
 		return true; //if molecule is ATOM

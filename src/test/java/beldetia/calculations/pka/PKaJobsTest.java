@@ -15,6 +15,7 @@ import beldetia.struc.Molecule;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -170,17 +171,22 @@ class PKaJobsTest {
         return value(calc.getMacropKaValues(PKaCalculationType.ACIDIC, standardizer, ionizer, null), atom);
     }
 
-    @Test
-    void proteinResiduesGetTheirModelPKa() throws Exception {
+    /** What ProteinpKa.main prints (on System.err) for the given PDB file. */
+    private static String proteinReport(String pdb) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true, "UTF-8"));
         try {
-            ProteinpKa.main(new String[]{"examples/peptide.pdb"});
+            ProteinpKa.main(new String[]{pdb});
         } finally {
             System.setErr(err);
         }
-        String report = out.toString("UTF-8");
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void proteinResiduesGetTheirModelPKa() throws Exception {
+        String report = proteinReport("examples/peptide.pdb");
         assertTrue(report.contains("MAX. STRUC. COUNT = 1"), report);
         assertTrue(report.contains("Max residue count= 8"), report);
         // the termini first, then the side chains
@@ -192,10 +198,33 @@ class PKaJobsTest {
     }
 
     @Test
-    void ironIIIChargeFallsWithPH() throws Exception {
+    void unpaddedShortLinesAreNoAtomRecords(@TempDir Path dir) throws Exception {
+        // trailing blanks cut, so the TER and END lines are shorter than a record name
+        Path pdb = dir.resolve("peptide.pdb");
+        Files.write(pdb, Files.readAllLines(Path.of("examples/peptide.pdb")).stream().map(String::strip).toList());
+        assertTrue(proteinReport(pdb.toString()).contains("8 ALA pKa= 3.2 CT="));
+    }
+
+    @Test
+    void residueWithoutListedGroupHasNoCentre(@TempDir Path dir) throws Exception {
+        // cysteine 5 turned into serine: no titratable group, so neither pKa nor centre
+        Path pdb = dir.resolve("serine.pdb");
+        Files.writeString(pdb, Files.readString(Path.of("examples/peptide.pdb"))
+                .replace("CYS A   5", "SER A   5").replace(" SG  SER", " OG  SER"));
+        assertTrue(proteinReport(pdb.toString()).contains("5 SER pKa= NaN CT= NaN NaN NaN"));
+    }
+
+    /** Fe3+ over pH 0 to 14 by 1. */
+    private static PKaMetalIons ironIII() throws Exception {
         PKaMetalIons metal = new PKaMetalIons();
         metal.setMolecule(MolImporter.importMol("[Fe+3]", "smiles"));
         metal.setPhParameters(0, 14, 1);
+        return metal;
+    }
+
+    @Test
+    void ironIIIChargeFallsWithPH() throws Exception {
+        PKaMetalIons metal = ironIII();
         metal.calcMetalIonChargeDistribution();
         double[] charge = metal.getChargepHDistribution();
         assertEquals(15, charge.length);
@@ -214,5 +243,13 @@ class PKaJobsTest {
             }
             assertEquals(100, sum, 1e-6);
         }
+    }
+
+    @Test
+    void ironIIIChargeStandsAfterSpeciesDistribution() throws Exception {
+        PKaMetalIons metal = ironIII();
+        metal.calcMacroSpeciesDistribution();
+        assertEquals(3, metal.getChargepHDistribution()[0], 0.01);
+        assertEquals(-1, metal.getChargepHDistribution()[14], 0.01);
     }
 }
