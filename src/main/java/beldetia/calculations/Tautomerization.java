@@ -887,11 +887,7 @@ public void setProgressMonitor(final MProgressMonitor progressMonitor) {
 public void setMolecule(Molecule molecule) {
 	// The molecule is stored without copying.
 	this.mol = molecule;
-	// inputMol is set from the first molecule only. Later calls change mol but keep the earlier
-	// inputMol unless setRowInputMolecule replaces it.
-	if (inputMol == null) {
-		inputMol = this.mol.cloneMoleculeWithDocument();
-	}
+	inputMol = this.mol.cloneMoleculeWithDocument();
 
 	isProtein = isProtein(this.mol);
 }
@@ -3308,9 +3304,6 @@ public void setTakeDominantTautomers(final boolean major) {
         // number of the accepted donor and acceptor atoms
         int dCount = 0;
         int aCount = 0;
-        // add is not reset per atom, so for a grouped atom whose groupIndex is negative, the
-        // verdict left by the previous grouped atom decides whether it is kept.
-        boolean add = true;
         // groupExist -1 means the group is still undecided. The first member atom in index order
         // decides for the whole group and sets it to 0, and autoTaut then carries that verdict to
         // the remaining members. Donor and acceptor members share these arrays, so one atom's
@@ -3327,6 +3320,7 @@ public void setTakeDominantTautomers(final boolean major) {
             // them with protonC not 6.
             int groupCount = 3;
             int numberOfHetero = 2;
+            boolean add = true;
             if (isDonor(i)) {
                 int currentTypeG = polarGroups.carboxy[i];
                 if (currentTypeG == -1) {
