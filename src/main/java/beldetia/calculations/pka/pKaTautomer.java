@@ -396,24 +396,22 @@ public class pKaTautomer {
 
 
           // Results are accumulated over pH steps and divided by pKaResCount at the end; acidCount
-          // and baseCount count every non-NaN hit across steps, not distinct levels.
+          // and baseCount count each level once, at its first hit.
           for (int i=0;i<8;i++)
             {
               if (!Double.isNaN(pKares[i][0]))
               {
-            if (Double.isNaN(pKaResult[i][0])) pKaResult[i][0]=0;
+            if (Double.isNaN(pKaResult[i][0])) { pKaResult[i][0]=0; acidCount++; }
             
             pKaResult[i][0]+=pKares[i][0];
             pKaResCount[i][0]++;
-            acidCount++;
               }
               if (!Double.isNaN(pKares[i][1]))
               {
-             if (Double.isNaN(pKaResult[i][1])) pKaResult[i][1]=0;
+             if (Double.isNaN(pKaResult[i][1])) { pKaResult[i][1]=0; baseCount++; }
 
             pKaResult[i][1]+=pKares[i][1];
               pKaResCount[i][1]++;
-            baseCount++;
               }
             }
            

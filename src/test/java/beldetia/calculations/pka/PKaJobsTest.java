@@ -93,6 +93,16 @@ class PKaJobsTest {
     }
 
     @Test
+    void tautomerPKaCountsEachLevelOnce() throws Exception {
+        // acetic acid: two acidic levels, each hit at several of the fifteen pH steps
+        pKaTautomer acetic = new pKaTautomer();
+        acetic.setMolecule(MolImporter.importMol("CC(=O)O", "smiles"));
+        acetic.calcpKaFromDomTau();
+        assertEquals(2, acetic.getpKaCount());
+        assertFalse(Double.isNaN(acetic.getpKa(1)));
+    }
+
+    @Test
     void glycineIsAZwitterionAtPH7AndACationAtPH1() throws Exception {
         // msdistr2 -H 7 -f sdf: the small model's species in order, tagged with their share
         MicrospeciesCalculator msdistr = new MicrospeciesCalculator.Builder().setPH(7).setFormat("sdf").build();
