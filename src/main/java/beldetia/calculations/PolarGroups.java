@@ -81,7 +81,8 @@ public class PolarGroups {
     }
 
     /**
-     * C#N cyano; C=O or C=S with (N single or aromatic bonded, so a ring lactam such as 2-pyridone
+     * C#N cyano; C=O or terminal C=S (a sulfoxide ylide C=S(C)O has none) with (N single or
+     * aromatic bonded, so a ring lactam such as 2-pyridone
      * is an amide): O and N carbamate, two N urea, one N amide (imide when the N
      * carries a second acyl group, hydrazide when it is bonded to N), OH or O- acid, O-N oxime
      * ester, O-C ester, only C or H keto (aldehyde with H); C=N with: O oxime, two N guanidine,
@@ -97,7 +98,7 @@ public class PolarGroups {
             }
             int atno = getAtno(nb);
             int type = getBondType(c, nb);
-            if ((atno == 8 || atno == 16) && type == 2) {
+            if ((atno == 8 || (atno == 16 && cHtab[nb].length == 1)) && type == 2) {
                 dX = nb;
             } else if ((atno == 8 || atno == 16) && type == 1) {
                 sO.add(nb);
@@ -126,7 +127,7 @@ public class PolarGroups {
                 } else if (getNbCount(n, 7) > 0) {
                     addGroup(new int[]{c, dX, n}, HYDRAZIDE, -1, -1);
                 } else {
-                    addGroup(new int[]{c, dX, n}, CONH2, (getHCount(n) == 1) ? RCONHR : -1, oxo ? AMIDE : THIOAMIDE);
+                    addGroup(new int[]{c, dX, n}, CONH2, (getHCount(n) > 0) ? RCONHR : -1, oxo ? AMIDE : THIOAMIDE);
                 }
             } else if (!sO.isEmpty()) {
                 int o = sO.get(0);
