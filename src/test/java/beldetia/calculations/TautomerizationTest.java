@@ -143,6 +143,22 @@ class TautomerizationTest {
     }
 
     @Test
+    void pHDistributionWithMergedMirrorImageSpeciesSumsTo100() throws Exception {
+        // the C-H between the carbonyls has one micro pKa in both mirror-image O-protonated
+        // cations, so the merged twin species carry the same share
+        for (double pH : new double[] {7, 12}) {
+            Tautomerization t = tautomerization("CC(=O)CC(=O)C");
+            t.setpH(pH);
+            t.calcDominantTautomerDistribution();
+            double sum = 0;
+            for (int i = 0; i < t.getTCount(); i++) {
+                sum += t.getTauDistribution(i);
+            }
+            assertEquals(100.0, sum, 1e-6, "pH " + pH);
+        }
+    }
+
+    @Test
     void canonicalResonantFormIsTheSameFromEitherResonanceStructure() throws Exception {
         String a = "CC(N)=[NH+]C", b = "CC(=[NH2+])NC";
         CanonicResonant cr = new CanonicResonant();
