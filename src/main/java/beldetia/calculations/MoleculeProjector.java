@@ -336,17 +336,15 @@ class MoleculeProjector implements Runnable {
                 double[] coord2 = new double[]{m.getAtom(j).getX(), m.getAtom(j).getY()};
                 double distance = Math.sqrt(squaredDistance(coord1, coord2));
                 double span = radii[i] + radii[j] + distance;
-                // Only pairs ordered left to right in x are considered.
-                if (span > radius2 && coord1[0] < coord2[0]) {
+                if (span > radius2) {
                     atom1 = i;
                     atom2 = j;
-                    bestCircleCentre[0] = (coord1[0] - this.radii[atom1] + (coord2[0] + this.radii[atom2])) / 2.0;
-                    if (coord1[1] < coord2[1]) {
-                        bestCircleCentre[1] = (coord1[1] - this.radii[atom1] + (coord2[1] + this.radii[atom2])) / 2.0;
-                    }
+                    bestCircleCentre[0] = coord1[0] + (coord2[0] - coord1[0]) * (span / 2.0 - this.radii[atom1]) / distance;
+                    bestCircleCentre[1] = coord1[1] + (coord2[1] - coord1[1]) * (span / 2.0 - this.radii[atom1]) / distance;
                     radius2 = span;
                 }
             }
+        }
             IntVector putativeNonEnclosedAtoms = new IntVector();
             putativeNonEnclosedAtoms.add(atom1);
             putativeNonEnclosedAtoms.add(atom2);
@@ -393,7 +391,6 @@ class MoleculeProjector implements Runnable {
                 }
 
             } while (putativeNonEnclosedAtoms.size() > currentCount);
-        }
 
         ProjectionArea pa = new ProjectionArea(m);
         projectionArea = pa.getArea();

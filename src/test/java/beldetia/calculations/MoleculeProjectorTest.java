@@ -54,4 +54,29 @@ class MoleculeProjectorTest {
     void mainPrintsTheProjectionsOfEveryMolecule() throws Exception {
         checkMain(MoleculeProjector::main);
     }
+
+    /** The enclosing radius of the XY projection of m set to the coordinates xyz. */
+    private static double radius(String smiles, double[][] xyz) throws Exception {
+        Molecule m = MolImporter.importMol(smiles, "smiles");
+        for (int i = 0; i < xyz.length; i++) {
+            m.getAtom(i).setX(xyz[i][0]);
+            m.getAtom(i).setY(xyz[i][1]);
+            m.getAtom(i).setZ(xyz[i][2]);
+        }
+        m.setDim(3);
+        return new MoleculeProjector(m).getRadius();
+    }
+
+    @Test
+    void radiusIsThatOfTheSmallestCircleHoldingTheDiscs() throws Exception {
+        // CO2 along y: C=O 1.16 plus the O radius 1.55
+        assertEquals(2.71, radius("O=C=O", new double[][] {{0, 1.16, 0}, {0, 0, 0}, {0, -1.16, 0}}), 1e-6);
+        // methane off the origin, seen along a C-H of 1.09: the other H lie 1.09 sin(109.47) from C
+        double[][] xyz = {{1, 2, 0}, {1, 2, 1.09}, null, null, null};
+        for (int k = 0; k < 3; k++) {
+            double t = Math.toRadians(10 + 120 * k);
+            xyz[2 + k] = new double[] {1 + 1.09 * Math.sqrt(8) / 3 * Math.cos(t), 2 + 1.09 * Math.sqrt(8) / 3 * Math.sin(t), -1.09 / 3};
+        }
+        assertEquals(1.09 * Math.sqrt(8) / 3 + 1.2, radius("C([H])([H])([H])[H]", xyz), 1e-6);
+    }
 }
