@@ -17,8 +17,9 @@ public class Clean3D {
     }
 
     /**
-     * @return up to 10 conformers of m (copies, same atom order, 3D, MMFF94-minimised, lowest
-     *         energy first; the property "Energy" holds the energy), null when none can be made
+     * @return up to 10 conformers of m and their O-H and S-H rotamers (copies, same atom order,
+     *         3D, MMFF94-minimised, lowest energy first; the property "Energy" holds the energy),
+     *         null when none can be made
      */
     public Molecule[] calcConformers(Molecule m) {
         List<Cleaner.Conf> found = Cleaner.conformers(m.cloneMolecule(), MAX_CONFORMERS, 1e-3, null);

@@ -1,8 +1,9 @@
 /*
  * Replaces outside code that cannot be had: beldetia.calculations.clean.Cleaner, the coordinate
  * engine. 2D: the layout is handed on to CDK's StructureDiagramGenerator. 3D: conformers are
- * handed on to OpenChemLib's ConformerGenerator and each is minimised with OpenChemLib's MMFF94
- * force field; the lowest in energy is kept. Coordinates are written into the existing atoms.
+ * handed on to OpenChemLib's ConformerGenerator, which does not turn O-H and S-H, so the rotamers
+ * of those are added; each is minimised with OpenChemLib's MMFF94 force field and the lowest in
+ * energy is kept. Coordinates are written into the existing atoms.
  *
  * Options (letters of the option string):
  *   c2        refine: a 3D molecule is minimised from its current coordinates, no new conformer
@@ -22,6 +23,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.CdkBridge;
 import beldetia.struc.MoleculeGraph;
+import com.actelion.research.chem.Coordinates;
 import com.actelion.research.chem.StereoMolecule;
 import com.actelion.research.chem.conf.Conformer;
 import com.actelion.research.chem.forcefield.mmff.ForceFieldMMFF94;
@@ -113,7 +115,8 @@ public class Cleaner {
     }
 
     /**
-     * Makes up to count conformers, each minimised with MMFF94, and writes the lowest into m.
+     * Makes up to count conformers and the O-H and S-H rotamers of each, each minimised with
+     * MMFF94, and writes the lowest into m.
      * @return the conformers, lowest energy first; empty when none could be made
      */
     static List<Conf> conformers(MoleculeGraph m, int count, double tolerance, MProgressMonitor pm) {
@@ -129,12 +132,14 @@ public class Cleaner {
             return found;
         }
         Conformer c;
+        List<Conf> turned = new ArrayList<>();
         while (found.size() < count && (c = cg.getNextConformer()) != null) {
             StereoMolecule cm = c.toMolecule();
             ForceFieldMMFF94 ff = OclBridge.forceField(cm);
             if (ff != null) {
                 ff.minimise(4000, tolerance, 1e-6);
                 found.add(new Conf(ff.getTotalEnergy(), ob.toModel(ff.getCurrentPositions())));
+                turned.addAll(rotamers(cm, ff.getCurrentPositions(), ob, tolerance));
             } else {
                 double[] xyz = new double[3 * cm.getAllAtoms()];
                 for (int k = 0; k < cm.getAllAtoms(); k++) {
@@ -148,10 +153,40 @@ public class Cleaner {
                 pm.setProgressValue(100 * found.size() / count);
             }
         }
+        found.addAll(turned);
         found.sort(java.util.Comparator.comparingDouble(Conf::energy));
         if (!found.isEmpty()) {
             OclBridge.set(m, found.get(0).xyz);
         }
         return found;
+    }
+
+    /**
+     * The O-H and S-H rotamers of a minimised conformer: each such H turned by 120 and 240 degrees
+     * about the bond of its O or S to the other neighbour, then minimised with MMFF94.
+     * @param xyz the minimised coordinates of cm's atoms (x, y, z of atom k at 3k)
+     */
+    private static List<Conf> rotamers(StereoMolecule cm, double[] xyz, OclBridge ob, double tolerance) {
+        List<Conf> res = new ArrayList<>();
+        for (int h = 0; h < cm.getAllAtoms(); h++) {
+            int o = cm.getAllConnAtoms(h) == 1 ? cm.getConnAtom(h, 0) : h;
+            if (cm.getAtomicNo(h) != 1 || (cm.getAtomicNo(o) != 8 && cm.getAtomicNo(o) != 16) || cm.getAllConnAtoms(o) != 2) {
+                continue;
+            }
+            int x = cm.getConnAtom(o, cm.getConnAtom(o, 0) == h ? 1 : 0);
+            for (int turn = 1; turn < 3; turn++) {
+                for (int k = 0; k < cm.getAllAtoms(); k++) {
+                    cm.setAtomX(k, xyz[3 * k]);
+                    cm.setAtomY(k, xyz[3 * k + 1]);
+                    cm.setAtomZ(k, xyz[3 * k + 2]);
+                }
+                Coordinates oc = cm.getCoordinates(o);
+                cm.getCoordinates(h).sub(oc).rotate(oc.subC(cm.getCoordinates(x)).unit(), turn * 2 * Math.PI / 3).add(oc);
+                ForceFieldMMFF94 ff = OclBridge.forceField(cm);
+                ff.minimise(4000, tolerance, 1e-6);
+                res.add(new Conf(ff.getTotalEnergy(), ob.toModel(ff.getCurrentPositions())));
+            }
+        }
+        return res;
     }
 }
