@@ -88,46 +88,46 @@ class AcidicPKa {
         switch (tip) {
             // oxo acids
             case 8: //RCOOH, acetic acid 4.76
-                return -50.0 * Q + 28.55;
+                return -50.0 * Q + 18.66;
             case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
-                return -50.0 * Q + 25.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
+                return -50.0 * Q + 19.71 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
             case 15: //X=Y-COOH, acrylic acid 4.25
-                return -50.0 * Q + 23.82;
+                return -50.0 * Q + 19.54;
             case 11: //RC(=S)OH 3.1
-                return -50.0 * Q + 25.62;
+                return -50.0 * Q - 4.26;
             case 4: //ArC(=S)OH 2.4
-                return -50.0 * Q + 19.49;
+                return -50.0 * Q - 3.14;
             case 12: //RSO3H -1.7
-                return -50.0 * Q + 52.04;
+                return -50.0 * Q - 2.87;
             case 5: //ArSO3H 0.7
-                return -50.0 * Q + 55.37;
+                return -50.0 * Q + 1.36;
             case 9: //RS(=O)OH 2.3
-                return -50.0 * Q + 3.36;
+                return -50.0 * Q - 5.51;
             case 2: //ArS(=O)OH 2.6
-                return -50.0 * Q + 3.77;
+                return -50.0 * Q - 3.17;
             case 10: //R_P(=O)OH, methylphosphonic acid 2.4
-                return -50.0 * Q + 35.74;
+                return -50.0 * Q + 1.74;
             case 3: //ArP(=O)OH 2.5
-                return -50.0 * Q + 48.95;
+                return -50.0 * Q + 3.67;
             case 21: //HNO2 3.15
-                return -50.0 * Q + 19.16;
+                return -50.0 * Q + 14.02;
             case 33: //ArN(+)(=O)OH, protonated nitrobenzene -11.4
-                return -50.0 * Q + 20.58;
+                return -50.0 * Q + 12.14;
             case 34: //RN(+)(=O)OH, protonated nitromethane -12.0
-                return -50.0 * Q + 33.25;
+                return -50.0 * Q + 9.33;
             // alcohol-like
             case -2: //ROH, ethanol 16.0
                 return -40.0 * Q + 1.79;
             case 0: //phenol 10.0 (hetero ring 11)
-                return -40.0 * Q + 2.67 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
+                return -40.0 * Q + 5.10 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
             case 13: //vinyl alcohol 11, in ring 6
-                return -40.0 * Q + 3.30 + ((pkaAcidType[atom][7] == 2) ? -5.0 : 0.0);
+                return -40.0 * Q + 2.68 + ((pkaAcidType[atom][7] == 2) ? -5.0 : 0.0);
             case 6: //phenyl-vinyl alcohol 8.6
-                return -40.0 * Q + 2.52;
+                return -40.0 * Q + 5.76;
             case 22: //RCONHOH 9.4
-                return -40.0 * Q - 0.92;
+                return -40.0 * Q + 5.34;
             case 39: //oxime 12.0
-                return -40.0 * Q - 5.47;
+                return -40.0 * Q + 0.23;
             case 25: //water 15.7
                 return -40.0 * Q - 0.74;
             default:
@@ -139,33 +139,33 @@ class AcidicPKa {
         double Q = getAcidCharge(atom);
         switch (tip) {
             case 0: //pyrrole-type NH 17.5
-                return -30.0 * Q + 25.24;
+                return -30.0 * Q + 16.92;
             case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
-                return -40.0 * Q + 56.53 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
+                return -40.0 * Q + 16.67 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
             case 4: //ArNHCOR 15.0
-                return -40.0 * Q + 43.46;
+                return -40.0 * Q + 30.87;
             case 5: //ArNHAr 22.0
-                return -40.0 * Q + 30.95;
+                return -40.0 * Q + 23.66;
             case 6: //ArNHR 27.0
-                return -40.0 * Q + 28.54;
+                return -40.0 * Q + 22.57;
             case 7: //ArSO2NHCOR 4.5
-                return -40.0 * Q + 57.11;
+                return -40.0 * Q + 22.19;
             case 8: //ArSO2NHSO2R 1.5
-                return -40.0 * Q + 53.35;
+                return -40.0 * Q + 7.48;
             case 9: //ArSO2NHR 10.1
-                return -40.0 * Q + 53.0;
+                return -40.0 * Q + 10.64;
             case 11: //ArCONHCO 8.3
-                return -40.0 * Q + 42.47;
+                return -40.0 * Q + 27.65;
             case 12: //ArCONHR 14.5
-                return -40.0 * Q + 35.69;
+                return -40.0 * Q + 26.80;
             case 15: //RSO2NHR 10.8
-                return -40.0 * Q + 53.84;
+                return -40.0 * Q + 9.90;
             case 16: //imide 9.6
-                return -40.0 * Q + 47.46;
+                return -40.0 * Q + 30.73;
             case 17: //RCONHR 15.5
-                return -40.0 * Q + 40.02;
+                return -40.0 * Q + 26.52;
             case 21: //RCONHOR 9.0
-                return -40.0 * Q + 39.9;
+                return -40.0 * Q + 26.40;
             case 33: //R=NH 25
                 return -40.0 * Q + 12.75;
             case -2: //RNH 35
@@ -181,19 +181,19 @@ class AcidicPKa {
             case -2: //RSH 10.5
                 return -40.0 * Q + 2.84;
             case 0: //ArSH 6.6 (hetero ring 5.5)
-                return -40.0 * Q + 7.49 + ((pkaAcidType[atom][7] == 10) ? -1.1 : 0.0);
+                return -40.0 * Q + 7.72 + ((pkaAcidType[atom][7] == 10) ? -1.1 : 0.0);
             case 1: //ArC(=O)SH 2.5
-                return -40.0 * Q + 27.62;
+                return -40.0 * Q + 21.02;
             case 8: //RC(=O)SH 3.4
-                return -40.0 * Q + 30.53;
+                return -40.0 * Q + 20.63;
             case 4: //ArC(=S)SH 2.0
-                return -40.0 * Q + 23.82;
+                return -40.0 * Q + 3.58;
             case 11: //RC(=S)SH 2.5
-                return -40.0 * Q + 27.99;
+                return -40.0 * Q + 2.66;
             case 13: //vinyl SH 8.0
-                return -40.0 * Q + 9.04;
+                return -40.0 * Q + 5.67;
             case 21: //X(=O)SH 2.0
-                return -40.0 * Q + 51.2;
+                return -40.0 * Q + 7.86;
             case 25: //H2S 7.0
                 return -40.0 * Q - 0.84;
             default:
@@ -205,17 +205,17 @@ class AcidicPKa {
         double Q = getAcidCharge(atom);
         switch (tip) {
             case 1: //RCH2NO2, nitromethane 10.2
-                return -40.0 * Q + 47.53;
+                return -40.0 * Q + 15.98;
             case 100: //RCOCH2COR, acetylacetone 9.0
-                return -40.0 * Q + 41.04;
+                return -40.0 * Q + 17.36;
             case 67: //RCOCHR, acetone 19.3
-                return -40.0 * Q + 48.12;
+                return -40.0 * Q + 24.44;
             case 650: //ArCOCHR, acetophenone 18.3
-                return -40.0 * Q + 42.76;
+                return -40.0 * Q + 24.95;
             case 69: //RCOOR, ethyl acetate 25.6
-                return -40.0 * Q + 54.16;
+                return -40.0 * Q + 37.01;
             case 3: //NC-CH, acetonitrile 28.9 (malononitrile 11.2)
-                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 47.46 : 60.07);
+                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 22.07 : 34.68);
             case 520: //carbanion of the input, cyclopentadiene 16
                 return -40.0 * Q + 15.36;
             default:

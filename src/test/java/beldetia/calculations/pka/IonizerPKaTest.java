@@ -33,10 +33,19 @@ class IonizerPKaTest {
 
     /** The acidic pKa of the given atom, which must have exactly one. */
     private static double acidic(String smiles, int atom) throws Exception {
-        List<SinglePKaResult> acids = pKa(smiles, PKaCalculationType.ACIDIC);
-        acids.removeIf(r -> r.getIndex() != atom);
-        assertEquals(1, acids.size(), smiles);
-        return acids.get(0).getValue();
+        return single(smiles, atom, PKaCalculationType.ACIDIC);
+    }
+
+    /** The basic pKa of the given atom, which must have exactly one. */
+    private static double basic(String smiles, int atom) throws Exception {
+        return single(smiles, atom, PKaCalculationType.BASIC);
+    }
+
+    private static double single(String smiles, int atom, PKaCalculationType type) throws Exception {
+        List<SinglePKaResult> values = pKa(smiles, type);
+        values.removeIf(r -> r.getIndex() != atom);
+        assertEquals(1, values.size(), smiles);
+        return values.get(0).getValue();
     }
 
     @Test
@@ -60,6 +69,21 @@ class IonizerPKaTest {
         assertTrue(nitrophenol < phenol, nitrophenol + " " + phenol);
         assertTrue(acidic("ClCC(=O)O", 4) < acetic);
         assertTrue(acidic("CCO", 2) > phenol);
+    }
+
+    @Test
+    void resonanceChargesPutBasesAndAcidsNearTheirKnownPKa() throws Exception {
+        // {SMILES, atom, known pKa}; bases within 1.5, acids and the amine within 1
+        Object[][] bases = {{"c1ccncc1", 3, 5.2}, {"c1cnc[nH]1", 2, 7.0}, {"Nc1ccccc1", 0, 4.6},
+            {"NC(N)=N", 3, 13.6}, {"CC(N)=N", 3, 12.4}};
+        for (Object[] b : bases) {
+            assertEquals((double) b[2], basic((String) b[0], (int) b[1]), 1.5, (String) b[0]);
+        }
+        assertTrue(basic("CC(N)=O", 3) < 1);
+        assertTrue(basic("CC(C)=O", 3) < -3);
+        assertEquals(10.6, basic("CN", 1), 1.0);
+        assertEquals(4.76, acidic("CC(=O)O", 3), 1.0);
+        assertEquals(10.0, acidic("Oc1ccccc1", 0), 1.0);
     }
 
     @Test

@@ -79,10 +79,13 @@ class PKaJobsTest {
 
     @Test
     void tautomerDependentPKaFollowsTheChargeLevels() throws Exception {
-        // pkat: acetic acid's first acidic level is the carboxylic acid
+        // pkat: acetic acid's last acidic level is the carboxylic acid, the first one (about -10)
+        // the carbonyl O of its cation
         PKaResult acetic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("CC(=O)O", "smiles"));
-        double first = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10)[0].getValue();
-        assertTrue(first > 3 && first < 6, Double.toString(first));
+        SinglePKaResult[] levels = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10);
+        double first = levels[0].getValue();
+        double acid = levels[levels.length - 1].getValue();
+        assertTrue(acid > 3 && acid < 6 && first < -5, first + " " + acid);
         CalculatorFormatter formatter = new PKaCalculator.Builder().build().getFormatter();
         String row = formatter.convert(acetic).getText();
         assertTrue(row.startsWith(formatter.format(first) + "\t"), row);
