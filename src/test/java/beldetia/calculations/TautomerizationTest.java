@@ -145,7 +145,8 @@ class TautomerizationTest {
     @Test
     void pHDistributionWithMergedMirrorImageSpeciesSumsTo100() throws Exception {
         // the C-H between the carbonyls has one micro pKa in both mirror-image O-protonated
-        // cations, so the merged twin species carry the same share
+        // cations, so the merged twin species carry the same share; only species below the
+        // tautomer limit (1e-5 %) are left out
         for (double pH : new double[] {7, 12}) {
             Tautomerization t = tautomerization("CC(=O)CC(=O)C");
             t.setpH(pH);
@@ -154,7 +155,7 @@ class TautomerizationTest {
             for (int i = 0; i < t.getTCount(); i++) {
                 sum += t.getTauDistribution(i);
             }
-            assertEquals(100.0, sum, 1e-6, "pH " + pH);
+            assertEquals(100.0, sum, 1e-4, "pH " + pH);
         }
     }
 
