@@ -335,7 +335,8 @@ public class Charge {
                 return true;
             }
             for (int b : nb[j]) {
-                if (b > j && cls[b] >= 0 && e[b] < 0) {
+                if (b > j && cls[b] >= 0 && e[b] < 0 && Math.abs(qIn[j] + eIn[j] - 1) <= 1
+                        && Math.abs(qIn[b] + eIn[b] - 1) <= 1) {
                     e[j] = 1;
                     e[b] = 1;
                     int c = charged + charge(j, 1) + charge(b, 1);
@@ -468,8 +469,9 @@ public class Charge {
     /**
      * delocAble = 1 for atoms with a multiple or aromatic bond, and for charged, radical or
      * lone-pair atoms (N, O, F, P, S, Cl, Se, Br, I) with fewer than four connections bonded to
-     * such an atom; a neutral four-connected carbon bonded to one is hyperconjugating (hconj = 1,
-     * delocAble = 1). hyperC repeats hconj when HMO hyperconjugation is allowed.
+     * such an atom, except the onium ions of these elements (a protonated ether), whose last lone
+     * pair takes no part; a neutral four-connected carbon bonded to one is hyperconjugating
+     * (hconj = 1, delocAble = 1). hyperC repeats hconj when HMO hyperconjugation is allowed.
      */
     private void setDelocalization() {
         boolean[] pi = new boolean[MOLATOMS];
@@ -492,6 +494,7 @@ public class Charge {
                 piNb |= nb < MOLATOMS && pi[nb];
             }
             MolAtom atom = atomArray[i];
+            boolean lonePair = Arrays.binarySearch(new int[]{7, 8, 9, 15, 16, 17, 34, 35, 53}, atom.getAtno()) >= 0;
             if (pi[i] || !piNb || atom.getAtno() == 1) {
                 continue;
             }
@@ -502,7 +505,7 @@ public class Charge {
                     hyperC[i] = hmoHypConj ? 1 : 0;
                 }
             } else if (cHtab[i].length < 4 && (atom.getCharge() != 0 || atom.getRadical() != 0
-                    || Arrays.binarySearch(new int[]{7, 8, 9, 15, 16, 17, 34, 35, 53}, atom.getAtno()) >= 0)) {
+                    || lonePair) && !(lonePair && atom.getCharge() > 0)) {
                 delocAble[i] = 1;
             }
         }

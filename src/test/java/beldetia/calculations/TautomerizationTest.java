@@ -94,6 +94,13 @@ class TautomerizationTest {
         assertTrue(t.getTauDistribution(0) >= t.getTauDistribution(1));
         assertEquals(100.0, t.getTauDistribution(0) + t.getTauDistribution(1), 1e-9);
         assertEquals(smiles(t.getTMolecule(0)), smiles(new Tautomerization().calcMajorTautomer(mol(HYDROXYPYRIDINE))));
+        // in water the lactam: its NH is a far weaker acid than the hydroxy form's OH
+        assertEquals(smiles(PYRIDONE), smiles(t.getTMolecule(0)));
+        // the imidic acid O-H has an acid pKa of its own, so the amide comes first
+        Tautomerization imidic = tautomerization("CC(O)=N");
+        imidic.calcDominantTautomerDistribution();
+        assertEquals(smiles("CC(N)=O"), smiles(imidic.getTMolecule(0)));
+        assertEquals(100.0, imidic.getTauDistribution(0) + imidic.getTauDistribution(1), 1e-9);
     }
 
     @Test

@@ -6,8 +6,9 @@ import beldetia.struc.Molecule;
  * The acid side of the pKa engine, the counterpart of BasicPKa: per element and acid type a linear
  * model in the charge of the acid atom and of its typing neighbour (getAcidCharge). The constant of
  * each type puts the parent compound of the type at its pKa (about the value written beside the
- * centre name in pKaCentrumType), computed with the charges of Charge; the slope moves the value
- * with the substituents: a less negative acid group means a stronger acid.
+ * centre name in pKaCentrumType), computed with the Hückel charges of Charge.calcCharges
+ * (IntrinsicIonization.QsumHMO); the slope moves the value with the substituents: a less negative
+ * acid group means a stronger acid.
  */
 class AcidicPKa {
 
@@ -23,7 +24,7 @@ class AcidicPKa {
         pka = p;
         mol = pka.mol;
         pkaAcidType = pka.pkaAcidType;
-        Qsum = pka.Qsum;
+        Qsum = pka.QsumHMO;
         cyanoInc = pka.cyanoInc;
         cHtab = pka.cHtab;
     }
@@ -59,7 +60,35 @@ class AcidicPKa {
             default:
                 return Double.NaN;
         }
-        return APKa + cyanoInc[atom];
+        return APKa + cyanoInc[atom] + getHBondIncrement(atom);
+    }
+
+    /**
+     * An O-H acid held in a six-membered ring by an intramolecular H-bond, O-H...O with the
+     * acceptor on the far end of a double or aromatic bond from its typing neighbour
+     * (salicylaldehyde, 2-nitrophenol, salicylic acid's phenol), keeps its proton longer: 2.5
+     * units, 7 when the acceptor is the O of a carboxylate or phenolate (the salicylate anion).
+     */
+    private double getHBondIncrement(int atom) {
+        int x = pkaAcidType[atom][4];
+        double inc = 0.0;
+        if (pkaAcidType[atom][5] != 1 || x == -1) {
+            return inc;
+        }
+        for (int y : cHtab[x]) {
+            for (int z : (y != atom && pka.getBondType(x, y) > 1) ? cHtab[y] : new int[0]) {
+                for (int a : (z != x && z < mol.getAtomCount()) ? cHtab[z] : new int[0]) {
+                    if (a == y || pka.getAtno(a) != 8) {
+                        continue;
+                    } else if (mol.getAtom(a).getCharge() < 0 && mol.getAtom(z).getCharge() == 0) {
+                        inc = 7.0;
+                    } else if (pka.getBondType(z, a) == 2) {
+                        inc = Math.max(inc, 2.5);
+                    }
+                }
+            }
+        }
+        return inc;
     }
 
     /**
@@ -88,46 +117,46 @@ class AcidicPKa {
         switch (tip) {
             // oxo acids
             case 8: //RCOOH, acetic acid 4.76
-                return -50.0 * Q + 18.66;
+                return -50.0 * Q + 28.55;
             case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
-                return -50.0 * Q + 19.71 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
+                return -50.0 * Q + 25.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
             case 15: //X=Y-COOH, acrylic acid 4.25
-                return -50.0 * Q + 19.54;
+                return -50.0 * Q + 23.82;
             case 11: //RC(=S)OH 3.1
-                return -50.0 * Q - 4.26;
+                return -50.0 * Q + 25.62;
             case 4: //ArC(=S)OH 2.4
-                return -50.0 * Q - 3.14;
+                return -50.0 * Q + 19.49;
             case 12: //RSO3H -1.7
-                return -50.0 * Q - 2.87;
+                return -50.0 * Q + 52.04;
             case 5: //ArSO3H 0.7
-                return -50.0 * Q + 1.36;
+                return -50.0 * Q + 55.37;
             case 9: //RS(=O)OH 2.3
-                return -50.0 * Q - 5.51;
+                return -50.0 * Q + 3.36;
             case 2: //ArS(=O)OH 2.6
-                return -50.0 * Q - 3.17;
+                return -50.0 * Q + 3.77;
             case 10: //R_P(=O)OH, methylphosphonic acid 2.4
-                return -50.0 * Q + 1.74;
+                return -50.0 * Q + 35.74;
             case 3: //ArP(=O)OH 2.5
-                return -50.0 * Q + 3.67;
+                return -50.0 * Q + 48.95;
             case 21: //HNO2 3.15
-                return -50.0 * Q + 14.02;
+                return -50.0 * Q + 19.16;
             case 33: //ArN(+)(=O)OH, protonated nitrobenzene -11.4
-                return -50.0 * Q + 12.14;
+                return -50.0 * Q + 20.58;
             case 34: //RN(+)(=O)OH, protonated nitromethane -12.0
-                return -50.0 * Q + 9.33;
+                return -50.0 * Q + 33.25;
             // alcohol-like
             case -2: //ROH, ethanol 16.0
                 return -40.0 * Q + 1.79;
             case 0: //phenol 10.0 (hetero ring 11)
-                return -40.0 * Q + 5.10 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
+                return -40.0 * Q + 2.67 + ((pkaAcidType[atom][7] == 10) ? 1.0 : 0.0);
             case 13: //vinyl alcohol 11, in ring 6
-                return -40.0 * Q + 2.68 + ((pkaAcidType[atom][7] == 2) ? -5.0 : 0.0);
+                return -40.0 * Q + 3.30 + ((pkaAcidType[atom][7] == 2) ? -5.0 : 0.0);
             case 6: //phenyl-vinyl alcohol 8.6
-                return -40.0 * Q + 5.76;
+                return -40.0 * Q + 2.52;
             case 22: //RCONHOH 9.4
-                return -40.0 * Q + 5.34;
+                return -40.0 * Q - 0.92;
             case 39: //oxime 12.0
-                return -40.0 * Q + 0.23;
+                return -40.0 * Q - 5.47;
             case 25: //water 15.7
                 return -40.0 * Q - 0.74;
             default:
@@ -139,33 +168,33 @@ class AcidicPKa {
         double Q = getAcidCharge(atom);
         switch (tip) {
             case 0: //pyrrole-type NH 17.5
-                return -30.0 * Q + 16.92;
+                return -30.0 * Q + 25.24;
             case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
-                return -40.0 * Q + 16.67 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
+                return -40.0 * Q + 56.53 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
             case 4: //ArNHCOR 15.0
-                return -40.0 * Q + 30.87;
+                return -40.0 * Q + 43.46;
             case 5: //ArNHAr 22.0
-                return -40.0 * Q + 23.66;
+                return -40.0 * Q + 30.95;
             case 6: //ArNHR 27.0
-                return -40.0 * Q + 22.57;
+                return -40.0 * Q + 28.54;
             case 7: //ArSO2NHCOR 4.5
-                return -40.0 * Q + 22.19;
+                return -40.0 * Q + 57.11;
             case 8: //ArSO2NHSO2R 1.5
-                return -40.0 * Q + 7.48;
+                return -40.0 * Q + 53.35;
             case 9: //ArSO2NHR 10.1
-                return -40.0 * Q + 10.64;
+                return -40.0 * Q + 53.0;
             case 11: //ArCONHCO 8.3
-                return -40.0 * Q + 27.65;
+                return -40.0 * Q + 42.47;
             case 12: //ArCONHR 14.5
-                return -40.0 * Q + 26.80;
+                return -40.0 * Q + 35.69;
             case 15: //RSO2NHR 10.8
-                return -40.0 * Q + 9.90;
+                return -40.0 * Q + 53.84;
             case 16: //imide 9.6
-                return -40.0 * Q + 30.73;
+                return -40.0 * Q + 47.46;
             case 17: //RCONHR 15.5
-                return -40.0 * Q + 26.52;
+                return -40.0 * Q + 40.02;
             case 21: //RCONHOR 9.0
-                return -40.0 * Q + 26.40;
+                return -40.0 * Q + 39.9;
             case 33: //R=NH 25
                 return -40.0 * Q + 12.75;
             case -2: //RNH 35
@@ -181,19 +210,19 @@ class AcidicPKa {
             case -2: //RSH 10.5
                 return -40.0 * Q + 2.84;
             case 0: //ArSH 6.6 (hetero ring 5.5)
-                return -40.0 * Q + 7.72 + ((pkaAcidType[atom][7] == 10) ? -1.1 : 0.0);
+                return -40.0 * Q + 7.49 + ((pkaAcidType[atom][7] == 10) ? -1.1 : 0.0);
             case 1: //ArC(=O)SH 2.5
-                return -40.0 * Q + 21.02;
+                return -40.0 * Q + 27.62;
             case 8: //RC(=O)SH 3.4
-                return -40.0 * Q + 20.63;
+                return -40.0 * Q + 30.53;
             case 4: //ArC(=S)SH 2.0
-                return -40.0 * Q + 3.58;
+                return -40.0 * Q + 23.82;
             case 11: //RC(=S)SH 2.5
-                return -40.0 * Q + 2.66;
+                return -40.0 * Q + 27.99;
             case 13: //vinyl SH 8.0
-                return -40.0 * Q + 5.67;
+                return -40.0 * Q + 9.04;
             case 21: //X(=O)SH 2.0
-                return -40.0 * Q + 7.86;
+                return -40.0 * Q + 51.2;
             case 25: //H2S 7.0
                 return -40.0 * Q - 0.84;
             default:
@@ -205,17 +234,17 @@ class AcidicPKa {
         double Q = getAcidCharge(atom);
         switch (tip) {
             case 1: //RCH2NO2, nitromethane 10.2
-                return -40.0 * Q + 15.98;
+                return -40.0 * Q + 47.53;
             case 100: //RCOCH2COR, acetylacetone 9.0
-                return -40.0 * Q + 17.36;
+                return -40.0 * Q + 41.04;
             case 67: //RCOCHR, acetone 19.3
-                return -40.0 * Q + 24.44;
+                return -40.0 * Q + 48.12;
             case 650: //ArCOCHR, acetophenone 18.3
-                return -40.0 * Q + 24.95;
+                return -40.0 * Q + 42.76;
             case 69: //RCOOR, ethyl acetate 25.6
-                return -40.0 * Q + 37.01;
+                return -40.0 * Q + 54.16;
             case 3: //NC-CH, acetonitrile 28.9 (malononitrile 11.2)
-                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 22.07 : 34.68);
+                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 47.46 : 60.07);
             case 520: //carbanion of the input, cyclopentadiene 16
                 return -40.0 * Q + 15.36;
             default:
@@ -281,11 +310,11 @@ class AcidicPKa {
         if (pka == null || pka.mol != mol || pka.pkaAcidType != pkaAcidType) {
             return false;
         }
-        if (Qsum == null || pka.Qsum == null) {
-            return Qsum == pka.Qsum;
+        if (Qsum == null || pka.QsumHMO == null) {
+            return Qsum == pka.QsumHMO;
         }
         for (int i = 0; i < Qsum.length; i++) {
-            if (pka.Qsum[i] != Qsum[i]) {
+            if (pka.QsumHMO[i] != Qsum[i]) {
                 return false;
             }
         }

@@ -90,9 +90,10 @@ class PKaJobsTest {
         CalculatorFormatter formatter = new PKaCalculator.Builder().build().getFormatter();
         String row = formatter.convert(acetic).getText();
         assertTrue(row.startsWith(formatter.format(first) + "\t"), row);
-        // 2-hydroxypyridine and 2-pyridone: one acidic and one basic level
+        // acetate's C-H is no acid level
+        assertEquals(2, levels.length);
+        // 2-hydroxypyridine and 2-pyridone: one basic level
         PKaResult pyridone = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("Oc1ccccn1", "smiles"));
-        assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.ACIDIC, 10).length);
         assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.BASIC, 10).length);
     }
 
