@@ -94,8 +94,9 @@ class TautomerizationTest {
         assertTrue(t.getTauDistribution(0) >= t.getTauDistribution(1));
         assertEquals(100.0, t.getTauDistribution(0) + t.getTauDistribution(1), 1e-9);
         assertEquals(smiles(t.getTMolecule(0)), smiles(new Tautomerization().calcMajorTautomer(mol(HYDROXYPYRIDINE))));
-        // in water the lactam: its NH is a far weaker acid than the hydroxy form's OH
+        // in water the lactams: their NH is a far weaker acid than the hydroxy form's OH
         assertEquals(smiles(PYRIDONE), smiles(t.getTMolecule(0)));
+        assertEquals(smiles("O=c1cc[nH]cc1"), smiles(new Tautomerization().calcMajorTautomer(mol("Oc1ccncc1"))));
         // the imidic acid O-H has an acid pKa of its own, so the amide comes first
         Tautomerization imidic = tautomerization("CC(O)=N");
         imidic.calcDominantTautomerDistribution();

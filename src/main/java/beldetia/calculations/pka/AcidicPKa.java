@@ -7,8 +7,9 @@ import beldetia.struc.Molecule;
  * model in the charge of the acid atom and of its typing neighbour (getAcidCharge). The constant of
  * each type puts the parent compound of the type at its pKa (about the value written beside the
  * centre name in pKaCentrumType), computed with the Hückel charges of Charge.calcCharges
- * (IntrinsicIonization.QsumHMO); the slope moves the value with the substituents: a less negative
- * acid group means a stronger acid.
+ * (IntrinsicIonization.QsumHMO; the pyrrole-type NH with the resonance charges, which unlike the
+ * Hückel ones do not follow the Kekulé form); the slope moves the value with the substituents: a
+ * less negative acid group means a stronger acid.
  */
 class AcidicPKa {
 
@@ -167,8 +168,8 @@ class AcidicPKa {
     private double getNitrogenAPKa(int atom, int tip) {
         double Q = getAcidCharge(atom);
         switch (tip) {
-            case 0: //pyrrole-type NH 17.5
-                return -30.0 * Q + 25.24;
+            case 0: //pyrrole-type NH 17.5, 4.5 units lower per aza N of its ring (imidazole 14.5)
+                return -20.72 * pka.Qsum[atom] + 18.08 - 4.47 * getAzaCount(atom);
             case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
                 return -40.0 * Q + 56.53 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
             case 4: //ArNHCOR 15.0
@@ -271,14 +272,22 @@ class AcidicPKa {
     /**
      * Clears pka.protonation, then sets it for an acid in or on an aromatic ring (pyrrole-type,
      * diarylamine, semi-aromatic ring NH; OH and SH on a hetero ring) whose ring carries a
-     * positively charged atom.
+     * positively charged atom, and for the O-H of an N-protonated oxime or of a carboxylic acid
+     * protonated on its C=O. Ionizer then takes the value of the centre in the input molecule.
      */
     private void setProtonationState(int atom) {
         pka.protonation = false;
         int tip = pkaAcidType[atom][0];
         int carrier = pkaAcidType[atom][5];
         int ringAtom;
-        if (carrier == 2 && (tip == 0 || tip == 5 || tip == 29)) {
+        int nX = pkaAcidType[atom][4];
+        int dX = (carrier == 1 && nX != -1) ? pka.getDoubleBondPartner(nX) : -1;
+        if (carrier == 1 && (tip == 39 || tip == 8 || tip == 1 || tip == 15) && dX != -1
+                && (mol.getAtom(nX).getCharge() == 1 || mol.getAtom(dX).getCharge() == 1)) {
+            // the O-H of an N-protonated oxime or of a carboxylic acid protonated on its C=O
+            pka.protonation = true;
+            return;
+        } else if (carrier == 2 && (tip == 0 || tip == 5 || tip == 29)) {
             ringAtom = tip == 0 ? atom : pkaAcidType[atom][4];
         } else if ((carrier == 1 || carrier == 3) && pkaAcidType[atom][7] == 10) {
             ringAtom = pkaAcidType[atom][4];
@@ -295,6 +304,17 @@ class AcidicPKa {
                 break;
             }
         }
+    }
+
+    /** The pyridine-type N atoms (two-connected, neutral) of the smallest aromatic ring of atom. */
+    private int getAzaCount(int atom) {
+        int ring = pka.findSmallestAraRing(atom);
+        int count = 0;
+        for (int a : (ring >= 0 && ring < pka.aAtoms.length) ? pka.aAtoms[ring] : new int[0]) {
+            count += (a != atom && pka.getAtno(a) == 7 && cHtab[a].length == 2
+                    && mol.getAtom(a).getCharge() == 0) ? 1 : 0;
+        }
+        return count;
     }
 
     private int getHCount(int atom) {

@@ -80,31 +80,34 @@ class PKaJobsTest {
 
     @Test
     void tautomerDependentPKaFollowsTheChargeLevels() throws Exception {
-        // pkat: acetic acid's last acidic level is the carboxylic acid, the first one (about -10)
-        // the carbonyl O of its cation
+        // pkat: acetic acid's one acidic level is the carboxylic acid (acetate's C-H is none);
+        // the carbonyl O of its cation is a basic level far below 0
         PKaResult acetic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("CC(=O)O", "smiles"));
-        SinglePKaResult[] levels = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10);
-        double first = levels[0].getValue();
-        double acid = levels[levels.length - 1].getValue();
-        assertTrue(acid > 3 && acid < 6 && first < -5, first + " " + acid);
+        SinglePKaResult[] acids = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10);
+        assertEquals(1, acids.length);
+        assertEquals(4.76, acids[0].getValue(), 1.0);
+        double carbonyl = Double.POSITIVE_INFINITY;
+        for (SinglePKaResult b : acetic.getMacroPKaValues(PKaCalculationType.BASIC, 10)) {
+            carbonyl = Math.min(carbonyl, b.getValue());
+        }
+        assertTrue(carbonyl < -5, String.valueOf(carbonyl));
         CalculatorFormatter formatter = new PKaCalculator.Builder().build().getFormatter();
         String row = formatter.convert(acetic).getText();
-        assertTrue(row.startsWith(formatter.format(first) + "\t"), row);
-        // acetate's C-H is no acid level
-        assertEquals(2, levels.length);
-        // 2-hydroxypyridine and 2-pyridone: one basic level
+        assertTrue(row.startsWith(formatter.format(acids[0].getValue()) + "\t"), row);
+        // 2-hydroxypyridine: the NH of 2-pyridone and the basic level of its protonated form
         PKaResult pyridone = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("Oc1ccccn1", "smiles"));
+        assertEquals(11.65, pyridone.getMacroPKaValues(PKaCalculationType.ACIDIC, 10)[0].getValue(), 1.5);
         assertEquals(1, pyridone.getMacroPKaValues(PKaCalculationType.BASIC, 10).length);
     }
 
     @Test
     void tautomerPKaCountsEachLevelOnce() throws Exception {
-        // acetic acid: two acidic levels, each hit at several of the fifteen pH steps
-        pKaTautomer acetic = new pKaTautomer();
-        acetic.setMolecule(MolImporter.importMol("CC(=O)O", "smiles"));
-        acetic.calcpKaFromDomTau();
-        assertEquals(2, acetic.getpKaCount());
-        assertFalse(Double.isNaN(acetic.getpKa(1)));
+        // 2-hydroxypyridine: an acidic and a basic level, each hit at several of the fifteen pH steps
+        pKaTautomer pyridone = new pKaTautomer();
+        pyridone.setMolecule(MolImporter.importMol("Oc1ccccn1", "smiles"));
+        pyridone.calcpKaFromDomTau();
+        assertEquals(2, pyridone.getpKaCount());
+        assertFalse(Double.isNaN(pyridone.getpKa(1)));
     }
 
     @Test
