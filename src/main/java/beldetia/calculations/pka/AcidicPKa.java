@@ -65,10 +65,10 @@ class AcidicPKa {
     }
 
     /**
-     * An O-H acid held in a six-membered ring by an intramolecular H-bond, O-H...O with the
-     * acceptor on the far end of a double or aromatic bond from its typing neighbour
-     * (salicylaldehyde, 2-nitrophenol, salicylic acid's phenol), keeps its proton longer: 2.5
-     * units, 7 when the acceptor is the O of a carboxylate or phenolate (the salicylate anion).
+     * An O-H acid held by an intramolecular H-bond that closes a six-membered ring over a double
+     * or aromatic bond, O-H...O in O-C=C-C=O or O-C=C-N=O (salicylaldehyde, 2-nitrophenol,
+     * salicylic acid's phenol), keeps its proton longer: 2.5 units, 7 when the acceptor is the
+     * anion O of a carboxylate or phenolate (the salicylate anion).
      */
     private double getHBondIncrement(int atom) {
         int x = pkaAcidType[atom][4];
@@ -77,8 +77,14 @@ class AcidicPKa {
             return inc;
         }
         for (int y : cHtab[x]) {
-            for (int z : (y != atom && pka.getBondType(x, y) > 1) ? cHtab[y] : new int[0]) {
-                for (int a : (z != x && z < mol.getAtomCount()) ? cHtab[z] : new int[0]) {
+            if (y == atom || pka.getBondType(x, y) < 2) {
+                continue;
+            }
+            for (int z : cHtab[y]) {
+                if (z == x || z >= mol.getAtomCount()) {
+                    continue;
+                }
+                for (int a : cHtab[z]) {
                     if (a == y || pka.getAtno(a) != 8) {
                         continue;
                     } else if (mol.getAtom(a).getCharge() < 0 && mol.getAtom(z).getCharge() == 0) {
