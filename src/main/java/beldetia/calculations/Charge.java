@@ -204,11 +204,11 @@ public class Charge {
 
     /**
      * Pi charges of the island in sAtoms from its resonance structures: the Lewis structures of
-     * the Kekulé form k that keep its pi electrons and add at most one pair of charges (none if
-     * that gives more than MAX_STRUCTURES), each weighted by RESONANCE_WEIGHT of its charged
-     * atoms; an atom's pi charge is its weighted mean formal charge. Atoms with a triple bond or
-     * two double bonds, hypervalent S and P, other elements, and their double bond partners keep
-     * their formal charge.
+     * the Kekulé form k that keep its pi electrons, charge no atom beyond +-1 and add at most one
+     * pair of charges (none if that gives more than MAX_STRUCTURES), each weighted by
+     * RESONANCE_WEIGHT of its charged atoms; an atom's pi charge is its weighted mean formal
+     * charge. Atoms with a triple bond or two double bonds, hypervalent S and P, other elements,
+     * and their double bond partners keep their formal charge.
      */
     private void setResonancePiCharges(Molecule k) {
         int n = maxDelocLength;
