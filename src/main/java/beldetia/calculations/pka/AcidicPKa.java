@@ -287,9 +287,8 @@ class AcidicPKa {
         int carrier = pkaAcidType[atom][5];
         int ringAtom;
         int nX = pkaAcidType[atom][4];
-        int dX = (carrier == 1 && nX != -1) ? pka.getDoubleBondPartner(nX) : -1;
-        if (carrier == 1 && (tip == 39 || tip == 8 || tip == 1 || tip == 15) && dX != -1
-                && (mol.getAtom(nX).getCharge() == 1 || mol.getAtom(dX).getCharge() == 1)) {
+        if (pka.isOximeOrCarboxylOH(atom) && (mol.getAtom(nX).getCharge() == 1
+                || mol.getAtom(pka.getDoubleBondPartner(nX)).getCharge() == 1)) {
             // the O-H of an N-protonated oxime or of a carboxylic acid protonated on its C=O
             pka.protonation = true;
             return;

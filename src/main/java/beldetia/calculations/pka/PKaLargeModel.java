@@ -1522,7 +1522,7 @@ public class PKaLargeModel {
             } else if ((pkalc.pkaBasicType[i][0] == 200)) {
                 counter++;
             } else if ((pkalc.pkaAcidType[i][5] == 1)) {
-                if (pkalc.pkaAcidType[i][7] == 10)
+                if (pkalc.pkaAcidType[i][7] == 10 || pkalc.isOximeOrCarboxylOH(i))
                     counter++;
 
             } else if ((pkalc.pkaAcidType[i][5] == 3)) {
@@ -1578,7 +1578,7 @@ public class PKaLargeModel {
                     cc++;
 
                 } else if ((pkalc.pkaAcidType[i][5] == 1)) {
-                    if (pkalc.pkaAcidType[i][7] == 10) {
+                    if (pkalc.pkaAcidType[i][7] == 10 || pkalc.isOximeOrCarboxylOH(i)) {
                         initNIndex[cc] = i;
                         initNpKa[cc] = microK[i];
                         initNType[cc] = ACIDIC;

@@ -79,6 +79,24 @@ class PKaJobsTest {
     }
 
     @Test
+    void largeModelGivesEachAcidOfANineCarboxylicAcidAValue() throws Exception {
+        // pkacalculator -d large -a 10: the cations protonated on a C=O take the input's value
+        PKaCalculator calc = new PKaCalculator.Builder().setModel(PKaModelType.LARGE)
+                .setAcidicResultCount(10).build();
+        StandardMoleculeCalculator standardizer = calc.getStandardizer();
+        Molecule mol = standardizer.calculate(MolImporter.importMol("OC(=O)CC(C(=O)O)CC(C(=O)O)"
+                + "CC(C(=O)O)CC(C(=O)O)CC(C(=O)O)CC(C(=O)O)CC(C(=O)O)CC(=O)O", "smiles"));
+        Ionizer ionizer = calc.getIonizer(mol);
+        assertTrue(calc.isOverflowCalculation(ionizer));
+        List<SinglePKaResult> acids = calc.getMacropKaValues(PKaCalculationType.ACIDIC, standardizer,
+                ionizer, calc.getLargeModel(mol, ionizer));
+        assertEquals(9, acids.size(), acids.toString());
+        for (SinglePKaResult a : acids) {
+            assertTrue(a.getValue() > 2 && a.getValue() < 7, acids.toString());
+        }
+    }
+
+    @Test
     void tautomerDependentPKaFollowsTheChargeLevels() throws Exception {
         // pkat: acetic acid's one acidic level is the carboxylic acid (acetate's C-H is none);
         // the carbonyl O of its cation is a basic level far below 0
