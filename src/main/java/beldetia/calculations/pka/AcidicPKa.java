@@ -7,9 +7,11 @@ import beldetia.struc.Molecule;
  * model in the charge of the acid atom and of its typing neighbour (getAcidCharge). The constant of
  * each type puts the parent compound of the type at its pKa (about the value written beside the
  * centre name in pKaCentrumType), computed with the Hückel charges of Charge.calcCharges
- * (IntrinsicIonization.QsumHMO; the pyrrole-type NH with the resonance charges, which unlike the
- * Hückel ones do not follow the Kekulé form); the slope moves the value with the substituents: a
- * less negative acid group means a stronger acid.
+ * (IntrinsicIonization.QsumHMO; the pyrrole-type NH and the plain aliphatic XH with the resonance
+ * charges, which unlike the Hückel ones do not follow the Kekulé form and carry the charge of a
+ * charged neighbour into the sigma part; carbon acids with the charge of their acceptor group);
+ * the slope moves the value with the substituents: a less negative acid group means a stronger
+ * acid.
  */
 class AcidicPKa {
 
@@ -117,14 +119,18 @@ class AcidicPKa {
      */
     private double getAcidCharge(int atom) {
         int nX = pkaAcidType[atom][4];
+        // a plain aliphatic XH (an alcohol) reads the resonance charges, whose sigma part carries
+        // the charge of a carboxylate beside it; the Hückel run leaves that out
+        double[] Qsum = (pkaAcidType[atom][0] == -2) ? pka.Qsum : this.Qsum;
         return Qsum[atom] + ((nX == -1) ? 0.0 : Qsum[nX]);
     }
 
     private double getOxygenAPKa(int atom, int tip, double Q) {
         switch (tip) {
             // oxo acids
-            case 8: //RCOOH, acetic acid 4.76
-                return -50.0 * Q + 28.55;
+            case 8: //RCOOH, acetic acid 4.76; 2 units lower beside a neutral C=O (pyruvic acid
+                // 2.5, oxalic acid 1.25), whose pull the Hückel charges of the acid group barely show
+                return -50.0 * Q + 28.55 - (hasOxoNeighbour(pkaAcidType[atom][4]) ? 2.0 : 0.0);
             case 1: //ArCOOH, benzoic acid 4.2 (hetero ring 4.75)
                 return -50.0 * Q + 25.2 + ((pkaAcidType[atom][7] == 10) ? 0.55 : 0.0);
             case 15: //X=Y-COOH, acrylic acid 4.25
@@ -237,26 +243,45 @@ class AcidicPKa {
         }
     }
 
+    /**
+     * Carbon acids read the charge of the acceptor group that takes the carbanion's charge (the
+     * carbonyl C, nitro N or nitrile C with its anionic O, so that a carboxylate is a poor
+     * acceptor), not the charge of the C-H carbon, which an alpha O or a second carboxyl makes
+     * more positive without making the carbanion more stable.
+     */
     private double getCarbonAPKa(int atom, int tip) {
-        double Q = getAcidCharge(atom);
+        double Q = getAcceptorCharge(atom);
         switch (tip) {
             case 1: //RCH2NO2, nitromethane 10.2
-                return -40.0 * Q + 47.53;
-            case 100: //RCOCH2COR, acetylacetone 9.0
-                return -40.0 * Q + 41.04;
+                return -40.0 * Q + 24.63;
+            case 100: //RCOCH2COR, acetylacetone 9.0; in the ring of both carbonyls 4.7 (dimedone
+                // 5.2, Meldrum's acid 4.8, barbituric acid 4.0), which the charge does not separate
+                return (pkaAcidType[atom][7] == 2) ? 4.7 : -40.0 * Q + 38.48;
             case 67: //RCOCHR, acetone 19.3
-                return -40.0 * Q + 48.12;
+                return -40.0 * Q + 48.38;
             case 650: //ArCOCHR, acetophenone 18.3
-                return -40.0 * Q + 42.76;
+                return -40.0 * Q + 42.82;
             case 69: //RCOOR, ethyl acetate 25.6
-                return -40.0 * Q + 54.16;
+                return -40.0 * Q + 53.28;
             case 3: //NC-CH, acetonitrile 28.9 (malononitrile 11.2)
-                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 47.46 : 60.07);
+                return -40.0 * Q + ((pkaAcidType[atom][7] > 1) ? 41.84 : 58.78);
             case 520: //carbanion of the input, cyclopentadiene 16
                 return -40.0 * Q + 15.36;
             default:
                 return Double.NaN;
         }
+    }
+
+    private double getAcceptorCharge(int atom) {
+        int nX = pkaAcidType[atom][4];
+        if (nX == -1) {
+            return Qsum[atom];
+        }
+        double Q = Qsum[nX];
+        for (int o : cHtab[nX]) {
+            Q += (o < mol.getAtomCount() && mol.getAtom(o).getCharge() < 0) ? Qsum[o] : 0.0;
+        }
+        return Q;
     }
 
     /** Hydrogen halides: HF 3.2, HCl -6, HBr -9, HI -9.5. */
@@ -309,6 +334,21 @@ class AcidicPKa {
                 break;
             }
         }
+    }
+
+    /** True if a carbon beside the acid carbon x carries a C=O without an anionic O. */
+    private boolean hasOxoNeighbour(int x) {
+        for (int y : cHtab[x]) {
+            int d = pka.getAtno(y) == 6 ? pka.getDoubleBondPartner(y) : -1;
+            boolean anion = false;
+            for (int o : (d != -1 && pka.getAtno(d) == 8) ? cHtab[y] : new int[0]) {
+                anion |= o < mol.getAtomCount() && mol.getAtom(o).getCharge() < 0;
+            }
+            if (d != -1 && pka.getAtno(d) == 8 && !anion) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The pyridine-type N atoms (two-connected, neutral) of the smallest aromatic ring of atom. */

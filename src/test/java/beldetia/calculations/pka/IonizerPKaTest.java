@@ -91,13 +91,34 @@ class IonizerPKaTest {
             {"Oc1ccccc1C=O", 0, 8.4}, {"COc1ccccc1O", 8, 9.9}, {"CC(C)=NO", 4, 12.4},
             {"O=C1CCC(=O)N1", 6, 9.6}, {"CS(N)(=O)=O", 2, 10.8}, {"c1cc[nH]c1", 3, 17.5},
             {"c1c[nH]cn1", 2, 14.5}, {"c1cn[nH]c1", 3, 14.2}, {"c1nc[nH]n1", 3, 10.3},
-            {"c1nn[nH]n1", 3, 4.9}, {"O=c1cccc[nH]1", 6, 11.65}};
+            {"c1nn[nH]n1", 3, 4.9}, {"O=c1cccc[nH]1", 6, 11.65}, {"CC(=O)C(=O)O", 5, 2.5},
+            {"O=C1CC(=O)NC(=O)N1", 2, 4.0}};
         for (Object[] a : acids) {
             assertEquals((double) a[2], acidic((String) a[0], (int) a[1]), 1.5, (String) a[0]);
         }
         // salicylic acid: the COOH first, the phenol held by its H-bond to the carboxylate
         assertEquals(3.0, acidic("O=C(O)c1ccccc1O", 2), 1.5);
         assertEquals(13.6, acidic("O=C(O)c1ccccc1O", 9), 1.5);
+    }
+
+    @Test
+    void hydroxyAndDicarboxylicAcidsHaveNoCarbonOrAlcoholAcidBelow10() throws Exception {
+        // {SMILES, known first pKa, the carboxylic O-H atoms}: lactic, tartaric, malonic acid
+        Object[][] acids = {{"OC(=O)C(O)C", 3.86, 0}, {"OC(=O)C(O)C(O)C(=O)O", 2.98, 0, 9},
+            {"OC(=O)CC(=O)O", 2.83, 0, 6}};
+        for (Object[] a : acids) {
+            List<SinglePKaResult> values = pKa((String) a[0], PKaCalculationType.ACIDIC);
+            double first = Double.POSITIVE_INFINITY;
+            for (SinglePKaResult r : values) {
+                first = Math.min(first, r.getValue());
+                boolean carboxylic = false;
+                for (int k = 2; k < a.length; k++) {
+                    carboxylic |= r.getIndex() == (int) a[k];
+                }
+                assertTrue(carboxylic || r.getValue() >= 10, a[0] + " " + values);
+            }
+            assertEquals((double) a[1], first, 1.5, (String) a[0]);
+        }
     }
 
     @Test

@@ -169,6 +169,18 @@ class PKaJobsTest {
     }
 
     @Test
+    void majorMicrospeciesAtPH74FollowTheFirstAcids() throws Exception {
+        // majorms2 -H 7.4: {SMILES, charge, the charged atom, its charge}; malonate keeps its CH2,
+        // barbituric acid gives its C5 anion, not the N anion
+        Object[][] rows = {{"OC(=O)CC(=O)O", -2, 3, 0}, {"O=C1CC(=O)NC(=O)N1", -1, 2, -1}};
+        for (Object[] r : rows) {
+            Molecule major = new PKaLargeModel().getMajorMicroSpecies(7.4, standardized((String) r[0]));
+            assertEquals((int) r[1], charge(major), (String) r[0]);
+            assertEquals((int) r[3], major.getAtom((int) r[2]).getCharge(), (String) r[0]);
+        }
+    }
+
+    @Test
     void isoelectricPointOfGlycineLiesBetweenItsPKa() throws Exception {
         PKaLargeModel large = new PKaLargeModel();
         large.setMolecule(standardized("NCC(=O)O"));
