@@ -8,8 +8,9 @@ import beldetia.struc.Molecule;
  * each type puts the parent compound of the type at its pKa (about the value written beside the
  * centre name in pKaCentrumType), computed with the Hückel charges of Charge.calcCharges
  * (IntrinsicIonization.QsumHMO; the pyrrole-type NH with the resonance charges, which unlike the
- * Hückel ones do not follow the Kekulé form); the slope moves the value with the substituents: a
- * less negative acid group means a stronger acid.
+ * Hückel ones do not follow the Kekulé form; for the exceptions of sulfonamides and P-OH acids see
+ * getAcidCharge); the slope moves the value with the substituents: a less negative acid group
+ * means a stronger acid.
  */
 class AcidicPKa {
 
@@ -99,6 +100,20 @@ class AcidicPKa {
     }
 
     /**
+     * A P-OH acid beside an O- on the same P (a dihydrogen phosphate, a phosphonate monoanion)
+     * holds its proton 5 units longer per such O: phosphoric acid 2.15, 7.2, 12.3, methyl-
+     * phosphonic acid 2.4, 7.7. Its Hückel O-H charge hardly sees the anion.
+     */
+    private double getPhosphorusAnionIncrement(int atom) {
+        int count = 0;
+        for (int y : cHtab[pkaAcidType[atom][4]]) {
+            count += (y < mol.getAtomCount() && pka.getAtno(y) == 8
+                    && mol.getAtom(y).getCharge() < 0) ? 1 : 0;
+        }
+        return 5.0 * count;
+    }
+
+    /**
      * The pKa the oxygen would have as an alcohol (or a phenol, on an aryl side), from its charge
      * and the charge of the carbon on that side. Used for ethers, which have no acid type.
      */
@@ -117,7 +132,20 @@ class AcidicPKa {
      */
     private double getAcidCharge(int atom) {
         int nX = pkaAcidType[atom][4];
-        return Qsum[atom] + ((nX == -1) ? 0.0 : Qsum[nX]);
+        if (nX == -1 || (pkaAcidType[atom][5] == 1 && pka.getAtno(nX) == 15)) {
+            // A P-OH acid reads its O alone: the Hückel charge of P rises by about 0.14 with
+            // every O on it (phosphinic 0.77, phosphonic 0.90, phosphoric acid 1.04), an effect
+            // the O-H charge already carries (-0.237, -0.234, -0.224), so the sum counted it
+            // twice and put the three 14 units apart (known 3.1, 2.4, 2.15).
+            return Qsum[atom];
+        } else if (pkaAcidType[atom][5] == 2 && pkaAcidType[atom][0] != 33 && pka.getAtno(nX) == 16) {
+            // A sulfonamide N (not an S=NH) reads the resonance charge of its sulfonyl S: the
+            // Hückel charge of the S takes the pi donation of an amino group on its aryl ring
+            // (sulfanilyl S 0.06 below benzenesulfonyl, 2.5 units), which the sulfonyl group
+            // does not pass on (sulfanilamide 10.4, benzenesulfonamide 10.1).
+            return Qsum[atom] + pka.Qsum[nX];
+        }
+        return Qsum[atom] + Qsum[nX];
     }
 
     private double getOxygenAPKa(int atom, int tip, double Q) {
@@ -141,10 +169,10 @@ class AcidicPKa {
                 return -50.0 * Q + 3.36;
             case 2: //ArS(=O)OH 2.6
                 return -50.0 * Q + 3.77;
-            case 10: //R_P(=O)OH, methylphosphonic acid 2.4
-                return -50.0 * Q + 35.74;
+            case 10: //R_P(=O)OH, methylphosphonic acid 2.4 (phosphoric 1.9, dimethylphosphinic 2.5)
+                return -50.0 * Q - 9.29 + getPhosphorusAnionIncrement(atom);
             case 3: //ArP(=O)OH 2.5
-                return -50.0 * Q + 48.95;
+                return -50.0 * Q - 8.53 + getPhosphorusAnionIncrement(atom);
             case 21: //HNO2 3.15
                 return -50.0 * Q + 19.16;
             case 33: //ArN(+)(=O)OH, protonated nitrobenzene -11.4
@@ -177,7 +205,7 @@ class AcidicPKa {
             case 0: //pyrrole-type NH 17.5, 4.5 units lower per aza N of its ring (imidazole 14.5)
                 return -20.72 * pka.Qsum[atom] + 18.08 - 4.47 * getAzaCount(atom);
             case 2: //ArNHSO2R 8.9 (hetero ring 7.5)
-                return -40.0 * Q + 56.53 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
+                return -40.0 * Q + 17.16 + ((pkaAcidType[atom][7] == 10) ? -1.4 : 0.0);
             case 4: //ArNHCOR 15.0
                 return -40.0 * Q + 43.46;
             case 5: //ArNHAr 22.0
@@ -185,17 +213,17 @@ class AcidicPKa {
             case 6: //ArNHR 27.0
                 return -40.0 * Q + 28.54;
             case 7: //ArSO2NHCOR 4.5
-                return -40.0 * Q + 57.11;
+                return -40.0 * Q + 18.39;
             case 8: //ArSO2NHSO2R 1.5
-                return -40.0 * Q + 53.35;
+                return -40.0 * Q + 13.60;
             case 9: //ArSO2NHR 10.1
-                return -40.0 * Q + 53.0;
+                return -40.0 * Q + 14.37;
             case 11: //ArCONHCO 8.3
                 return -40.0 * Q + 42.47;
             case 12: //ArCONHR 14.5
                 return -40.0 * Q + 35.69;
             case 15: //RSO2NHR 10.8
-                return -40.0 * Q + 53.84;
+                return -40.0 * Q + 14.14;
             case 16: //imide 9.6
                 return -40.0 * Q + 47.46;
             case 17: //RCONHR 15.5
