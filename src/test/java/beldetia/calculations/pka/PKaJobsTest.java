@@ -98,7 +98,7 @@ class PKaJobsTest {
 
     @Test
     void tautomerDependentPKaFollowsTheChargeLevels() throws Exception {
-        // pkat: acetic acid's one acidic level is the carboxylic acid (acetate's C-H is none);
+        // pkat: acetic acid's one acidic level is the carboxylic acid (acetate's C-H lies far up);
         // the carbonyl O of its cation is a basic level far below 0
         PKaResult acetic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("CC(=O)O", "smiles"));
         SinglePKaResult[] acids = acetic.getMacroPKaValues(PKaCalculationType.ACIDIC, 10);
@@ -112,6 +112,11 @@ class PKaJobsTest {
         CalculatorFormatter formatter = new PKaCalculator.Builder().build().getFormatter();
         String row = formatter.convert(acetic).getText();
         assertTrue(row.startsWith(formatter.format(acids[0].getValue()) + "\t"), row);
+        // benzoic acid: the zwitterionic resonance form of the acid makes no level of its own
+        SinglePKaResult[] benzoic = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol(
+                "OC(=O)c1ccccc1", "smiles")).getMacroPKaValues(PKaCalculationType.ACIDIC, 10);
+        assertEquals(1, benzoic.length);
+        assertEquals(4.2, benzoic[0].getValue(), 0.5);
         // 2-hydroxypyridine: the NH of 2-pyridone and the basic level of its protonated form
         PKaResult pyridone = PKaCalculator.getTautomerDependentPKa(MolImporter.importMol("Oc1ccccn1", "smiles"));
         assertEquals(11.65, pyridone.getMacroPKaValues(PKaCalculationType.ACIDIC, 10)[0].getValue(), 1.5);
@@ -170,13 +175,15 @@ class PKaJobsTest {
 
     @Test
     void majorMicrospeciesAtPH74FollowTheFirstAcids() throws Exception {
-        // majorms2 -H 7.4: {SMILES, charge, the charged atom, its charge}; malonate keeps its CH2,
-        // barbituric acid gives its C5 anion, not the N anion
-        Object[][] rows = {{"OC(=O)CC(=O)O", -2, 3, 0}, {"O=C1CC(=O)NC(=O)N1", -1, 2, -1}};
+        // majorms2 -H 7.4: {SMILES, lowest and highest charge, an atom, its charge}; malonate keeps
+        // its CH2, barbituric acid gives its C5 anion, not the N anion, phosphoric acid H2PO4- or
+        // HPO4(2-), sulfamethoxazole its N anion
+        Object[][] rows = {{"OC(=O)CC(=O)O", -2, -2, 3, 0}, {"O=C1CC(=O)NC(=O)N1", -1, -1, 2, -1},
+            {"OP(=O)(O)O", -2, -1, 2, 0}, {"Cc1cc(NS(=O)(=O)c2ccc(N)cc2)no1", -1, -1, 4, -1}};
         for (Object[] r : rows) {
             Molecule major = new PKaLargeModel().getMajorMicroSpecies(7.4, standardized((String) r[0]));
-            assertEquals((int) r[1], charge(major), (String) r[0]);
-            assertEquals((int) r[3], major.getAtom((int) r[2]).getCharge(), (String) r[0]);
+            assertTrue(charge(major) >= (int) r[1] && charge(major) <= (int) r[2], (String) r[0]);
+            assertEquals((int) r[4], major.getAtom((int) r[3]).getCharge(), (String) r[0]);
         }
     }
 
