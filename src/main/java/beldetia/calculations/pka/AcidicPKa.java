@@ -106,12 +106,7 @@ class AcidicPKa {
      * phosphonic acid 2.4, 7.7. Its Hückel O-H charge hardly sees the anion.
      */
     private double getPhosphorusAnionIncrement(int atom) {
-        int count = 0;
-        for (int y : cHtab[pkaAcidType[atom][4]]) {
-            count += (y < mol.getAtomCount() && pka.getAtno(y) == 8
-                    && mol.getAtom(y).getCharge() < 0) ? 1 : 0;
-        }
-        return 5.0 * count;
+        return 5.0 * countAnions(pkaAcidType[atom][4]);
     }
 
     /**
@@ -306,7 +301,7 @@ class AcidicPKa {
         }
         double Q = Qsum[nX];
         for (int o : cHtab[nX]) {
-            Q += (o < mol.getAtomCount() && mol.getAtom(o).getCharge() < 0) ? Qsum[o] : 0.0;
+            Q += isAnion(o) ? Qsum[o] : 0.0;
         }
         return Q;
     }
@@ -367,15 +362,24 @@ class AcidicPKa {
     private boolean hasOxoNeighbour(int x) {
         for (int y : cHtab[x]) {
             int d = pka.getAtno(y) == 6 ? pka.getDoubleBondPartner(y) : -1;
-            boolean anion = false;
-            for (int o : (d != -1 && pka.getAtno(d) == 8) ? cHtab[y] : new int[0]) {
-                anion |= o < mol.getAtomCount() && mol.getAtom(o).getCharge() < 0;
-            }
-            if (d != -1 && pka.getAtno(d) == 8 && !anion) {
+            if (d != -1 && pka.getAtno(d) == 8 && countAnions(y) == 0) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The anionic atoms bonded to atom x (the O- of a carboxylate or phosphonate). */
+    private int countAnions(int x) {
+        int count = 0;
+        for (int y : cHtab[x]) {
+            count += isAnion(y) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private boolean isAnion(int atom) {
+        return atom < mol.getAtomCount() && mol.getAtom(atom).getCharge() < 0;
     }
 
     /** The pyridine-type N atoms (two-connected, neutral) of the smallest aromatic ring of atom. */
