@@ -1373,7 +1373,6 @@ public class CanonicTautomer {
      */
     public double calcTautomerScore(Molecule molecule) {
 
-        molCopy = molecule;
         Molecule mol = molecule.cloneMoleculeWithDocument();
         // This reuses the scoring arrays with a single slot, so any scores held from
         // calcCanonicalTautomer are overwritten. radicalScore is not reallocated here.
