@@ -178,7 +178,6 @@ public class Charge {
                     }
                     continue;
                 }
-                // HMO dearomatizes the molecule it is given, so it gets a clone
                 Molecule m = mol.cloneMoleculeWithDocument();
                 HMO hmo = new HMO(m);
                 hmo.setRequiredParameterType(1);

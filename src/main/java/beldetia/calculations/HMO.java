@@ -2255,12 +2255,10 @@ public class HMO {
             pic[a] = pic[a] + sigmaC[a];
         }
         qh = new double[MOLATOMS];
-        // Mapped indices were handed out in increasing atom order, so a running counter b recovers
-        // each atom's row. Atoms outside the pi system get NaN.
-        for (a = 0, b = 1; a < MOLATOMS; a++) {
+        // Each atom's row is read through its mapped index. Atoms outside the pi system get NaN.
+        for (a = 0; a < MOLATOMS; a++) {
             if (map[a] != 0) {
-                qh[a] = pic[b];
-                b++;
+                qh[a] = pic[map[a]];
             } else {
                 qh[a] = Double.NaN;
             }
@@ -2280,10 +2278,9 @@ public class HMO {
 
     private void setPiChargeDens(double[] pic) {
         piCdens = new double[MOLATOMS];
-        for (int a = 0, b = 1; a < MOLATOMS; a++) {
+        for (int a = 0; a < MOLATOMS; a++) {
             if (map[a] != 0) {
-                piCdens[a] = pic[b];
-                b++;
+                piCdens[a] = pic[map[a]];
             } else {
                 piCdens[a] = Double.NaN;
             }
@@ -2603,7 +2600,8 @@ public class HMO {
         int[] BDandSBCount = new int[2];
         String symbol;
 
-        oMol = mol.cloneMoleculeWithDocument();
+        oMol = mol;
+        mol = mol.cloneMoleculeWithDocument();
         mol.dearomatize();
         for (i = 0; i < MOLATOMS; i++) {
             if (map[i] != 0) {

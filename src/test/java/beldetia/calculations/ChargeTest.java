@@ -135,6 +135,19 @@ class ChargeTest {
     }
 
     @Test
+    void huckelChargeDensitiesDoNotDependOnTheAtomOrder() throws Exception {
+        // the Br leaves the pi system of the standard scheme; the atoms after it keep their values
+        HuckelAnalysis a = new HuckelAnalysis(mol("BrC=CC=O"));
+        a.calcHMOChargeDensity();
+        HuckelAnalysis b = new HuckelAnalysis(mol("O=CC=CBr"));
+        b.calcHMOChargeDensity();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(b.getTotCDens()[4 - i], a.getTotCDens()[i], 1e-9);
+            assertEquals(b.getPiCDens()[4 - i], a.getPiCDens()[i], 1e-9);
+        }
+    }
+
+    @Test
     void benzeneHuckelLevels() throws Exception {
         HuckelAnalysis h = new HuckelAnalysis(mol("c1ccccc1"));
         h.calcHMOPiEnergy();
