@@ -257,7 +257,7 @@ public class HuckelAnalysis extends HMO{
 		setENuCalc(true);
 		initHMO();
 		
-		if(hasCriticalError()) { return; }
+		if(hasCriticalError()) { setResultFlag(false); setENuCalc(false); return; }
 		
 		for(int i=0; i< MOLATOMS; i++){
 			if(chg.delocAble[i] == 1 && done[i] == 0 && !isForbidden(i)){
@@ -456,7 +456,7 @@ public class HuckelAnalysis extends HMO{
 		setENuCalc(true);
 		initHMO();
 		
-		if(hasCriticalError()) { return; }
+		if(hasCriticalError()) { setResultFlag(false); setENuCalc(false); return; }
 		
 		for(int i=0; i< MOLATOMS; i++){
 			
@@ -675,7 +675,7 @@ public class HuckelAnalysis extends HMO{
 	 */
 	public void calcHMOPiEnergy(){
 		initHMO();
-		if(hasCriticalError()) { return; }
+		if(hasCriticalError()) { setResultFlag(false); return; }
 		setRequiredParameterType(1);
 		
 		int[] done = new int[MOLATOMS];	
@@ -728,7 +728,7 @@ public class HuckelAnalysis extends HMO{
 		
 		initHMO();
 		
-		if(hasCriticalError()) { return; }
+		if(hasCriticalError()) { setResultFlag(false); return; }
 		
 		for(int i=0; i< MOLATOMS; i++) { piChargeDens[i]= Double.NaN; totalChargeDens[i]= Double.NaN; }
 		

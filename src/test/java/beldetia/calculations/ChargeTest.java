@@ -4,6 +4,9 @@ import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Partial charges, polar groups, and the jobs that read them. Atom indices follow the SMILES. */
@@ -144,6 +147,20 @@ class ChargeTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(b.getTotCDens()[4 - i], a.getTotCDens()[i], 1e-9);
             assertEquals(b.getPiCDens()[4 - i], a.getPiCDens()[i], 1e-9);
+        }
+    }
+
+    @Test
+    void moleculeWithACriticalErrorHasNoHuckelResult() throws Exception {
+        List<Consumer<HuckelAnalysis>> calcs = List.of(HuckelAnalysis::calcAtomicElectrophility,
+                HuckelAnalysis::calcAtomicNucleophility, HuckelAnalysis::calcHMOPiEnergy, HuckelAnalysis::calcHMOChargeDensity);
+        for (Consumer<HuckelAnalysis> calc : calcs) {
+            HuckelAnalysis h = new HuckelAnalysis(mol("c1ccccc1"));
+            calc.accept(h);
+            assertTrue(h.isResultAvailable());
+            h.setMolecule(mol("C=CC(C)(C)(C)C"));
+            calc.accept(h);
+            assertFalse(h.isResultAvailable());
         }
     }
 
