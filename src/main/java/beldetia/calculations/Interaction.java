@@ -731,6 +731,7 @@ public class Interaction
      */
     public void calcTautomerAcceptorDonorCount()
     {
+        ionizer = null;
         initTautomerADCOunt();
         initGroups();
         if (criticalError)

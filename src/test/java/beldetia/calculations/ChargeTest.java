@@ -186,4 +186,15 @@ class ChargeTest {
         in.calcAcceptorDonorCount();
         assertArrayEquals(new int[]{1}, in.getDonorAtomListOfMicrospecies());
     }
+
+    @Test
+    void countAtAPHAfterTheTautomerCountStartsAfresh() throws Exception {
+        Interaction in = new Interaction();
+        in.setMolecule(mol("[H]OC(=O)C"));
+        in.calcAcceptorDonorCount(7.0);
+        double donors = in.getDonorSiteCountOfMacroState();
+        in.calcTautomerAcceptorDonorCount();
+        in.calcAcceptorDonorCount(7.0);
+        assertEquals(donors, in.getDonorSiteCountOfMacroState(), 1e-9);
+    }
 }
