@@ -26,6 +26,7 @@ class CalculatorRunnerTest {
         assertEquals(1, CalculatorRunner.run(new String[0]));
         assertEquals(1, CalculatorRunner.run(new String[] {"nosuchcommand", "CC"}));
         assertEquals(1, CalculatorRunner.run(new String[] {"majorms2", "-l", "3", "CC"}));
+        assertEquals(1, CalculatorRunner.run(new String[] {"logdcalculator", "--step", "0", "CC"}));
     }
 
     @Test
