@@ -94,6 +94,8 @@ public class MolSurfaceArea implements Licensable{
     public void setMolecule(Molecule molecule) {
         molCopy = molecule.cloneMoleculeWithDocument();
         molCopy.aromatize();
+        SASA = 0.0;
+        VDWSA = 0.0;
     }
 
 
@@ -233,7 +235,9 @@ public class MolSurfaceArea implements Licensable{
      */
     public void calcSASA() {
 	// initCalc resets SASA to zero, so repeated calls give the same total instead of adding up.
+	double previousVDWSA = VDWSA;
 	initCalc();
+	VDWSA = previousVDWSA;
 	// On a charge or 3D-coordinate failure the arrays are not rebuilt and SASA keeps its earlier
 	// value.
 	if(chg.getCriticalErrorFlag()){
@@ -247,7 +251,9 @@ public class MolSurfaceArea implements Licensable{
 
 
     public void calcVDWSA() {
+	double previousSASA = SASA;
 	initCalc();
+	SASA = previousSASA;
 	if(chg.getCriticalErrorFlag()){
 	    return;
 	}

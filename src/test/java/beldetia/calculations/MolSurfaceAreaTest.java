@@ -32,6 +32,20 @@ class MolSurfaceAreaTest {
     }
 
     @Test
+    void eachAreaKeepsItsTotalAfterTheOtherIsCalculated() throws Exception {
+        MolSurfaceArea sa = sasa("CCO");
+        double sasa = sa.getSASA();
+        sa.calcVDWSA();
+        double vdwsa = sa.getVDWSA();
+        assertEquals(sasa, sa.getSASA(), 1e-9);
+        sa.calcSASA();
+        assertEquals(vdwsa, sa.getVDWSA(), 1e-9);
+        sa.setMolecule(MolImporter.importMol("CCCC", "smiles"));
+        sa.calcVDWSA();
+        assertEquals(0.0, sa.getSASA(), 0.0);
+    }
+
+    @Test
     void kekuleInputCountsAsAromaticAndAnUnbondedHydrogenGetsItsArea() throws Exception {
         assertEquals(sasa("c1ccccc1").getSASA(), sasa("C1=CC=CC=C1").getSASA(), 1e-9);
         // sodium hydride: the hydride has no bond; at most its whole sphere of radius 1.1 + 1.4 (probe)
