@@ -24,6 +24,7 @@ import java.util.Vector;
 class MoleculeProjector implements Runnable {
 
     private Molecule m = null;
+    private Molecule unrotated = null;
     private boolean minimalMode = true;
     private double minimalArea = 0.0;
     private Molecule minimalProjection = null;
@@ -698,6 +699,12 @@ class MoleculeProjector implements Runnable {
      * onto the principal axes of the weighted inertial matrix.
      */
     public void run() {
+        // A rerun starts again from the coordinates held before the first run.
+        if (unrotated == null) {
+            unrotated = (Molecule) m.cloneMolecule();
+        } else {
+            m = (Molecule) unrotated.cloneMolecule();
+        }
         // Only the radius side effect is used; the area is replaced by ProjectionArea's result
         // below.
         originalArea = calculateArea();
@@ -810,6 +817,7 @@ class MoleculeProjector implements Runnable {
         // Works on a copy; run() and setMinimalMode move atoms only in this copy. Any earlier
         // custom radii are dropped.
         this.m = (Molecule) m.cloneMolecule();
+        unrotated = null;
         valid = false;
         radii = null; // clear custom radii
     }

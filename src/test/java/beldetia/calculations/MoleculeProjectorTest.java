@@ -55,6 +55,15 @@ class MoleculeProjectorTest {
         checkMain(MoleculeProjector::main);
     }
 
+    @Test
+    void aRerunKeepsTheOriginalOrientation() throws Exception {
+        MoleculeProjector p = new MoleculeProjector(new MolImporter(sdf()).read());
+        double area = p.getArea(), radius = p.getRadius();
+        p.setRadii(null);
+        assertEquals(area, p.getArea(), 1e-9);
+        assertEquals(radius, p.getRadius(), 1e-9);
+    }
+
     /** The enclosing radius of the XY projection of m set to the coordinates xyz. */
     private static double radius(String smiles, double[][] xyz) throws Exception {
         Molecule m = MolImporter.importMol(smiles, "smiles");
