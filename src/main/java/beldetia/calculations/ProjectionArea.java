@@ -13,8 +13,7 @@ public class ProjectionArea {
 
     private Molecule m = null;
     /**
-     * Indexed like the atoms of m; filled once and kept after setM, so a new molecule with more
-     * atoms than the first would index past its end.
+     * Indexed like the atoms of m; filled again whenever setM sets a new molecule.
      */
     private double[] r = null; // van der Waals atom radii
     private double accuracy = 0.0001;
@@ -138,6 +137,8 @@ public class ProjectionArea {
      */
     public void setM(Molecule _m) {
         m = _m;
+        r = null;
+        r = getRadii();
         valid = false;
     }
 
