@@ -112,9 +112,9 @@ public class Refractivity {
         atom_inc = getIncrement(atno);
         aRefInc[actualAtom][1] = atom_inc;
 
-        if (atno == 1) {
+        if (atno == 1 && ctab[actualAtom].length > 0) {
             // An H atom takes the increment for hydrogen on its single neighbour, ctab[..][0],
-            // instead of an element value. An isolated H with no neighbours would throw here.
+            // instead of an element value. An isolated H with no neighbours keeps the element value.
             int ha_neighbor_idx = ctab[actualAtom][0];
             int ha_neighbor_deg = ctab[ha_neighbor_idx].length + (atomArray[ha_neighbor_idx]).getImplicitHcount();
             atno = (atomArray[ha_neighbor_idx]).getAtno();
