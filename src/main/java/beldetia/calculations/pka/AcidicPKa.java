@@ -118,7 +118,9 @@ class AcidicPKa {
         if (nC == -1) {
             nC = cHtab[atom][0];
         }
-        return getOxygenAPKa(atom, mol.getAtom(nC).hasAromaticBond() ? 0 : -2, Qsum[atom] + Qsum[nC]);
+        int tip = mol.getAtom(nC).hasAromaticBond() ? 0 : -2;
+        double[] q = (tip == -2) ? pka.Qsum : Qsum;
+        return getOxygenAPKa(atom, tip, q[atom] + q[nC]);
     }
 
     /**
