@@ -720,7 +720,7 @@ class BasicPKa {
             // remaining neighbour, so only their bond-charge excess accumulates.
             if (a2 == nN || a2 == atom) {
                 continue;
-            } else if (atom >= mol.getAtomCount()) {
+            } else if (a2 >= mol.getAtomCount()) {
                 continue;
             }
             Qn = Qn + getBondCharge2(a2) - Qsum[atom];
