@@ -411,7 +411,7 @@ public class Ionizer {
                     arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
                 }
 
-                if ((this.secondaryPkaTypes[i] == paramInt2) && (k == 0)) {
+                if ((this.secondaryPkaTypes[i] == paramInt2) && (k == 0) && (j == 0)) {
                     arrayOfDouble2[0] = this.secondaryPkaValues[i];
                     j++;
                     arrayOfDouble2[0] = adjustPkaForTemperature(paramInt2, arrayOfDouble2[0]);
@@ -3130,6 +3130,7 @@ public class Ionizer {
             } else {
                 if (this.pkalc.criticalError) {
                     setSpeciesDistribution(false);
+                    this.majorMode = false;
                     return getMolecule();
                 }
 
