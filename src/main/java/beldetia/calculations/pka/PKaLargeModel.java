@@ -2286,11 +2286,13 @@ public class PKaLargeModel {
             gAMacropKa[j] = Double.NaN;
             gBMacropKa[j] = Double.NaN;
         }
+        acidpKaCount = 0;
+        basepKaCount = 0;
         for (int j = 0; j < atomCount; j++) {
             gAMacropKa[j] = pKa[j];
             pKaType[j] = ACIDIC;
-            // acidpKaCount is not reset, so it grows across calls. NaN entries are counted too.
-            acidpKaCount++;
+            // Only the real acidic pKa values are counted; NaN entries are skipped.
+            if (!(Double.isNaN(pKa[j]))) acidpKaCount++;
         }
     }
 
@@ -3038,11 +3040,18 @@ public class PKaLargeModel {
         setMolecule(mol);
 
         // A single-point pH grid is used at the target pH, so pHChg[0] describes that pH.
+        double oldpHLower = this.pHLower;
+        double oldpHUpper = this.pHUpper;
+        double oldpHStepSize = this.pHStepSize;
         this.pHUpper = pH;
         this.pHLower = this.pHUpper;
         this.pHStepSize = 1.0;
 
         calcChargepHDist();
+
+        this.pHLower = oldpHLower;
+        this.pHUpper = oldpHUpper;
+        this.pHStepSize = oldpHStepSize;
 
         // At the single pH point, the rounded expected number of deprotonated acids and protonated
         // bases gives the target counts for the major species.

@@ -198,6 +198,22 @@ class PKaJobsTest {
     }
 
     @Test
+    void aLargeModelServesAgainAfterAMajorMicrospecies() throws Exception {
+        // the single-point pH grid of majorms2 stays behind otherwise: one charge value, pI NaN
+        PKaLargeModel large = new PKaLargeModel();
+        Molecule glycine = standardized("NCC(=O)O");
+        large.getMajorMicroSpecies(7, glycine);
+        large.setMolecule(glycine);
+        large.calcIsoelectricPoint();
+        assertEquals(5.4, large.getpI(), 1.0);
+        // a second metal ion distribution on the same model counts its four pKa once
+        large.setMolecule(MolImporter.importMol("[Fe+3]", "smiles"));
+        large.calcMetalIonChargeDistribution(new double[] {2.68, 3.73, 6.33, 9.35});
+        large.calcMetalIonChargeDistribution(new double[] {2.68, 3.73, 6.33, 9.35});
+        assertEquals(5, large.getMacroSpeciesCount());
+    }
+
+    @Test
     void aTrainedLibraryCorrectsItsCentreType(@TempDir Path home) throws Exception {
         // literature pKa of ten carboxylic acids, the last five tagged pKa10/ID10; a name with capitals
         String userHome = System.getProperty("user.home");
