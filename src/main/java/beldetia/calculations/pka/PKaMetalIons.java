@@ -57,6 +57,9 @@ public class PKaMetalIons {
 		initCalc();
 		pKaL.setMolecule(mol);
 		pKaL.calcMetalIonChargeDistribution(getpKaValue(mol));
+		if (getMissingMetalParameter()) {
+			criticalErrorFlag = true;
+		}
 	}
 
 	/**

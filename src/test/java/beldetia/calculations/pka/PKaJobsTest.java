@@ -322,4 +322,16 @@ class PKaJobsTest {
         assertEquals(3, metal.getChargepHDistribution()[0], 0.01);
         assertEquals(-1, metal.getChargepHDistribution()[14], 0.01);
     }
+
+    @Test
+    void aMetalIonWithoutParametersIsACriticalError() throws Exception {
+        // copper has no row: it is given the gallium values, so the result must be flagged
+        PKaMetalIons metal = new PKaMetalIons();
+        metal.setMolecule(MolImporter.importMol("[Cu+2]", "smiles"));
+        metal.calcMetalIonChargeDistribution();
+        assertTrue(metal.getCriticalErrorFlag());
+        metal = ironIII();
+        metal.calcMetalIonChargeDistribution();
+        assertFalse(metal.getCriticalErrorFlag());
+    }
 }
