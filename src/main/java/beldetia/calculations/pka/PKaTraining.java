@@ -271,7 +271,7 @@ public class PKaTraining {
 	    } 
 	}
 	
-	private static void addDirectory(final ZipOutputStream zip, final File dir, String absPath) {
+	private static void addDirectory(final ZipOutputStream zip, final File dir, String absPath) throws IOException {
 		File[] files = dir.listFiles();
 		for(int i=0; i<files.length; i++) {
 			if(files[i].isDirectory()) {
@@ -290,6 +290,7 @@ public class PKaTraining {
 					zip.closeEntry();
 					fis.close();
 				} catch (IOException e) {
+					throw e;
 				}
 			}
 		}
@@ -299,7 +300,7 @@ public class PKaTraining {
 	 * Entry names are paths relative to workDirectory. The file is written as <zipName>.pkadata
 	 * in destinationPath, the name under which Ionizer.setCorrectionLibrary looks it up.
 	 */
-	private static void zipAllParamterFiles(final File workDirectory, final String destinationPath, final String zipName) {
+	private static void zipAllParamterFiles(final File workDirectory, final String destinationPath, final String zipName) throws IOException {
 		String absPath = workDirectory.getAbsolutePath();
 		
 		File destDir = new File(destinationPath);
@@ -315,7 +316,7 @@ public class PKaTraining {
 		    PKaTraining.addDirectory(zipOut, workDir, absPath);
 			zipOut.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	
