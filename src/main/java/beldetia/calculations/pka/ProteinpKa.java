@@ -567,13 +567,15 @@ public class ProteinpKa {
 
     		//calculating residue size
     		if (!actResSeq.equals(split[5])) {
-    			strucResidueSize[strucCounter]++;
     			actResSeq = split[5];
     		}
     		// The residue slot is the residue sequence number minus the first sequence number seen
     		// in the chain, e.g. residues 5,6,7 with first 5 go to slots 0,1,2. A gap in numbering
-    		// leaves empty slots, while strucResidueSize counts only distinct numbers.
+    		// leaves empty slots, which strucResidueSize also counts.
     		posResSeq = Integer.parseInt(actResSeq) - minResSeq;
+    		if (posResSeq >= strucResidueSize[strucCounter]) {
+    			strucResidueSize[strucCounter] = posResSeq + 1;
+    		}
 	    	   
     		//calculating atom size in residue
     		newSize = getNewIndex(strucCounter, posResSeq, maxResSize, resSize);
@@ -601,8 +603,8 @@ public class ProteinpKa {
 
 	/**
 	 * Grows the table by 2 rows when the chain index is past the row count and by 50 columns when
-	 * the residue slot is past the column count, e.g. slot 256 with 256 columns gives 306. It
-	 * grows only once per call, so a slot more than 50 past the end still does not fit.
+	 * the residue slot is past the column count, e.g. slot 256 with 256 columns gives 306. The
+	 * columns keep growing by 50 until the slot fits.
 	 */
 	private int[] getNewIndex(int chainCounter, int resCounter, int maxResSize, int resSize){
 		int[] newSize = new int[2];
@@ -617,7 +619,7 @@ public class ProteinpKa {
 			if(chainCounter >= maxResSize){
 				maxResSize += 2;
 			}
-			if(resCounter >= resSize){
+			while(resCounter >= resSize){
 				resSize += 50;
 			}
 		}
@@ -837,7 +839,7 @@ public class ProteinpKa {
       int nQ = 0;
 
       if (tmp.equals("ATOM")) {
-          split = new String[12];
+          split = new String[Math.max(12, stT.countTokens() + 1)];
           split[nQ] = tmp;
           while (stT.hasMoreElements()) {
               OBJ = (Object) stT.nextElement();
@@ -1001,7 +1003,7 @@ public class ProteinpKa {
 	public class ResidueParameters {
 		AtomParameters[] atom;
 		double pKaModelValue;
-		double[] centerPoint;
+		double[] centerPoint = {Double.NaN, Double.NaN, Double.NaN};
 		String residueName;
 		int atomSize;
 		int firstAtom;

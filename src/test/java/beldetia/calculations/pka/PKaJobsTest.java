@@ -276,6 +276,25 @@ class PKaJobsTest {
     }
 
     @Test
+    void segmentIdIsOneMoreColumn(@TempDir Path dir) throws Exception {
+        // columns 73-76 hold the segment identifier, a 13th field
+        Path pdb = dir.resolve("segid.pdb");
+        Files.write(pdb, Files.readAllLines(Path.of("examples/peptide.pdb")).stream()
+                .map(l -> l.startsWith("ATOM") ? l.substring(0, 72) + "PEP " + l.substring(76) : l).toList());
+        assertTrue(proteinReport(pdb.toString()).contains("8 ALA pKa= 3.2 CT="));
+    }
+
+    @Test
+    void aGapInTheNumberingLeavesAMissingResidue(@TempDir Path dir) throws Exception {
+        Path pdb = dir.resolve("gap.pdb");
+        Files.write(pdb, Files.readAllLines(Path.of("examples/peptide.pdb")).stream()
+                .filter(l -> !l.contains("CYS A   5")).toList());
+        String report = proteinReport(pdb.toString());
+        assertTrue(report.contains("5 null MISSING RESIDUE ATOM!"), report);
+        assertTrue(report.contains("8 ALA pKa= 3.2 CT="), report);
+    }
+
+    @Test
     void residueWithoutListedGroupHasNoCentre(@TempDir Path dir) throws Exception {
         // cysteine 5 turned into serine: no titratable group, so neither pKa nor centre
         Path pdb = dir.resolve("serine.pdb");
