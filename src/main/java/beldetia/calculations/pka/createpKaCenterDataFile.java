@@ -209,9 +209,9 @@ class createpKaCenterDataFile {
 	}
 
 	/**
-	 * pka[0] holds experimental values and pka[1] holds atom indices. NaN entries are skipped but
-	 * still take up their slot, so actExpKaCount counts only the valid ones. Loops over the first
-	 * actExpKaCount slots assume the valid values come first.
+	 * pka[0] holds experimental values and pka[1] holds atom indices. NaN entries are skipped and
+	 * the valid ones are packed to the front, so actExpKaCount counts only the valid ones. Loops
+	 * over the first actExpKaCount slots see only valid values.
 	 */
 	protected void setpKaExpAtomIdCouples(final double[][] pka){
 		final int count = pka[0].length;
@@ -221,8 +221,8 @@ class createpKaCenterDataFile {
 		actExpKaCount = 0;
 		for(int i = 0; i < count; i++){
 			if(!Double.isNaN(pka[0][i])){
-				pKaExp[i] = pka[0][i];
-				pKaAtomId[i] = (int)pka[1][i];
+				pKaExp[actExpKaCount] = pka[0][i];
+				pKaAtomId[actExpKaCount] = (int)pka[1][i];
 				actExpKaCount++;
 			}
 		}
@@ -1061,7 +1061,7 @@ class createpKaCenterDataFile {
 		}
 		ionizer.calculatepKa(0);
 
-		final int paramlength = pKaExp.length;
+		final int paramlength = actExpKaCount;
 		final double[] predictedpKa = new double[paramlength];
 			final int[] inSymCosider = new int[mol2.getAtomCount()];
 		for(int i = 0; i < paramlength; i++){

@@ -234,6 +234,17 @@ class PKaJobsTest {
         }
     }
 
+    @Test
+    void crossValidationWritesOneRowPerMeasuredCentre(@TempDir Path dir) throws Exception {
+        // acetic acid also carries a pKa2 and an ID3 that pair with nothing
+        Path sdf = dir.resolve("acids.sdf");
+        Files.writeString(sdf, Files.readString(Path.of(getClass().getResource("carboxylic-acids.sdf").toURI()))
+                .replace(">  <ID1>\n4\n", ">  <ID1>\n4\n\n>  <pKa2>\n9.9\n\n>  <ID3>\n2\n"));
+        Path model = dir.resolve("model.txt");
+        PKaTraining.calculatepKaIncrements(new MolImporter(sdf.toString()), dir.toString(), "Acids", model.toString());
+        assertEquals(10, Files.readAllLines(model).size(), Files.readString(model));
+    }
+
     private static double pKa(String smiles, int atom, PKaCalculator.Builder builder) throws Exception {
         PKaCalculator calc = builder.build();
         StandardMoleculeCalculator standardizer = calc.getStandardizer();
