@@ -215,6 +215,7 @@ public class pKaTautomer {
         }
 
           if (ucount!=0) TaupKamodelWithForcedData();
+          start=false;
     }
 
     private void TaupKamodelWithForcedData()
@@ -225,6 +226,8 @@ public class pKaTautomer {
 
         step=0;
         phstep=3;
+        pmax=0;
+        nmin=1000;
 
         acidCount=0;
         baseCount=0;
@@ -259,8 +262,8 @@ public class pKaTautomer {
 
     private void initCalc()
     {
-     // The buffers are created only on the first call, so later calls keep appending; at most 1000
-     // molecules fit.
+     // The buffers are created on the first call after a calculation, so later calls keep
+     // appending; at most 1000 molecules fit.
      if (!start)
         {
             uM=new Molecule[1000];
@@ -312,6 +315,8 @@ public class pKaTautomer {
         acidCount=0;
         baseCount=0;
         phstep=15;
+        pmax=0;
+        nmin=1000;
 
         pKares=new double [8][2];
         pKaSum=new double [8][2][2];
@@ -328,6 +333,7 @@ public class pKaTautomer {
         while (step<phstep) {
 
             //do the calculation
+            pKaSum=new double [8][2][2];
 
             tauGen=new Tautomerization();
             tauGen.setMolecule(mol);
@@ -504,8 +510,8 @@ public class pKaTautomer {
     private void setArtificalDomDist(int tCount)
      {
          mDom = new double[tCount];
-         // pmax and nmin are fields that only ever widen across calls, so the range can cover
-         // hydrogen counts from earlier pH steps or earlier molecules; levels with no member just
+         // pmax and nmin are fields that only widen across the calls of one calculation, so the
+         // range can cover hydrogen counts from earlier pH steps; levels with no member just
          // leave mDom untouched.
          int range=pmax-nmin;
         double sum;

@@ -134,6 +134,17 @@ class PKaJobsTest {
     }
 
     @Test
+    void aReusedTautomerCalculationStartsAfresh() throws Exception {
+        // octanoic acid first: its hydrogen count must not shift the levels of 2-hydroxypyridine
+        pKaTautomer tautomer = new pKaTautomer();
+        tautomer.setMolecule(MolImporter.importMol("CCCCCCCC(=O)O", "smiles"));
+        tautomer.calcpKaFromDomTau();
+        tautomer.setMolecule(MolImporter.importMol("Oc1ccccn1", "smiles"));
+        tautomer.calcpKaFromDomTau();
+        assertEquals(2, tautomer.getpKaCount());
+    }
+
+    @Test
     void glycineIsAZwitterionAtPH7AndACationAtPH1() throws Exception {
         // msdistr2 -H 7 -f sdf: the small model's species in order, tagged with their share
         MicrospeciesCalculator msdistr = new MicrospeciesCalculator.Builder().setPH(7).setFormat("sdf").build();
