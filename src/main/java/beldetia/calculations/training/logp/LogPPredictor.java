@@ -455,7 +455,8 @@ public class LogPPredictor {
             m.setAtomCharge(m.addAtom(a.getAtomicNumber()), a.getFormalCharge());
         }
         for (IBond b : c.bonds()) {
-            m.addBond(c.indexOf(b.getBegin()), c.indexOf(b.getEnd()), b.getOrder().numeric());
+            m.addBond(c.indexOf(b.getBegin()), c.indexOf(b.getEnd()),
+                    b.getOrder() == IBond.Order.TRIPLE ? StereoMolecule.cBondTypeTriple : b.getOrder().numeric());
         }
         return m;
     }

@@ -11,6 +11,9 @@ import beldetia.calculations.training.SVDTrainingResult;
 import beldetia.calculations.training.TrainerUtils;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
+import com.actelion.research.chem.SmilesParser;
+import com.actelion.research.chem.StereoMolecule;
+import com.actelion.research.chem.prediction.CLogPPredictor;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -89,6 +92,14 @@ class LogPPredictorTest {
         assertTrue(vg != klop && klop != phys, vg + " " + klop + " " + phys);
         // USER without a training loaded
         assertThrows(IllegalArgumentException.class, () -> logP(new LogPCalculator.Builder().setTrainingType(LogPPredictor.TrainingType.USER), "CCO"));
+    }
+
+    @Test
+    void physOfANitrileIsOpenChemLibsCLogP() throws Exception {
+        StereoMolecule acetonitrile = new StereoMolecule();
+        new SmilesParser().parse(acetonitrile, "CC#N");
+        assertEquals(new CLogPPredictor().assessCLogP(acetonitrile),
+                logP(new LogPCalculator.Builder().setTrainingType(LogPPredictor.TrainingType.PHYSPROP), "CC#N"), 1e-6);
     }
 
     @Test
