@@ -86,7 +86,7 @@ class IonizerPKaTest {
         assertEquals(10.0, acidic("Oc1ccccc1", 0), 1.0);
         // acids on the charges their models are fitted to, ortho H-bonds, an onium neighbour,
         // ring NH by the aza N of their ring, an alpha C=O, a ring 1,3-dicarbonyl C-H, P-OH acids
-        // by their O, a sulfonamide on a sulfanilyl S
+        // by their O, a sulfonamide on a sulfanilyl S, a nitroalkane C-H
         Object[][] acids = {{"CC(=O)Oc1ccccc1C(=O)O", 12, 3.5}, {"OC(=O)c1ccccc1Cl", 0, 2.9},
             {"Oc1ccc(Cl)cc1", 0, 9.4}, {"CC(=O)Nc1ccc(O)cc1", 8, 9.5}, {"Oc1ccccc1[N+](=O)[O-]", 0, 7.2},
             {"Oc1ccccc1C=O", 0, 8.4}, {"COc1ccccc1O", 8, 9.9}, {"CC(C)=NO", 4, 12.4},
@@ -94,7 +94,7 @@ class IonizerPKaTest {
             {"c1c[nH]cn1", 2, 14.5}, {"c1cn[nH]c1", 3, 14.2}, {"c1nc[nH]n1", 3, 10.3},
             {"c1nn[nH]n1", 3, 4.9}, {"O=c1cccc[nH]1", 6, 11.65}, {"CC(=O)C(=O)O", 5, 2.5},
             {"O=C1CC(=O)NC(=O)N1", 2, 4.0}, {"OP(=O)(O)O", 0, 2.15}, {"CP(C)(=O)O", 4, 3.08},
-            {"Cc1cc(NS(=O)(=O)c2ccc(N)cc2)no1", 4, 5.7}};
+            {"Cc1cc(NS(=O)(=O)c2ccc(N)cc2)no1", 4, 5.7}, {"C[N+](=O)[O-]", 0, 10.2}};
         for (Object[] a : acids) {
             assertEquals((double) a[2], acidic((String) a[0], (int) a[1]), 1.5, (String) a[0]);
         }
