@@ -207,7 +207,7 @@ public class CanonicResonant {
 		this.molCopy = molin;
 		// Work is done on a clone, so the caller's molecule is only changed later by
 		// getCanonicResonant.
-		this.mol = (Molecule)molin.cloneMoleculeWithDocument();
+		this.mol = molin.cloneMoleculeWithDocument();
 	}
 	 
     public Molecule getMolecule(){
@@ -258,7 +258,7 @@ public class CanonicResonant {
 	private int getInitCharge() {
 		int ChargeScore = 0;
 		for(int k=0;k<mol.getAtomCount();k++){
-			MolAtom atoms = (MolAtom) mol.getAtom(k);
+			MolAtom atoms = mol.getAtom(k);
 			int atCharge= atoms.getCharge();
 			if(!Ionizer.isIonicYlideNO2(atCharge,atoms)) {
 				// Absolute charges are summed, so a +1 and a -1 atom give 2, not 0; charges that
@@ -343,7 +343,7 @@ public class CanonicResonant {
 					bFGScore = actFGScore;
 					mol = canonicStruc.getTMolecule(indx);
 					mol.aromatize(2);
-					canRes = (Molecule)mol.cloneMoleculeWithDocument();
+					canRes = mol.cloneMoleculeWithDocument();
 					// When the winning index is the last generated structure, bTauIndx is set to
 					// -1, which isThesame and getCanonicResonant treat as "no different structure
 					// found".
@@ -676,7 +676,7 @@ public class CanonicResonant {
             if(r!=-1){
                 int size = charge.cHtab[r].length;
                 for(int j=0;j<( size) ;j++){
-                    hv = (int)charge.cHtab[r][j];
+                    hv = charge.cHtab[r][j];
                     if(hv<atomCount){
                         // sAtom starts at 0, so 0 means unvisited; brAtom itself is excluded and
                         // keeps level 0.
@@ -776,7 +776,7 @@ public class CanonicResonant {
 		int hv;
 		int size = charge.cHtab[r].length;
 		for(k=0;k<(size);k++){
-			hv = (int)charge.cHtab[r][k];
+			hv = charge.cHtab[r][k];
 			if(hv<atomCount){
 				if(!charge.isArA(hv)){
 					int bType= getBondType(r,hv);
@@ -1103,7 +1103,7 @@ public class CanonicResonant {
 		int hv;
 		int size = charge.cHtab[r].length;
 		for(k=0;k<(size);k++){
-			hv = (int)charge.cHtab[r][k];
+			hv = charge.cHtab[r][k];
 			if(hv<atomCount){
 				if((charge.getPolarGroups().carboxy[hv]==880)){
 					return true;
@@ -1149,7 +1149,7 @@ public class CanonicResonant {
 		int  l;
 		int size = charge.cHtab[k].length;
 		for(c=0;c<size;c++){
-			l = (int)charge.cHtab[k][c];
+			l = charge.cHtab[k][c];
 			if(l<atomCount){
 				int bndType=getBondType(k,l);
 				// Any bond order of 2 or more to a heavy neighbour counts; hydrogen neighbours are
@@ -1173,7 +1173,7 @@ public class CanonicResonant {
 		int  l;
 		int size = charge.cHtab[k].length;
 		for(c=0;c<size;c++){
-			l = (int)charge.cHtab[k][c];
+			l = charge.cHtab[k][c];
 			if(l<atomCount){
 				int bndType=getBondType(k,l);
 				if(bndType==2){

@@ -53,7 +53,7 @@ public class Geometry {
         // The input is cloned so that adding hydrogens and later coordinate changes never alter
         // the caller's molecule. The cached distance matrix is dropped because it belongs to the
         // old structure.
-        mol = (Molecule) m.cloneMolecule();
+        mol = m.cloneMolecule();
         beldetia.calculations.hydrogenize.Hydrogenize.addHAtoms(mol);
         dtab = null;
     }
@@ -104,7 +104,7 @@ public class Geometry {
         boolean res = Cleaner.clean(mol, 3, "c3S{fine}L{" + optlimit + "}E", progressMonitor);
         dtab = null;
         lecc = res;
-        String energy = (String) mol.getProperty("Energy");
+        String energy = mol.getProperty("Energy");
         if (energy != null) {
             if (energy.equals("CLEAN3D_ABORTED")) {
                 conformerEnergy = Double.NaN;
@@ -141,7 +141,7 @@ public class Geometry {
         // +infinity as the energy.
         Cleaner.clean(mol, 3, "c2L{" + optlimit + "}E");
         dtab = null;
-        energy = (String) mol.getProperty("Energy");
+        energy = mol.getProperty("Energy");
         if (energy != null) {
             if (energy.equals("CLEAN3D_ABORTED")) {
                 conformerEnergy = Double.NaN;
@@ -428,7 +428,7 @@ public class Geometry {
      */
     public double getVolume() {
         // Throws NullPointerException if volume() was never called.
-        return ((VanDerWaalsVolume) volume).getVolume();
+        return volume.getVolume();
     }
 
     public Molecule getMoleculeWithCirclesAndVectors() {

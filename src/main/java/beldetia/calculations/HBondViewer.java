@@ -442,7 +442,7 @@ public class HBondViewer{
 	
 	private void calcLP() {
 		LPCount = new int[atomCount];
-		LPCount = (int[]) new LonePairCounter().getLonePairCount(molCopy);
+		LPCount = new LonePairCounter().getLonePairCount(molCopy);
 	}
 	
 	private void setAcceptors() {

@@ -503,7 +503,7 @@ public class HuckelAnalysis extends HMO{
 		
 		LPc = new LonePairCounter();
 		
-		if( ((int[])LPc.getLonePairCount(mol))[atomIndex] != 0) { return true; }
+		if( LPc.getLonePairCount(mol)[atomIndex] != 0) { return true; }
 		
 		return false;
 	}

@@ -490,7 +490,7 @@ public class Interaction
         LPc = new LonePairCounter();
         // Lone pairs are taken from the molecule passed in, so the array must be recomputed
         // whenever mol switches to another microspecies.
-        initLPCount = (int[]) LPc.getLonePairCount(molecule);
+        initLPCount = LPc.getLonePairCount(molecule);
     }
 
     private void calcAcceptorSiteCountOfMicrospecies()

@@ -209,11 +209,11 @@ public class LinearFitting {
                       compared to anorm, clear the flag and stop; if the
                       singular value on nm is negligible, stop with the flag set
                      */
-                    if ((double) (Math.abs(rv1[l]) + anorm) == (double) anorm || nm < 0) {
+                    if ((Math.abs(rv1[l]) + anorm) == anorm || nm < 0) {
                         flag = 0;
                         break;
                     }
-                    if ((double) (Math.abs(singularValues[nm]) + anorm) == (double) anorm) {
+                    if ((Math.abs(singularValues[nm]) + anorm) == anorm) {
                         break;
                     }
                 }
@@ -227,7 +227,7 @@ public class LinearFitting {
                     for (i = l; i < k + 1; i++) {
                         f = s * rv1[i];
                         rv1[i] = c * rv1[i];
-                        if ((double) (Math.abs(f) + anorm) == (double) anorm) {
+                        if ((Math.abs(f) + anorm) == anorm) {
                             break;
                         }
                         g = singularValues[i];
@@ -267,9 +267,9 @@ public class LinearFitting {
                 g = rv1[nm];
                 h = rv1[k];
                 // The shift comes from the trailing 2x2 block of the bidiagonal matrix.
-                f = (double) (((y - z) * (y + z) + (g - h) * (g + h)) / (2.0 * h * y));
+                f = ((y - z) * (y + z) + (g - h) * (g + h)) / (2.0 * h * y);
                 g = pythag(f, 1.0);
-                f = (double) ((((x - z) * (x + z)) + h * ((y / (f + sign(g, f))) - h)) / x);
+                f = (((x - z) * (x + z)) + h * ((y / (f + sign(g, f))) - h)) / x;
                 c = s = 1.0;
                 // Chases the bulge down the bidiagonal, rotating V on the right and U on the left.
                 for (j = l; j <= nm; j++) {
@@ -339,14 +339,14 @@ public class LinearFitting {
         // overflows. For example, 3e200 and 4e200 give 4e200 * sqrt(1.5625) = 5e200.
         if (absa > absb) {
             totalmass = absb / absa;
-            return (double) (absa * Math.sqrt(1.0 + totalmass * totalmass));
+            return absa * Math.sqrt(1.0 + totalmass * totalmass);
         } else {
             // Both inputs zero returns 0 instead of computing 0/0.
             if (absb == 0.0) {
-                return (double) 0.0;
+                return 0.0;
             } else {
                 totalmass = absa / absb;
-                return (double) (absb * Math.sqrt(1.0 + totalmass * totalmass));
+                return absb * Math.sqrt(1.0 + totalmass * totalmass);
             }
         }
     }

@@ -281,7 +281,7 @@ public class MPOptimizer implements GradientOptimization.FunctionToMinimize,Runn
         } else {
         mp.setM(m);
         mp.calculateArea();
-        fValue = (double) mp.radius;
+        fValue = mp.radius;
         
         }
         // Maximization is done by minimizing the negated value. This is why the maximal getters

@@ -701,9 +701,9 @@ class MoleculeProjector implements Runnable {
     public void run() {
         // A rerun starts again from the coordinates held before the first run.
         if (unrotated == null) {
-            unrotated = (Molecule) m.cloneMolecule();
+            unrotated = m.cloneMolecule();
         } else {
-            m = (Molecule) unrotated.cloneMolecule();
+            m = unrotated.cloneMolecule();
         }
         // Only the radius side effect is used; the area is replaced by ProjectionArea's result
         // below.
@@ -786,7 +786,7 @@ class MoleculeProjector implements Runnable {
         setMinimalMode(true);
         minimalArea = calculateArea();
         // Cloned so later coordinate cycling on m does not alter the stored projection.
-        minimalProjection = (Molecule) m.cloneMolecule();
+        minimalProjection = m.cloneMolecule();
 
         pa.setM(minimalProjection);
         minimalArea = pa.getArea();
@@ -795,7 +795,7 @@ class MoleculeProjector implements Runnable {
         // Cycle the coordinate axes back for the maximal projection
         setMinimalMode(false);
         maximalArea = calculateArea();
-        maximalProjection = (Molecule) m.cloneMolecule();
+        maximalProjection = m.cloneMolecule();
         maximalRadius = radius;
         pa.setM(maximalProjection);
         maximalArea = pa.getArea();
@@ -816,7 +816,7 @@ class MoleculeProjector implements Runnable {
         }
         // Works on a copy; run() and setMinimalMode move atoms only in this copy. Any earlier
         // custom radii are dropped.
-        this.m = (Molecule) m.cloneMolecule();
+        this.m = m.cloneMolecule();
         unrotated = null;
         valid = false;
         radii = null; // clear custom radii

@@ -183,7 +183,7 @@ public class Ring implements Licensable {
         } else {
             // Only the outer array is copied; the inner atom index arrays are the cached ones, so
             // changing them changes later results.
-            return (int[][])aliphaticRings.clone();
+            return aliphaticRings.clone();
         }
     }
 
@@ -205,7 +205,7 @@ public class Ring implements Licensable {
             if (aliphaticRings[i].length==ringSize) {
                 // Each returned ring is a copy, so callers can change it without touching the
                 // cache.
-                r[ringCount] = (int[])(aliphaticRings[i].clone());
+                r[ringCount] = aliphaticRings[i].clone();
                 ringCount++;
             }
         }
@@ -294,7 +294,7 @@ public class Ring implements Licensable {
         if (aromaticRings.length==0) {
             return null;
         } else {
-            return (int[][])aromaticRings.clone();
+            return aromaticRings.clone();
         }
     }
 
@@ -315,7 +315,7 @@ public class Ring implements Licensable {
         ringCount=0;
         for (int i=0;i<aromaticRings.length;i++) {
             if (aromaticRings[i].length==ringSize) {
-                r[ringCount] = (int[])(aromaticRings[i].clone());
+                r[ringCount] = aromaticRings[i].clone();
                 ringCount++;
             }
         }
@@ -410,7 +410,7 @@ public class Ring implements Licensable {
                 }
             }
             if (!isHetero) {
-                r[addCount] = (int[])(rings[ringCount].clone());
+                r[addCount] = rings[ringCount].clone();
                 addCount++;
             }
         }
@@ -442,7 +442,7 @@ public class Ring implements Licensable {
                 }
             }
             if (!isHetero && rings[r].length==ringSize) {
-                cRings[carboRingCounter] = (int[])rings[r].clone();
+                cRings[carboRingCounter] = rings[r].clone();
                 carboRingCounter++;
             }
         }
@@ -908,7 +908,7 @@ public class Ring implements Licensable {
             int fusedringcounter=0;
             for (int far=0;far<fusedAliphaticRings.length;far++) {
                 if ((ringSize==0 || (aliphaticRings[fusedAliphaticRings[far]].length==ringSize))) {
-                    fusedRings[fusedringcounter]=(int[])(aliphaticRings[fusedAliphaticRings[far]].clone());
+                    fusedRings[fusedringcounter]=aliphaticRings[fusedAliphaticRings[far]].clone();
                     fusedringcounter++;
                 }
             }
@@ -978,7 +978,7 @@ public class Ring implements Licensable {
             int fusedringcounter=0;
             for (int far=0;far<this.fusedAromaticRings.length;far++) {
                 if ((ringSize==0 || (aromaticRings[this.fusedAromaticRings[far]].length==ringSize))) {
-                    fusedAromaticRings[fusedringcounter]=(int[])(aromaticRings[this.fusedAromaticRings[far]].clone());
+                    fusedAromaticRings[fusedringcounter]=aromaticRings[this.fusedAromaticRings[far]].clone();
                     fusedringcounter++;
                 }
             }
@@ -1047,7 +1047,7 @@ public class Ring implements Licensable {
             if (ringSize==0 || (aliphaticRings[r].length==ringSize)) {
                 for (int sr=0;sr<aliphaticRings[r].length;sr++) {
                     if (mol.getAtom(aliphaticRings[r][sr]).getAtno()!=6) {
-                        hetAlRings[harcount] = (int[])(aliphaticRings[r].clone());
+                        hetAlRings[harcount] = aliphaticRings[r].clone();
                         harcount++;
                         break;
                     }
@@ -1105,7 +1105,7 @@ public class Ring implements Licensable {
             if (ringSize==0 || (aromaticRings[r].length==ringSize)) {
                 for (int sr=0;sr<aromaticRings[r].length;sr++) {
                     if (mol.getAtom(aromaticRings[r][sr]).getAtno()!=6) {
-                        hetArRings[harcount] = (int[])(aromaticRings[r].clone());
+                        hetArRings[harcount] = aromaticRings[r].clone();
                         harcount++;
                         break;
                     }
@@ -1172,7 +1172,7 @@ public class Ring implements Licensable {
         int counter=0;
         for (int i=0;i<heteroRings.length;i++) {
             if (ringSize==0 || (rings[heteroRings[i]].length==ringSize)) {
-                hetRings[counter] = (int[])(rings[heteroRings[i]].clone());
+                hetRings[counter] = rings[heteroRings[i]].clone();
                 counter++;
             }
         }
@@ -1293,7 +1293,7 @@ public class Ring implements Licensable {
                 lrindex = i;
             }
         }
-        return (int[])(rings[lrindex].clone());
+        return rings[lrindex].clone();
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class Ring implements Licensable {
             }
         }
         // With equal sizes the first system found is returned.
-        return ((int[])ringSystems[maxindex].clone());
+        return ringSystems[maxindex].clone();
     }
 
     /**
@@ -1487,7 +1487,7 @@ public class Ring implements Licensable {
             return null;
         } else {
             // Only the outer array is copied; rows are the cached ring arrays.
-            return ((int[][])rings.clone());
+            return rings.clone();
         }
     }
 
@@ -1507,7 +1507,7 @@ public class Ring implements Licensable {
         ringCount=0;
         for (int i=0;i<rings.length;i++) {
             if (rings[i].length==ringSize) {
-                r[ringCount] = (int[])(rings[i].clone());
+                r[ringCount] = rings[i].clone();
                 ringCount++;
             }
         }
@@ -1558,7 +1558,7 @@ public class Ring implements Licensable {
         if (ringSystems.length==0) {
             return null;
         } else {
-            return ((int[][])ringSystems.clone());
+            return ringSystems.clone();
         }
     }
 
@@ -1579,7 +1579,7 @@ public class Ring implements Licensable {
         int ringSystemCounter = 0;
         for (int rS=0;rS<ringSystems.length;rS++) {
             if (ringSystems[rS].length==ringSize) {
-                rSystems[ringSystemCounter] = (int[])(ringSystems[rS].clone());
+                rSystems[ringSystemCounter] = ringSystems[rS].clone();
                 ringSystemCounter++;
             }
         }

@@ -2116,7 +2116,7 @@ public void setTakeDominantTautomers(final boolean major) {
 		    }
 		}else if(Double.isNaN(ipKa)  ){
                     if(protonC[i]==6){
-                        int[] ic = (int[])cHtab[i].clone();
+                        int[] ic = cHtab[i].clone();
                         // A carbon with four cHtab entries gets only the bias flag. cHtab entries
                         // at or above atomCount are implicit H, which this count includes.
                         if(ic.length==4){
@@ -2994,7 +2994,7 @@ public void setTakeDominantTautomers(final boolean major) {
                 for (int j = 0; j < rCount; j++) {
                     if (incEnd == false) {
                         int ai = charge.nonAring[i][j];
-                        MolAtom ma = (MolAtom) oMol.getAtom(ai);
+                        MolAtom ma = oMol.getAtom(ai);
                         int bC = ma.getBondCount() + ma.getImplicitHcount();
                         if (ma.getAtno() == 6) {
                             if (bC == 4) {
@@ -3037,7 +3037,7 @@ public void setTakeDominantTautomers(final boolean major) {
                     change = true;
                 }
                 else if (incEnd == true && carbonCount == 1) {
-                    MolAtom ma = (MolAtom) oMol.getAtom(eligCarbon);
+                    MolAtom ma = oMol.getAtom(eligCarbon);
                     ma.setImplicitHcount(ma.getImplicitHcount() + 1);
                     ma.setCharge(0);
                     vv[i] = -1;
@@ -3094,7 +3094,7 @@ public void setTakeDominantTautomers(final boolean major) {
                 }
                 if (eligCarbonCount == 1 && (pieCount >= 4 && pieCount % 4 == 0)) {
                     incEl[eligCarbon[0]] = 1;
-                    MolAtom ma = (MolAtom) oMol.getAtom(eligCarbon[0]);
+                    MolAtom ma = oMol.getAtom(eligCarbon[0]);
                     int ihc = ma.getImplicitHcount();
                     ma.setImplicitHcount(ihc);
                     ma.setCharge(-1);
@@ -3102,12 +3102,12 @@ public void setTakeDominantTautomers(final boolean major) {
                 }
                 if (eligCarbonCount == 2 && (pieCount >= 6 && pieCount % 6 == 0)) {
                     incEl[eligCarbon[0]] = 1;
-                    MolAtom ma = (MolAtom) oMol.getAtom(eligCarbon[0]);
+                    MolAtom ma = oMol.getAtom(eligCarbon[0]);
                     int ihc = ma.getImplicitHcount();
                     ma.setImplicitHcount(ihc);
                     ma.setCharge(-1);
                     incEl[eligCarbon[1]] = 1;
-                    MolAtom ma2 = (MolAtom) oMol.getAtom(eligCarbon[1]);
+                    MolAtom ma2 = oMol.getAtom(eligCarbon[1]);
                     int ihc2 = ma2.getImplicitHcount();
                     ma2.setImplicitHcount(ihc2);
                     ma2.setCharge(-1);
@@ -3179,8 +3179,8 @@ public void setTakeDominantTautomers(final boolean major) {
         actCCount = 0;
         for (int i = 0; i < charge.nonAring[ri].length; i++) {
             int ai = charge.nonAring[ri][i];
-            MolAtom ma = (MolAtom) oMol.getAtom(ai);
-            int chr = (int) ma.getCharge();
+            MolAtom ma = oMol.getAtom(ai);
+            int chr = ma.getCharge();
             int bC = ma.getBondCount() + ma.getImplicitHcount();
             int an = ma.getAtno();
             if (!(an == 6 && charge.pg.carboxy[ai] == -1)) {
@@ -3206,7 +3206,7 @@ public void setTakeDominantTautomers(final boolean major) {
     private void chgBack() {
         for (int i = 0; i < vv.length; i++) {
             if (vv[i] != -1) {
-                MolAtom ma = (MolAtom) oMol.getAtom(vv[i]);
+                MolAtom ma = oMol.getAtom(vv[i]);
                 if (!isAnyBonded(vv[i])) {
                     int ihc = ma.getImplicitHcount();
                     ma.setImplicitHcount(ihc + 1);
@@ -6080,7 +6080,7 @@ public void setTakeDominantTautomers(final boolean major) {
 	private void setLPCount() {
 		initLPCount = new int[atomCount];
 		LPc = new LonePairCounter();
-		initLPCount = (int[]) LPc.getLonePairCount(oMol);
+		initLPCount = LPc.getLonePairCount(oMol);
 	}
 
 	private void setRCount() {
@@ -8144,7 +8144,7 @@ public void setTakeDominantTautomers(final boolean major) {
 		tAtoms[tPathNum][firstAtom] = 1;
 		tAtoms[tPathNum][lastAtom] = -1;
 		tPath[tPathNum] = new int[latentPath[latentPathNum].length];
-		for (int i = 0; i < (int) (latentPath[latentPathNum].length); i++) {
+		for (int i = 0; i < latentPath[latentPathNum].length; i++) {
 			tPath[tPathNum][i] = latentPath[latentPathNum][i];
 		}
 	}

@@ -486,7 +486,7 @@ public class MicrospeciesCalculator extends ProgressableCalculator<Molecule, PHD
 		MicrospeciesCalculator.Builder builder = new MicrospeciesCalculator.Builder();
 		builder.setPH(ph).setUseLargeModel(true);
 		MicrospeciesCalculator calculator = builder.build();
-		PHDistributions distr = (PHDistributions) calculator.calculate(molecule);
+		PHDistributions distr = calculator.calculate(molecule);
 		return distr instanceof MacrospeciesDistribution ? ((MacrospeciesDistribution)distr).getMacrospeciesCharge() : new int[0];
 	}   	
 	

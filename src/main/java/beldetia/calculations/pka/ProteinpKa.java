@@ -833,7 +833,7 @@ public class ProteinpKa {
    */
   private String[] getSplittedLine(String line) {
 	  StringTokenizer stT = new StringTokenizer(line);
-      Object OBJ = (Object) stT.nextElement();
+      Object OBJ = stT.nextElement();
       String tmp = (String) OBJ;
       String[] split = null;
       int nQ = 0;
@@ -842,7 +842,7 @@ public class ProteinpKa {
           split = new String[Math.max(12, stT.countTokens() + 1)];
           split[nQ] = tmp;
           while (stT.hasMoreElements()) {
-              OBJ = (Object) stT.nextElement();
+              OBJ = stT.nextElement();
               split[++nQ] = (String) OBJ;
           }
       }
