@@ -322,7 +322,7 @@ public class HMO {
         piEnergy = 0;
         N = 0;
         P = 0;
-        chgIsland = 0;
+        chgIsland = UNCHARGED;
         resCalculated = false;
         singleAtomE = new double[MOLATOMS];
         // Sphere atoms get mapped indices 1, 2, 3... in atom index order. A map value of 0 means
@@ -374,10 +374,10 @@ public class HMO {
                     }
                 } else {
                     if (N > P) {
-                        chgIsland = -1;
+                        chgIsland = NEGATIVE;
                     } else {
                         if (P > N) {
-                            chgIsland = +1;
+                            chgIsland = POSITIVE;
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class HMO {
             // both positive and negative charges remain: the original structure is kept
             if (Plength != 0 && Nlength != 0) {
                 mol = oMol;
-                chgIsland = 2;
+                chgIsland = CHARGED;
                 return;
             }
 
@@ -1150,7 +1150,7 @@ public class HMO {
             case 7: // Nitrogen
                 // Switch case labels must be compile-time constants. NEGATIVE, POSITIVE and
                 // CHARGED are final int fields with constant initialisers, so they qualify.
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CHResInc = 1.0;
@@ -1197,7 +1197,7 @@ public class HMO {
                 }
                 break;
             case 8: // Oxygen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CHResInc = 0.8;
@@ -1270,7 +1270,7 @@ public class HMO {
                 CoulombInc = -1.0;
                 break;
             case 6: // Carbon
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     CoulombInc = 0.8;
                 } else if (isCH3NbExist(atom1)) {
                     CoulombInc = 2.0;
@@ -1279,7 +1279,7 @@ public class HMO {
                 }
                 break;
             case 7: // Nitrogen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CoulombInc = 0.5;
@@ -1334,7 +1334,7 @@ public class HMO {
                 }
                 break;
             case 8: // Oxygen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CoulombInc = 2.0;
@@ -1388,7 +1388,7 @@ public class HMO {
                 CoulombInc = 0.8;
                 break;
             case 16: // Sulphur
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CoulombInc = 2.0;
@@ -1501,7 +1501,7 @@ public class HMO {
                 CHResInc_h = 0.7;
                 break;
             case 7: // Nitrogen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CHResInc_h = 0.2;
@@ -1579,7 +1579,7 @@ public class HMO {
                 }
                 break;
             case 8: // Oxygen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CHResInc_h = 0.8;
@@ -1619,7 +1619,7 @@ public class HMO {
                 CHResInc_h = 0.7;
                 break;
             case 16: // Sulphur
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             CHResInc_h = 0.9;
@@ -1663,7 +1663,7 @@ public class HMO {
                 heteroinc = -1.0;
                 break;
             case 7: // Nitrogen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             heteroinc = 0;
@@ -1733,7 +1733,7 @@ public class HMO {
                 }
                 break;
             case 8: // Oxygen
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             heteroinc = 1.5;
@@ -1773,7 +1773,7 @@ public class HMO {
                 heteroinc = 3.0;
                 break;
             case 16: // Sulphur
-                if ((chgIsland != 0) && (takeResonance || allowResParam)) {
+                if ((chgIsland != UNCHARGED) && (takeResonance || allowResParam)) {
                     switch (chgIsland) {
                         case NEGATIVE:
                             heteroinc = 1.5;
