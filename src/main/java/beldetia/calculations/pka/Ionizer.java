@@ -1761,8 +1761,6 @@ public class Ionizer {
 
         int i = this.centerTypes[center].length;
 
-        String unused1 = "";
-        String unused2 = "";
         int m = typeName.length();
         int i2 = 0;
         int i3 = 0;
@@ -1939,7 +1937,6 @@ public class Ionizer {
         this.acidicCount = 0;
         this.basicCount = 0;
 
-        double[] unused = new double[2];
 
         for (int i = 0; i < this.pkalc.pkaAtomCount; i++) {
 
@@ -2681,7 +2678,6 @@ public class Ionizer {
 
 
     public double calcSpeciesRatio(int species, double pH, boolean recalc) {
-        double[] unused = {0.0D, 0.0D, 0.0D};
 
         int i = 1;
         int j = 0;
