@@ -82,7 +82,7 @@ public class Interaction
         // used for site counting.
         Molecule molecule1 = molecule.cloneMoleculeWithDocument();
         ionizer = new Ionizer();
-        ionizer.setpKaPrefixType(1);
+        ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
         ionizer.setMolecule(molecule1);
         ionizer.setMspHCalc(true);
         ionizer.setAromatizationType(aromType);

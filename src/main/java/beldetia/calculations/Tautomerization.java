@@ -2048,7 +2048,7 @@ public void setTakeDominantTautomers(final boolean major) {
         notSpontanAcceptor = new int[atomCount];
         
         ionizer = new Ionizer();
-        ionizer.setpKaPrefixType(1);
+        ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
         mol.dearomatize();
         mol.aromatize(1);
         ionizer.setMolecule(mol);
@@ -11448,7 +11448,7 @@ public void setTakeDominantTautomers(final boolean major) {
                protectExpH = false;
                Molecule tMol = createTMolecule(parentT1, true);
                ionizer = new Ionizer();
-               ionizer.setpKaPrefixType(1);
+               ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
                tMol.dearomatize();
                tMol.aromatize(1);
                ionizer.setMolecule(tMol);
@@ -14490,7 +14490,7 @@ private int getBondType(int atom, int nb) {
         undissolvedMolecule.dearomatize();
         undissolvedMolecule.aromatize(1);
         ionizer = new Ionizer();
-        ionizer.setpKaPrefixType(1);
+        ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
         ionizer.setBasicpKaLowerLimit(lowerLimit);
         ionizer.setAcidicpKaUpperLimit(upperLimit);
         ionizer.setMolecule(undissolvedMolecule);

@@ -319,7 +319,7 @@ public abstract class IonizationBasedCalculator {
 		ionizer.setModelType(PKaCalculator.PKaModelType.LARGE.equals(model));
 		ionizer.setmicropKaCalc(PKaCalculator.PKaCalculationMode.MICRO.equals(mode));
 		// The prefix is passed on as 1 for the static prefix and 2 for any other prefix.
-		ionizer.setpKaPrefixType(PKaCalculator.PKaPrefix.STATIC.equals(prefix)?1:2);
+		ionizer.setpKaPrefixType(PKaCalculator.PKaPrefix.STATIC.equals(prefix)?Ionizer.STATICpKaPREFIX:Ionizer.DYNAMICpKaPREFIX);
 		ionizer.setAcidicpKaUpperLimit(acidicpKaUpperLimit);
 		ionizer.setBasicpKaLowerLimit(basicpKaLowerLimit);
 		ionizer.setTemperature(temperature);
@@ -329,7 +329,7 @@ public abstract class IonizationBasedCalculator {
 	}
 	
 	protected void setProperties(PKaLargeModel model) {
-		model.setpKaPrefixType(PKaCalculator.PKaPrefix.STATIC.equals(prefix)?1:2);
+		model.setpKaPrefixType(PKaCalculator.PKaPrefix.STATIC.equals(prefix)?PKaLargeModel.STATICpKaPREFIX:PKaLargeModel.DYNAMICpKaPREFIX);
 		model.setAcidicpKaUpperLimit(acidicpKaUpperLimit);
 		model.setBasicpKaLowerLimit(basicpKaLowerLimit);
 		model.setCorrectionLibraryAbsolutePath(getIonizer().getCorrectionLibraryAbsolutePath());

@@ -67,7 +67,7 @@ public class Ionizer {
     int[] degeneracyIndex = null;
     private double[] macroChargeDist = null;
     public double pI = Double.NaN;
-    private int pKaPrefixType = 1;
+    private int pKaPrefixType = STATICpKaPREFIX;
     public static final int STATICpKaPREFIX = 1;
     public static final int DYNAMICpKaPREFIX = 2;
     private int logPHBondCount = 0;
@@ -363,7 +363,7 @@ public class Ionizer {
         found[3] = Double.NaN;
         int j = 0;
         int k = 0;
-        if (this.pKaPrefixType == 2) {
+        if (this.pKaPrefixType == DYNAMICpKaPREFIX) {
             if ((Double.isNaN(this.pkaValues[i])) && (Double.isNaN(this.secondaryPkaValues[i]))) {
                 return single;
             }
@@ -417,7 +417,7 @@ public class Ionizer {
                     found[0] = adjustPkaForTemperature(type, found[0]);
                 }
             }
-        } else if (this.pKaPrefixType == 1) {
+        } else if (this.pKaPrefixType == STATICpKaPREFIX) {
             if (this.pkalc.aMultiplicity[i] == 1) {
 
                 double d = getpKa(atom, type);
@@ -2492,7 +2492,7 @@ public class Ionizer {
      * zwitterion only when there are ionizable centers.
      */
     public boolean isMacropKaCalcRequiredBylogP(Molecule molecule) {
-        setpKaPrefixType(1);
+        setpKaPrefixType(STATICpKaPREFIX);
         setMolecule(molecule);
         setMspHCalc(false);
         this.micropKaCalc = true;
@@ -2517,7 +2517,7 @@ public class Ionizer {
         this.carbanionNeutralized = false;
         int i = molecule.getAtomCount();
 
-        if (this.pKaPrefixType == 2) {
+        if (this.pKaPrefixType == DYNAMICpKaPREFIX) {
             molecule.dearomatize();
         }
 
@@ -2594,7 +2594,7 @@ public class Ionizer {
 
         }
 
-        if (this.pKaPrefixType == 2) {
+        if (this.pKaPrefixType == DYNAMICpKaPREFIX) {
             molecule.aromatize(1);
         }
 
@@ -3215,12 +3215,12 @@ public class Ionizer {
                 calcMsDistribution(pH);
                 calcpKa(pH);
 
-                if (this.pKaPrefixType == 2)
+                if (this.pKaPrefixType == DYNAMICpKaPREFIX)
                     sortPkaTypes();
             }
         }
         else
-            if (this.pKaPrefixType == 2) {
+            if (this.pKaPrefixType == DYNAMICpKaPREFIX) {
             calculateMacroPka();
         } else
             calculateMacroPka();
@@ -3302,7 +3302,7 @@ public class Ionizer {
                     else {
                         sortIonizableByPka(this.microPkaValues);
 
-                        if (this.pKaPrefixType == 2)
+                        if (this.pKaPrefixType == DYNAMICpKaPREFIX)
                             sortPkaTypes();
                     }
                 }
@@ -3387,7 +3387,7 @@ public class Ionizer {
 
                 sortIonizableByPka(this.microPkaValues);
 
-                if (this.pKaPrefixType == 2) {
+                if (this.pKaPrefixType == DYNAMICpKaPREFIX) {
                     sortPkaTypes();
                 }
 

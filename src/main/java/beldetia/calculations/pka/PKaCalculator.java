@@ -231,7 +231,7 @@ public class PKaCalculator implements Calculator<Molecule, PKaResult>, Licensabl
         ionizer.setModelType(PKaModelType.LARGE.equals(model));
         ionizer.setmicropKaCalc(PKaCalculationMode.MICRO.equals(mode));
         // The prefix is passed as a code: 1 for static and 2 for dynamic.
-        ionizer.setpKaPrefixType(PKaPrefix.STATIC.equals(prefix) ? 1 : 2);
+        ionizer.setpKaPrefixType(PKaPrefix.STATIC.equals(prefix) ? Ionizer.STATICpKaPREFIX : Ionizer.DYNAMICpKaPREFIX);
         ionizer.setAcidicpKaUpperLimit(acidicpKaUpperLimit);
         ionizer.setBasicpKaLowerLimit(basicpKaLowerLimit);
         ionizer.setTemperature(temperature);
@@ -244,7 +244,7 @@ public class PKaCalculator implements Calculator<Molecule, PKaResult>, Licensabl
      * correction library path resolved by the ionizer, so the ionizer must already be configured.
      */
     protected void setProperties(PKaLargeModel largePlugin, Ionizer ionizer) {
-        largePlugin.setpKaPrefixType(PKaPrefix.STATIC.equals(prefix) ? 1 : 2);
+        largePlugin.setpKaPrefixType(PKaPrefix.STATIC.equals(prefix) ? PKaLargeModel.STATICpKaPREFIX : PKaLargeModel.DYNAMICpKaPREFIX);
         largePlugin.setAcidicpKaUpperLimit(acidicpKaUpperLimit);
         largePlugin.setBasicpKaLowerLimit(basicpKaLowerLimit);
         largePlugin.setCorrectionLibraryAbsolutePath(ionizer.getCorrectionLibraryAbsolutePath());

@@ -253,7 +253,7 @@ class createpKaCenterDataFile {
 	private void calcpKa(Molecule mol2){ 
 		ionizer = new Ionizer();
 		ionizer.micropKaCalc = true;
-		ionizer.setpKaPrefixType(1);
+		ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
 		
 		ionizer.setReversStartOrder(true);
 		
@@ -1046,7 +1046,7 @@ class createpKaCenterDataFile {
 	protected void calcPredictedpKa(Molecule mol2, int molIndx, boolean append){
 		ionizer = new Ionizer();
 		ionizer.micropKaCalc = false;
-		ionizer.setpKaPrefixType(1);
+		ionizer.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
 		ionizer.setReversStartOrder(true);
 		
 		molCopy = mol2.cloneMoleculeWithDocument();

@@ -609,7 +609,7 @@ private void calcSinglepKa(Molecule MRef)
             MRef.dearomatize();
             MRef.aromatize(1);
             iony = new Ionizer();
-            iony.setpKaPrefixType(1);
+            iony.setpKaPrefixType(Ionizer.STATICpKaPREFIX);
             iony.setBasicpKaLowerLimit(-100);
             iony.setAcidicpKaUpperLimit(200);
             iony.setMolecule(MRef);
