@@ -165,12 +165,12 @@ public class Ionizer {
             name = name + ".pkadata";
         }
 
-        String str = ConfigUtils.getFilePathFromUserHomeDir(name);
-        if (str == null) {
-            str = ConfigUtils.searchFileInMarvinPackageDir("config/" + name);
+        String path = ConfigUtils.getFilePathFromUserHomeDir(name);
+        if (path == null) {
+            path = ConfigUtils.searchFileInMarvinPackageDir("config/" + name);
         }
 
-        return str;
+        return path;
     }
 
 
@@ -504,51 +504,51 @@ public class Ionizer {
         int m = 0;
         for (int j = 0; j < i; j++) {
             int n = this.ionizableAtoms[j];
-            int i1 = this.pkalc.pkaAtomIndex[n];
-            int i2 = molecule.getAtom(n).getCharge();
+            int slot = this.pkalc.pkaAtomIndex[n];
+            int charge = molecule.getAtom(n).getCharge();
 
-            // Atoms with multiplicity 2 occupy two consecutive slots, i1 and i1 + 1. handled
+            // Atoms with multiplicity 2 occupy two consecutive slots, slot and slot + 1. handled
             // makes sure each pair is handled only once.
-            if (this.pkalc.aMultiplicity[i1] == 2) {
-                if (handled[i1] == 1) continue;
-                if ((i2 > 0) || ((i2 == 0) && (this.pkaTypes[i1] == -1))) {
-                    acidicValues[m] = getMultypKa(i1);
-                    acidicSlots[m] = i1;
+            if (this.pkalc.aMultiplicity[slot] == 2) {
+                if (handled[slot] == 1) continue;
+                if ((charge > 0) || ((charge == 0) && (this.pkaTypes[slot] == -1))) {
+                    acidicValues[m] = getMultypKa(slot);
+                    acidicSlots[m] = slot;
                     m++;
-                    acidicValues[m] = getMultypKa(i1 + 1);
-                    acidicSlots[m] = (i1 + 1);
+                    acidicValues[m] = getMultypKa(slot + 1);
+                    acidicSlots[m] = (slot + 1);
                     m++;
-                } else if ((i2 < 0) || ((i2 == 0) && (this.pkaTypes[i1] == 1))) {
-                    if (i2 == -1) {
-                        basicValues[k] = getMultypKa(i1);
-                        basicSlots[k] = i1;
+                } else if ((charge < 0) || ((charge == 0) && (this.pkaTypes[slot] == 1))) {
+                    if (charge == -1) {
+                        basicValues[k] = getMultypKa(slot);
+                        basicSlots[k] = slot;
                         k++;
 
-                        acidicValues[m] = getMultypKa(i1 + 1);
-                        acidicSlots[m] = (i1 + 1);
+                        acidicValues[m] = getMultypKa(slot + 1);
+                        acidicSlots[m] = (slot + 1);
                         m++;
 
                     } else {
 
-                        basicValues[k] = getMultypKa(i1);
-                        basicSlots[k] = i1;
+                        basicValues[k] = getMultypKa(slot);
+                        basicSlots[k] = slot;
                         k++;
 
-                        basicValues[k] = getMultypKa(i1 + 1);
-                        basicSlots[k] = (i1 + 1);
+                        basicValues[k] = getMultypKa(slot + 1);
+                        basicSlots[k] = (slot + 1);
                         k++;
                     }
 
                 }
-                handled[i1] = 1;
+                handled[slot] = 1;
             } else {
-                if ((i2 > 0) || ((i2 == 0) && (this.pkaTypes[i1] == -1))) {
+                if ((charge > 0) || ((charge == 0) && (this.pkaTypes[slot] == -1))) {
                     acidicValues[m] = getpKa(n);
-                    acidicSlots[m] = i1;
+                    acidicSlots[m] = slot;
                     m++;
-                } else if ((i2 < 0) || ((i2 == 0) && (this.pkaTypes[i1] == 1))) {
+                } else if ((charge < 0) || ((charge == 0) && (this.pkaTypes[slot] == 1))) {
                     basicValues[k] = getpKa(n);
-                    basicSlots[k] = i1;
+                    basicSlots[k] = slot;
                     k++;
                 }
 
@@ -556,41 +556,41 @@ public class Ionizer {
         }
 
         for (int j = 0; j < i; j++) {
-            int i3 = j;
-            double d1 = acidicValues[j];
-            int i4 = acidicSlots[j];
-            for (int i5 = j + 1; i5 < i; i5++)
-                if (acidicValues[i5] <= d1) {
-                    i3 = i5;
-                    d1 = acidicValues[i5];
-                    i4 = acidicSlots[i5];
+            int minIndex = j;
+            double minpKa = acidicValues[j];
+            int minSlot = acidicSlots[j];
+            for (int other = j + 1; other < i; other++)
+                if (acidicValues[other] <= minpKa) {
+                    minIndex = other;
+                    minpKa = acidicValues[other];
+                    minSlot = acidicSlots[other];
                 }
 
-            if (i3 != j) {
-                acidicValues[i3] = acidicValues[j];
-                acidicValues[j] = d1;
-                acidicSlots[i3] = acidicSlots[j];
-                acidicSlots[j] = i4;
+            if (minIndex != j) {
+                acidicValues[minIndex] = acidicValues[j];
+                acidicValues[j] = minpKa;
+                acidicSlots[minIndex] = acidicSlots[j];
+                acidicSlots[j] = minSlot;
             }
 
         }
 
         for (int j = 0; j < i; j++) {
-            int i3 = j;
-            double d1 = basicValues[j];
-            int i4 = basicSlots[j];
-            for (int i5 = j + 1; i5 < i; i5++)
-                if (basicValues[i5] <= d1) {
-                    i3 = i5;
-                    d1 = basicValues[i5];
-                    i4 = basicSlots[i5];
+            int minIndex = j;
+            double minpKa = basicValues[j];
+            int minSlot = basicSlots[j];
+            for (int other = j + 1; other < i; other++)
+                if (basicValues[other] <= minpKa) {
+                    minIndex = other;
+                    minpKa = basicValues[other];
+                    minSlot = basicSlots[other];
                 }
 
-            if (i3 != j) {
-                basicValues[i3] = basicValues[j];
-                basicValues[j] = d1;
-                basicSlots[i3] = basicSlots[j];
-                basicSlots[j] = i4;
+            if (minIndex != j) {
+                basicValues[minIndex] = basicValues[j];
+                basicValues[j] = minpKa;
+                basicSlots[minIndex] = basicSlots[j];
+                basicSlots[j] = minSlot;
             }
 
         }
@@ -624,19 +624,19 @@ public class Ionizer {
      * not the start value.
      */
     protected double getStrongestAcidicpKa() {
-        double d1 = 1.E+100D;
+        double strongest = 1.E+100D;
         int i = 0;
         for (int j = 0; j < this.pkalc.pkaAtomCount; j++) {
-            double d2 = getpKa(this.pkalc.pkaActiveAtoms[j], -1);
-            if ((Double.isNaN(d2)) || (d1 <= d2)) continue;
-            d1 = d2;
+            double pKa = getpKa(this.pkalc.pkaActiveAtoms[j], -1);
+            if ((Double.isNaN(pKa)) || (strongest <= pKa)) continue;
+            strongest = pKa;
             i = 1;
         }
 
         if (i == 0) {
-            d1 = Double.NaN;
+            strongest = Double.NaN;
         }
-        return d1;
+        return strongest;
     }
 
 
@@ -670,19 +670,19 @@ public class Ionizer {
 
 
     protected double getStrongestBasicpKa() {
-        double d1 = -1.E+100D;
+        double strongest = -1.E+100D;
         int i = 0;
         for (int j = 0; j < this.pkalc.pkaAtomCount; j++) {
-            double d2 = getpKa(this.pkalc.pkaActiveAtoms[j], 1);
-            if ((Double.isNaN(d2)) || (d2 <= d1)) continue;
-            d1 = d2;
+            double pKa = getpKa(this.pkalc.pkaActiveAtoms[j], 1);
+            if ((Double.isNaN(pKa)) || (pKa <= strongest)) continue;
+            strongest = pKa;
             i = 1;
         }
 
         if (i == 0) {
-            d1 = Double.NaN;
+            strongest = Double.NaN;
         }
-        return d1;
+        return strongest;
     }
 
 
@@ -718,15 +718,15 @@ public class Ionizer {
             for (int n = 2; n < i; n++) {
 
                 level = findLevelEntry(n - 1);
-                int i1 = (level[2] - level[1]) + 1;
+                int levelSize = (level[2] - level[1]) + 1;
 
-                for (int i2 = 0; i2 < i1; i2++) {
-                    int speciesIndex = level[1] + i2;
-                    int i3 = highestSetBit(speciesIndex);
-                    for (int i4 = i3 + 1; i4 < this.ionizableCount; i4++) {
+                for (int offset = 0; offset < levelSize; offset++) {
+                    int speciesIndex = level[1] + offset;
+                    int highestBit = highestSetBit(speciesIndex);
+                    for (int center = highestBit + 1; center < this.ionizableCount; center++) {
 
                         copySpecies(speciesIndex, m);
-                        setSpeciesBit(i4, m);
+                        setSpeciesBit(center, m);
                         m++;
                     }
                 }
@@ -811,10 +811,10 @@ public class Ionizer {
             Molecule molecule = getMicroSpecies(species);
 
             if (this.correctionLibraryEnabled) {
-                boolean bool = this.centerInfoAvailable;
+                boolean savedCenterInfo = this.centerInfoAvailable;
                 if (this.centerInfoAvailable) {
                     setCenters(molecule);
-                    this.centerInfoAvailable = bool;
+                    this.centerInfoAvailable = savedCenterInfo;
                 }
             }
 
@@ -877,17 +877,17 @@ public class Ionizer {
             return;
         }
 
-        double d3 = 0.0D;
-        double d4 = 0.0D;
+        double deprotonatedMaxLog = 0.0D;
+        double deprotonatedRatio = 0.0D;
 
-        double d7 = 0.0D;
-        double d8 = 0.0D;
+        double protonatedMaxLog = 0.0D;
+        double protonatedRatio = 0.0D;
 
         int i = 0;
         int j = 0;
         int k = 0;
 
-        double d1 = Math.pow(10.0D, -pH);
+        double hConcentration = Math.pow(10.0D, -pH);
 
         int[] fullChargeCounts = getSpeciesCharge(this.microSpecCount - 1);
         int m = fullChargeCounts[0];
@@ -905,14 +905,14 @@ public class Ionizer {
         }
 
         int n = 0;
-        int i1 = 1;
+        int level = 1;
         while (n < this.ionizableCount) {
 
-            d4 = 0.0D;
-            d8 = 0.0D;
+            deprotonatedRatio = 0.0D;
+            protonatedRatio = 0.0D;
 
-            d3 = -1.0E+010D;
-            d7 = -1.0E+010D;
+            deprotonatedMaxLog = -1.0E+010D;
+            protonatedMaxLog = -1.0E+010D;
 
             double d5 = 0.0D;
             double d6 = 0.0D;
@@ -920,75 +920,75 @@ public class Ionizer {
             double d12 = 0.0D;
             double d13 = 0.0D;
 
-            for (int i2 = 0; i2 < this.microSpecCount; i2++) {
+            for (int species = 0; species < this.microSpecCount; species++) {
 
-                int[] chargeCounts = getSpeciesCharge(i2);
+                int[] chargeCounts = getSpeciesCharge(species);
                 if (i != 0) {
 
                     if (chargeCounts[0] - chargeCounts[1] == m) {
 
-                        if (this.speciesLogValues[i2] > d3) {
-                            d3 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > deprotonatedMaxLog) {
+                            deprotonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d4 += this.speciesRatio[i2];
+                        deprotonatedRatio += this.speciesRatio[species];
                         d5 += chargeCounts[1];
                         d12 += -chargeCounts[0];
                     }
 
                     if (chargeCounts[0] - chargeCounts[1] == m - 1) {
 
-                        if (this.speciesLogValues[i2] > d7) {
-                            d7 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > protonatedMaxLog) {
+                            protonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d8 += this.speciesRatio[i2];
+                        protonatedRatio += this.speciesRatio[species];
                         d6 += chargeCounts[1];
                         d13 += -chargeCounts[0];
                     }
 
                 } else if (j != 0) {
 
-                    if (i1 == chargeCounts[0]) {
+                    if (level == chargeCounts[0]) {
 
-                        if (this.speciesLogValues[i2] > d3) {
-                            d3 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > deprotonatedMaxLog) {
+                            deprotonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d4 += this.speciesRatio[i2];
+                        deprotonatedRatio += this.speciesRatio[species];
                         d5 += chargeCounts[1];
                         d12 += -chargeCounts[0];
 
-                    } else if (chargeCounts[0] == i1 - 1) {
+                    } else if (chargeCounts[0] == level - 1) {
 
-                        if (this.speciesLogValues[i2] > d7) {
-                            d7 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > protonatedMaxLog) {
+                            protonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d8 += this.speciesRatio[i2];
+                        protonatedRatio += this.speciesRatio[species];
                         d6 += chargeCounts[1];
                         d13 += -chargeCounts[0];
                     }
 
                 } else if (k != 0) {
 
-                    if (i1 == chargeCounts[1]) {
+                    if (level == chargeCounts[1]) {
 
-                        if (this.speciesLogValues[i2] > d7) {
-                            d7 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > protonatedMaxLog) {
+                            protonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d8 += this.speciesRatio[i2];
+                        protonatedRatio += this.speciesRatio[species];
                         d6 += chargeCounts[1];
                         d13 += -chargeCounts[0];
 
-                    } else if (chargeCounts[1] == i1 - 1) {
+                    } else if (chargeCounts[1] == level - 1) {
 
-                        if (this.speciesLogValues[i2] > d3) {
-                            d3 = this.speciesLogValues[i2];
+                        if (this.speciesLogValues[species] > deprotonatedMaxLog) {
+                            deprotonatedMaxLog = this.speciesLogValues[species];
                         }
 
-                        d4 += this.speciesRatio[i2];
+                        deprotonatedRatio += this.speciesRatio[species];
                         d5 += chargeCounts[1];
                         d12 += -chargeCounts[0];
                     }
@@ -999,19 +999,19 @@ public class Ionizer {
 
             // If no species fall on one side, the maximum log values are used instead of sums,
             // which avoids log(0).
-            if (d4 == 0.0D) {
-                double d9 = d3;
-                double d10 = d8 == 0.0D ? d7 : Math.log(d8) / Math.log(10.0D);
+            if (deprotonatedRatio == 0.0D) {
+                double deprotonatedLog = deprotonatedMaxLog;
+                double protonatedLog = protonatedRatio == 0.0D ? protonatedMaxLog : Math.log(protonatedRatio) / Math.log(10.0D);
 
-                double d11 = Math.pow(10.0D, d9 - d10);
+                double ratio = Math.pow(10.0D, deprotonatedLog - protonatedLog);
 
-                this.pkaValues[n] = (-Math.log(d1 * d11) / Math.log(10.0D));
+                this.pkaValues[n] = (-Math.log(hConcentration * ratio) / Math.log(10.0D));
             } else {
-                this.pkaValues[n] = (-Math.log(d1 * d4 / d8) / Math.log(10.0D));
+                this.pkaValues[n] = (-Math.log(hConcentration * deprotonatedRatio / protonatedRatio) / Math.log(10.0D));
             }
 
             n++;
-            i1++;
+            level++;
             m--;
         }
 
@@ -1021,52 +1021,52 @@ public class Ionizer {
         int i3 = this.mol.getAtomCount();
 
         double[] pKas = new double[this.pkalc.pkaAtomCount];
-        for (int i4 = 0; i4 < this.pkalc.pkaAtomCount; i4++) pKas[i4] = Double.NaN;
+        for (int slot = 0; slot < this.pkalc.pkaAtomCount; slot++) pKas[slot] = Double.NaN;
 
         // A center with multiplicity 2 takes a second pKa into the next slot once the first slot
         // is filled.
-        for (int i4 = 0; i4 < this.pkalc.pkaAtomCount; i4++) {
+        for (int pKaIndex = 0; pKaIndex < this.pkalc.pkaAtomCount; pKaIndex++) {
 
-            int i5 = this.pkaAtomOrder[i4];
-            if (!Double.isNaN(pKas[i5])) {
-                if (this.pkalc.aMultiplicity[i5] == 2) {
-                    pKas[(i5 + 1)] = this.pkaValues[i4];
+            int slot = this.pkaAtomOrder[pKaIndex];
+            if (!Double.isNaN(pKas[slot])) {
+                if (this.pkalc.aMultiplicity[slot] == 2) {
+                    pKas[(slot + 1)] = this.pkaValues[pKaIndex];
                 }
             }
-            else pKas[i5] = this.pkaValues[i4];
+            else pKas[slot] = this.pkaValues[pKaIndex];
 
         }
 
-        for (int i4 = 0; i4 < this.pkalc.pkaAtomCount; i4++) {
-            if (!Double.isNaN(pKas[i4]))
-                this.pkaValues[i4] = pKas[i4];
+        for (int slot = 0; slot < this.pkalc.pkaAtomCount; slot++) {
+            if (!Double.isNaN(pKas[slot]))
+                this.pkaValues[slot] = pKas[slot];
             else {
-                this.pkaValues[i4] = Double.NaN;
-                this.secondaryPkaValues[i4] = Double.NaN;
-                this.pkaTypes[i4] = 0;
+                this.pkaValues[slot] = Double.NaN;
+                this.secondaryPkaValues[slot] = Double.NaN;
+                this.pkaTypes[slot] = 0;
             }
 
         }
 
         // Values outside BCUTOFF or ACUTOFF are cleared after the reordering, so the cutoffs apply
         // per atom slot.
-        for (int i4 = 1; i4 <= this.pkalc.pkaAtomCount; i4++) {
+        for (int slotNumber = 1; slotNumber <= this.pkalc.pkaAtomCount; slotNumber++) {
 
-            if ((this.pkaValues[(i4 - 1)] < this.BCUTOFF) && (this.pkaTypes[(i4 - 1)] == 1)) {
-                this.pkaValues[(i4 - 1)] = Double.NaN;
-                this.pkaTypes[(i4 - 1)] = 0;
+            if ((this.pkaValues[(slotNumber - 1)] < this.BCUTOFF) && (this.pkaTypes[(slotNumber - 1)] == 1)) {
+                this.pkaValues[(slotNumber - 1)] = Double.NaN;
+                this.pkaTypes[(slotNumber - 1)] = 0;
             }
 
-            if ((this.pkaValues[(i4 - 1)] > this.ACUTOFF) && (this.pkaTypes[(i4 - 1)] == -1)) {
-                this.pkaValues[(i4 - 1)] = Double.NaN;
-                this.pkaTypes[(i4 - 1)] = 0;
+            if ((this.pkaValues[(slotNumber - 1)] > this.ACUTOFF) && (this.pkaTypes[(slotNumber - 1)] == -1)) {
+                this.pkaValues[(slotNumber - 1)] = Double.NaN;
+                this.pkaTypes[(slotNumber - 1)] = 0;
             }
 
-            if ((this.secondaryPkaValues[(i4 - 1)] < this.BCUTOFF) && (this.secondaryPkaTypes[(i4 - 1)] == 1))
-                this.secondaryPkaValues[(i4 - 1)] = Double.NaN;
-            if ((this.secondaryPkaValues[(i4 - 1)] > this.ACUTOFF) &&
-                    (this.secondaryPkaTypes[(i4 - 1)] == -1))
-                this.secondaryPkaValues[(i4 - 1)] = Double.NaN;
+            if ((this.secondaryPkaValues[(slotNumber - 1)] < this.BCUTOFF) && (this.secondaryPkaTypes[(slotNumber - 1)] == 1))
+                this.secondaryPkaValues[(slotNumber - 1)] = Double.NaN;
+            if ((this.secondaryPkaValues[(slotNumber - 1)] > this.ACUTOFF) &&
+                    (this.secondaryPkaTypes[(slotNumber - 1)] == -1))
+                this.secondaryPkaValues[(slotNumber - 1)] = Double.NaN;
         }
     }
 
@@ -1131,21 +1131,21 @@ public class Ionizer {
             if (Double.isNaN(this.pkaValues[m])) {
                 continue;
             }
-            double d2 = this.pkaValues[m];
-            recalcSpeciesOrder(d2);
-            calcMsDistribution(d2);
-            double d3 = 10000000000.0D;
+            double pKa = this.pkaValues[m];
+            recalcSpeciesOrder(pKa);
+            calcMsDistribution(pKa);
+            double minDistance = 10000000000.0D;
             for (int n = 0; n < this.ionizableCount; n++) {
 
-                int i1 = this.ionizableAtoms[n];
-                int i2 = (int) Math.pow(2.0D, n);
-                for (int i3 = 0; i3 < this.microSpecCount; i3++) {
-                    if ((this.speciesMasks[i3] & i2) == i2) {
+                int atom = this.ionizableAtoms[n];
+                int bit = (int) Math.pow(2.0D, n);
+                for (int species = 0; species < this.microSpecCount; species++) {
+                    if ((this.speciesMasks[species] & bit) == bit) {
                         if (this.symmetric) {
 
-                            ionized[n] += this.degeneracyIndex[i3] * this.speciesRatio[i3];
+                            ionized[n] += this.degeneracyIndex[species] * this.speciesRatio[species];
                         } else {
-                            ionized[n] += this.speciesRatio[i3];
+                            ionized[n] += this.speciesRatio[species];
                         }
                     }
                 }
@@ -1156,9 +1156,9 @@ public class Ionizer {
                 ionized[n] = (50.0D - ionized[n]);
 
                 double abs = Math.abs(ionized[n]);
-                if ((abs < d3) && (!chosen[n])) {
-                    d3 = abs;
-                    this.pkaAtomOrder[i] = this.pkalc.pkaAtomIndex[i1];
+                if ((abs < minDistance) && (!chosen[n])) {
+                    minDistance = abs;
+                    this.pkaAtomOrder[i] = this.pkalc.pkaAtomIndex[atom];
                     k = n;
                 }
                 ionized[n] = 0.0D;
@@ -1166,102 +1166,102 @@ public class Ionizer {
             chosen[k] = true;
             i++;
         }
-        int i1 = this.pkaAtomOrder.length;
-        int[] savedOrder = new int[i1];
-        for (int n = 0; n < i1; n++) {
+        int pkaAtomCount = this.pkaAtomOrder.length;
+        int[] savedOrder = new int[pkaAtomCount];
+        for (int n = 0; n < pkaAtomCount; n++) {
             savedOrder[n] = this.pkaAtomOrder[n];
         }
-        int i2 = 0;
-        int i3 = this.ionizableCount;
-        int[] taken = new int[i3];
+        int pKaIndex = 0;
+        int centerCount = this.ionizableCount;
+        int[] taken = new int[centerCount];
 
-        for (int i4 = 0; i4 < i3; i4++) {
-            taken[i4] = -1;
+        for (int m = 0; m < centerCount; m++) {
+            taken[m] = -1;
         }
 
         // for each pKa take the atom closest to half ionization
         boolean firstConflict = false;
-        int i6 = 0;
-        int i7 = 0;
-        for (int i4 = 0; (i4 < i3) && (!firstConflict); i4++) {
-            double d4 = 10000000000.0D;
+        int bestAtom = 0;
+        int bestCenter = 0;
+        for (int m = 0; (m < centerCount) && (!firstConflict); m++) {
+            double minDistance = 10000000000.0D;
 
-            for (int i10 = 0; i10 < i3; i10++) {
-                int i8 = this.ionizableAtoms[i10];
-                double d7 = Math.abs(50.0D - ionizedAt[i10][i4]);
-                if (d7 < d4) {
-                    d4 = d7;
-                    i2 = i4;
-                    i6 = i8;
-                    i7 = i10;
+            for (int n = 0; n < centerCount; n++) {
+                int atom = this.ionizableAtoms[n];
+                double distance = Math.abs(50.0D - ionizedAt[n][m]);
+                if (distance < minDistance) {
+                    minDistance = distance;
+                    pKaIndex = m;
+                    bestAtom = atom;
+                    bestCenter = n;
                 }
             }
 
-            if (taken[i7] == -1) {
-                this.pkaAtomOrder[i2] = this.pkalc.pkaAtomIndex[i6];
-                taken[i7] = 0;
+            if (taken[bestCenter] == -1) {
+                this.pkaAtomOrder[pKaIndex] = this.pkalc.pkaAtomIndex[bestAtom];
+                taken[bestCenter] = 0;
             } else {
                 firstConflict = true;
             }
         }
 
-        for (int i4 = 0; i4 < i3; i4++) {
-            taken[i4] = -1;
+        for (int m = 0; m < centerCount; m++) {
+            taken[m] = -1;
         }
 
         // for each atom take the pKa at which it is closest to half ionization
         boolean secondConflict = false;
-        for (int i4 = 0; (i4 < i3) && (firstConflict); i4++) {
-            int i8 = this.ionizableAtoms[i4];
-            double d4 = 10000000000.0D;
+        for (int n = 0; (n < centerCount) && (firstConflict); n++) {
+            int atom = this.ionizableAtoms[n];
+            double minDistance = 10000000000.0D;
 
-            for (int i12 = 0; i12 < i3; i12++) {
-                double d7 = Math.abs(50.0D - ionizedAt[i4][i12]);
-                if (d7 < d4) {
-                    d4 = d7;
-                    i2 = i12;
+            for (int m = 0; m < centerCount; m++) {
+                double distance = Math.abs(50.0D - ionizedAt[n][m]);
+                if (distance < minDistance) {
+                    minDistance = distance;
+                    pKaIndex = m;
                 }
             }
 
-            if (taken[i2] == -1) {
-                this.pkaAtomOrder[i2] = this.pkalc.pkaAtomIndex[i8];
-                taken[i2] = 0;
+            if (taken[pKaIndex] == -1) {
+                this.pkaAtomOrder[pKaIndex] = this.pkalc.pkaAtomIndex[atom];
+                taken[pKaIndex] = 0;
             } else {
                 secondConflict = true;
             }
         }
 
-        for (int i4 = 0; i4 < i3; i4++) {
-            taken[i4] = -1;
+        for (int m = 0; m < centerCount; m++) {
+            taken[m] = -1;
         }
 
         // compare the diagonal and the anti-diagonal assignment
         boolean thirdConflict = false;
-        for (int i4 = 0; (i4 < i3) && (secondConflict); i4++) {
-            int i8 = this.ionizableAtoms[i4];
+        for (int n = 0; (n < centerCount) && (secondConflict); n++) {
+            int atom = this.ionizableAtoms[n];
 
             // This is the last fallback: each center takes either the diagonal pKa or the mirrored
             // one, whichever is closer to 50 %.
-            if (Math.abs(50.0D - ionizedAt[i4][i4]) < Math.abs(50.0D - ionizedAt[i4][(i3 - i4 - 1)])) {
-                if (taken[i4] == -1) {
-                    i2 = i4;
-                    taken[i2] = 0;
+            if (Math.abs(50.0D - ionizedAt[n][n]) < Math.abs(50.0D - ionizedAt[n][(centerCount - n - 1)])) {
+                if (taken[n] == -1) {
+                    pKaIndex = n;
+                    taken[pKaIndex] = 0;
                 } else {
                     thirdConflict = true;
                 }
 
-            } else if (taken[(i3 - i4 - 1)] == -1) {
-                i2 = i3 - i4 - 1;
-                taken[i2] = 0;
+            } else if (taken[(centerCount - n - 1)] == -1) {
+                pKaIndex = centerCount - n - 1;
+                taken[pKaIndex] = 0;
             } else {
                 thirdConflict = true;
             }
-            this.pkaAtomOrder[i2] = this.pkalc.pkaAtomIndex[i8];
+            this.pkaAtomOrder[pKaIndex] = this.pkalc.pkaAtomIndex[atom];
         }
 
         if (thirdConflict) {
-            for (int i4 = 0; i4 < i1; i4++) {
-                this.pkaAtomOrder[i4] = savedOrder[i4];
+            for (int m = 0; m < pkaAtomCount; m++) {
+                this.pkaAtomOrder[m] = savedOrder[m];
             }
         }
     }
@@ -1278,10 +1278,10 @@ public class Ionizer {
         int k = 0;int m = 1;
 
         for (int n = 0; n < this.maxIons; n++) {
-            int i1 = (this.speciesMasks[species1] & i) == i ? 1 : 0;
-            int i2 = (this.speciesMasks[species2] & i) == i ? 1 : 0;
+            int bit1 = (this.speciesMasks[species1] & i) == i ? 1 : 0;
+            int bit2 = (this.speciesMasks[species2] & i) == i ? 1 : 0;
 
-            if (i1 != i2) {
+            if (bit1 != bit2) {
                 j++;
                 k = m;
             }
@@ -1681,15 +1681,15 @@ public class Ionizer {
             this.centerIndexes[j][0] = centerData.pKapara.centerIndex[j];
             this.centerIndexes[j][1] = k;
 
-            int i1 = 0;
-            int i2 = centerData.pKapara.pTypeCount[j];
-            this.centerTypes[j] = new String[i2];
-            this.centerValues[j] = new double[i2];
+            int typeIndex = 0;
+            int pTypeCount = centerData.pKapara.pTypeCount[j];
+            this.centerTypes[j] = new String[pTypeCount];
+            this.centerValues[j] = new double[pTypeCount];
 
-            for (; i1 < i2; i1++) {
+            for (; typeIndex < pTypeCount; typeIndex++) {
 
-                this.centerTypes[j][i1] = centerData.pKapara.pType[j][i1];
-                this.centerValues[j][i1] = 0.0D;
+                this.centerTypes[j][typeIndex] = centerData.pKapara.pType[j][typeIndex];
+                this.centerValues[j][typeIndex] = 0.0D;
             }
 
             if (n == -1) {
@@ -1715,8 +1715,8 @@ public class Ionizer {
             return this.centerSum;
         }
 
-        boolean bool = false;
-        for (int i = 0; (i < this.correctionIndexes[this.mainDirIndex].length) && (!bool); i++) {
+        boolean found = false;
+        for (int i = 0; (i < this.correctionIndexes[this.mainDirIndex].length) && (!found); i++) {
 
             if (this.correctionIndexes[this.mainDirIndex][i] == entryIndex) {
 
@@ -1724,7 +1724,7 @@ public class Ionizer {
                     parseCenterLine(this.correctionLines[this.mainDirIndex][i][j], center);
                 }
 
-                bool = true;
+                found = true;
             }
 
         }
@@ -1774,10 +1774,10 @@ public class Ionizer {
 
             } else if (!this.centerInfoAvailable) {
 
-                int i1 = this.centerTypes[center][k].length();
+                int centerTypeLength = this.centerTypes[center][k].length();
                 if ((this.centerTypes[center][k].startsWith("CHARGE+,")) || (this.centerTypes[center][k].startsWith("CHARGE-,")))
                 {
-                    if (this.centerTypes[center][k].substring(8, i1).equals(typeName)) {
+                    if (this.centerTypes[center][k].substring(8, centerTypeLength).equals(typeName)) {
                         this.centerInfoAvailable = true;
                     }
 
@@ -1800,9 +1800,9 @@ public class Ionizer {
      * reads that many entries in a row per key, so the entries of one key must follow each other.
      */
     public void setCorrectionParameters() {
-        int i1 = createpKaCenterDataFile.PKA_TYPES.length;
-        this.correctionIndexes = new int[i1][];
-        this.correctionLines = new String[i1][][];
+        int keyCount = createpKaCenterDataFile.PKA_TYPES.length;
+        this.correctionIndexes = new int[keyCount][];
+        this.correctionLines = new String[keyCount][][];
         try {
             File file = new File(this.correctionLibraryPath);
             ZipInputStream zip = new ZipInputStream(new FileInputStream(file));
@@ -1819,30 +1819,30 @@ public class Ionizer {
                 if (typeCount[0] < 0) continue;
                 this.correctionIndexes[typeCount[0]] = new int[typeCount[1]];
                 this.correctionLines[typeCount[0]] = new String[typeCount[1]][];
-                for (int i2 = 0; i2 < typeCount[1]; i2++) {
-                    if (i2 > 0)
+                for (int i = 0; i < typeCount[1]; i++) {
+                    if (i > 0)
                         entry = zip.getNextEntry();
                     String name = entry.getName();
-                    int i3 = name.length();
+                    int nameLength = name.length();
                     String indexText = "nnnnnnnnnnn";
-                    int i4 = name.lastIndexOf(File.separator);
+                    int separatorPos = name.lastIndexOf(File.separator);
                     // An entry name ends in a numeric index followed by a 4-character suffix. In
                     // leave-one-out mode only names ending in "cv" are used, with 6 characters
                     // stripped. Names that do not parse get index -1.
                     if (!this.loocvFlag)
-                        indexText = name.substring(i4 + 1, i3 - 4);
-                    else if (name.substring(i3 - 2, i3).equals("cv"))
-                        indexText = name.substring(i4 + 1, i3 - 6);
-                    int i5;
+                        indexText = name.substring(separatorPos + 1, nameLength - 4);
+                    else if (name.substring(nameLength - 2, nameLength).equals("cv"))
+                        indexText = name.substring(separatorPos + 1, nameLength - 6);
+                    int entryIndex;
 
                     try {
-                        i5 = Integer.parseInt(indexText);
+                        entryIndex = Integer.parseInt(indexText);
                     } catch (NumberFormatException e) {
-                        this.correctionIndexes[typeCount[0]][i2] = -1;
+                        this.correctionIndexes[typeCount[0]][i] = -1;
                         continue;
                     }
 
-                    this.correctionIndexes[typeCount[0]][i2] = i5;
+                    this.correctionIndexes[typeCount[0]][i] = entryIndex;
                     try {
                         String line = null;
                         int i6 = 0;
@@ -1855,7 +1855,7 @@ public class Ionizer {
                             lines.add(line);
                             i6++;
                         }
-                        this.correctionLines[typeCount[0]][i2] = ((String[]) lines.toArray(new String[0]));
+                        this.correctionLines[typeCount[0]][i] = ((String[]) lines.toArray(new String[0]));
                     } catch (IOException e) {
                         System.err.println("Exception reading");
                     }
@@ -1943,25 +1943,25 @@ public class Ionizer {
             int j = this.pkalc.pkaActiveAtoms[i];
 
             double[] centerCorrection = getCenterCorrection(j);
-            double d2 = this.pkalc.getAcidicpKa(j) + centerCorrection[1];
-            double d3 = this.pkalc.getBasicpKa(j) + centerCorrection[0];
+            double acidicpKa = this.pkalc.getAcidicpKa(j) + centerCorrection[1];
+            double basicpKa = this.pkalc.getBasicpKa(j) + centerCorrection[0];
 
             if (this.majorMode) {
-                d2 = clampAcidic(d2);
-                d3 = clampBasic(d3);
+                acidicpKa = clampAcidic(acidicpKa);
+                basicpKa = clampBasic(basicpKa);
             }
 
             boolean m = false;
             boolean n = false;
-            if ((!Double.isNaN(d3)) && (!Double.isNaN(d2))) {
+            if ((!Double.isNaN(basicpKa)) && (!Double.isNaN(acidicpKa))) {
 
                 // This is the midpoint rule. If the mean of the basic and acidic pKa values lies
                 // below majpH, the center is treated as an acid first, otherwise as a base. The
                 // other value becomes the secondary pKa. For example, at pH 7.4, values 3 and 9
                 // have a mean of 6, which is below 7.4, so the center is acidic.
-                if (2.0D * this.majpH - (d3 + d2) > 0.0D) {
+                if (2.0D * this.majpH - (basicpKa + acidicpKa) > 0.0D) {
 
-                    if (d2 < this.ACUTOFF) {
+                    if (acidicpKa < this.ACUTOFF) {
 
                         m = true;
                         this.acidicCount += 1;
@@ -1969,8 +1969,8 @@ public class Ionizer {
                         // otherwise it is cleared. On the first pass it is kept unconditionally.
                         if (this.secondPass) {
 
-                            if (d3 > this.BCUTOFF) {
-                                this.secondaryPkaValues[i] = d3;
+                            if (basicpKa > this.BCUTOFF) {
+                                this.secondaryPkaValues[i] = basicpKa;
                                 this.secondaryPkaTypes[i] = 1;
                                 this.basicCount += 1;
                             } else {
@@ -1979,21 +1979,21 @@ public class Ionizer {
                             }
 
                         } else {
-                            this.secondaryPkaValues[i] = d3;
+                            this.secondaryPkaValues[i] = basicpKa;
                             this.secondaryPkaTypes[i] = 1;
                             this.basicCount += 1;
                         }
 
                     }
-                    else if (d3 > this.BCUTOFF) {
+                    else if (basicpKa > this.BCUTOFF) {
 
                         n = true;
                         this.basicCount += 1;
 
                         if (this.secondPass) {
 
-                            if (d2 < this.ACUTOFF) {
-                                this.secondaryPkaValues[i] = d2;
+                            if (acidicpKa < this.ACUTOFF) {
+                                this.secondaryPkaValues[i] = acidicpKa;
                                 this.secondaryPkaTypes[i] = -1;
                                 this.acidicCount += 1;
                             } else {
@@ -2003,7 +2003,7 @@ public class Ionizer {
 
                         } else
                         {
-                            this.secondaryPkaValues[i] = d2;
+                            this.secondaryPkaValues[i] = acidicpKa;
                             this.secondaryPkaTypes[i] = -1;
                             this.acidicCount += 1;
                         }
@@ -2011,45 +2011,45 @@ public class Ionizer {
                     }
 
                 }
-                else if (d3 > this.BCUTOFF) {
+                else if (basicpKa > this.BCUTOFF) {
 
                     n = true;
                     this.basicCount += 1;
 
-                    this.secondaryPkaValues[i] = d2;
+                    this.secondaryPkaValues[i] = acidicpKa;
                     this.secondaryPkaTypes[i] = -1;
                     this.acidicCount += 1;
 
                 }
-                else if (d2 < this.ACUTOFF) {
+                else if (acidicpKa < this.ACUTOFF) {
 
                     m = true;
                     this.acidicCount += 1;
 
-                    this.secondaryPkaValues[i] = d3;
+                    this.secondaryPkaValues[i] = basicpKa;
                     this.secondaryPkaTypes[i] = 1;
                     this.basicCount += 1;
                 }
 
             }
-            else if (d3 > this.BCUTOFF) {
+            else if (basicpKa > this.BCUTOFF) {
 
                 n = true;
                 this.basicCount += 1;
 
             }
-            else if (d2 < this.ACUTOFF) {
+            else if (acidicpKa < this.ACUTOFF) {
 
                 m = true;
                 this.acidicCount += 1;
 
             }
-            else if ((!Double.isNaN(d3)) && (this.secondPass)) {
+            else if ((!Double.isNaN(basicpKa)) && (this.secondPass)) {
                 n = false;
                 this.pkalc.pkaBasicType[j][0] = -1;
 
             }
-            else if ((!Double.isNaN(d2)) && (this.secondPass)) {
+            else if ((!Double.isNaN(acidicpKa)) && (this.secondPass)) {
                 m = false;
                 this.pkalc.pkaAcidType[j][0] = -1;
             }
@@ -2058,22 +2058,22 @@ public class Ionizer {
             // pKa atom slot.
             if (m) {
                 if (this.micropKaCalc) {
-                    this.pkaValues[i] = d2;
+                    this.pkaValues[i] = acidicpKa;
                 }
 
                 this.pkaTypes[i] = -1;
 
-                this.microPkaValues[this.ionizableCount] = d2;
+                this.microPkaValues[this.ionizableCount] = acidicpKa;
                 this.ionizableCount += 1;
 
             } else if (n) {
                 if (this.micropKaCalc) {
-                    this.pkaValues[i] = d3;
+                    this.pkaValues[i] = basicpKa;
                 }
 
                 this.pkaTypes[i] = 1;
 
-                this.microPkaValues[this.ionizableCount] = d3;
+                this.microPkaValues[this.ionizableCount] = basicpKa;
                 this.ionizableCount += 1;
             }
         }
@@ -2237,9 +2237,9 @@ public class Ionizer {
         this.symmetryGroups = new int[this.ionizableCount][2];
         int group = 1;
         boolean m = false;
-        double d2;
+        double pKa;
         for (int j = 0; j < this.ionizableCount; j++) {
-            d2 = this.pkaValues[slots[j]];
+            pKa = this.pkaValues[slots[j]];
             if (this.symmetryGroups[j][0] != 0)
                 continue;
             m = false;
@@ -2247,8 +2247,8 @@ public class Ionizer {
                 if (j != n) {
 
                     if (this.symmetryGroups[n][0] == 0) {
-                        double d3 = Math.abs(d2 - this.pkaValues[slots[n]]);
-                        if (d3 < 1.E-008D) {
+                        double difference = Math.abs(pKa - this.pkaValues[slots[n]]);
+                        if (difference < 1.E-008D) {
                             this.symmetryGroups[j][0] = group;
                             this.symmetryGroups[j][1] = indexOfPkaAtom(slots[j]);
                             this.symmetryGroups[n][0] = group;
@@ -2284,11 +2284,11 @@ public class Ionizer {
         Molecule molecule = getMolecule();
         int i = 1;
         this.symmetryGroups = new int[this.ionizableCount][2];
-        double d3 = 0.0D;
+        double pKa = 0.0D;
         boolean m = false;
         // group atoms with equal pKa values
         for (int j = 0; j < this.ionizableCount; j++) {
-            d3 = pKas[j];
+            pKa = pKas[j];
             if (this.symmetryGroups[j][0] != 0)
                 continue;
             m = false;
@@ -2296,14 +2296,14 @@ public class Ionizer {
                 if (j != n) {
 
                     if (this.symmetryGroups[n][0] == 0) {
-                        double d4 = Math.abs(d3 - pKas[n]);
-                        if (d4 < 1.E-008D) {
+                        double difference = Math.abs(pKa - pKas[n]);
+                        if (difference < 1.E-008D) {
                             this.symmetryGroups[j][0] = i;
-                            int i1 = this.ionizableAtoms[j];
-                            this.symmetryGroups[j][1] = i1;
+                            int atom = this.ionizableAtoms[j];
+                            this.symmetryGroups[j][1] = atom;
                             this.symmetryGroups[n][0] = i;
-                            i1 = this.ionizableAtoms[n];
-                            this.symmetryGroups[n][1] = i1;
+                            atom = this.ionizableAtoms[n];
+                            this.symmetryGroups[n][1] = atom;
                             m = true;
                         }
 
@@ -2321,31 +2321,31 @@ public class Ionizer {
         i--;
 
         int n;
-        int i3;
+        int group;
 
         // within a group, a charged atom swaps places with an uncharged one
         for (int j = 0; j < this.ionizableCount; j++) {
 
             if ((this.symmetryGroups[j][0] == 0) ||
                     (molecule.getAtom(this.ionizableAtoms[j]).getCharge() == 0)) continue;
-            i3 = this.symmetryGroups[j][0];
+            group = this.symmetryGroups[j][0];
 
             boolean swapped = false;
             for (n = 0; (n < this.ionizableCount) &&
                            (!swapped); n++) {
 
                 if ((n != j) &&
-                        (this.symmetryGroups[n][0] == i3) &&
+                        (this.symmetryGroups[n][0] == group) &&
                         (molecule.getAtom(this.ionizableAtoms[n]).getCharge() == 0)) {
-                    int i2 = this.ionizableAtoms[n];
+                    int temp = this.ionizableAtoms[n];
                     this.ionizableAtoms[n] = this.ionizableAtoms[j];
-                    this.ionizableAtoms[j] = i2;
-                    i2 = this.ionizableCharges[n];
+                    this.ionizableAtoms[j] = temp;
+                    temp = this.ionizableCharges[n];
                     this.ionizableCharges[n] = this.ionizableCharges[j];
-                    this.ionizableCharges[j] = i2;
-                    double d2 = pKas[n];
+                    this.ionizableCharges[j] = temp;
+                    double temppKa = pKas[n];
                     pKas[n] = pKas[j];
-                    pKas[j] = d2;
+                    pKas[j] = temppKa;
                     swapped = true;
                 }
 
@@ -2357,9 +2357,9 @@ public class Ionizer {
         for (int j = 1; j < this.ionizableCount; j++) {
             for (n = 0; n < this.ionizableCount - j; n++) {
 
-                double d1 = pKas[n] - pKas[(n + 1)];
+                double difference = pKas[n] - pKas[(n + 1)];
                 boolean swap;
-                if (Math.abs(d1) < 1.E-008D) {
+                if (Math.abs(difference) < 1.E-008D) {
                     swap = this.pkalc.setAtomSphere(this.ionizableAtoms[n], 1, 1.0D) < this.pkalc.setAtomSphere(this.ionizableAtoms[(n + 1)], 1, 1.0D);
 
                     this.symmetric = true;
@@ -2374,17 +2374,17 @@ public class Ionizer {
                     }
                 }
                 if (swap) {
-                    int i1 = this.ionizableAtoms[n];
+                    int temp = this.ionizableAtoms[n];
                     this.ionizableAtoms[n] = this.ionizableAtoms[(n + 1)];
-                    this.ionizableAtoms[(n + 1)] = i1;
-                    i1 = this.ionizableCharges[n];
+                    this.ionizableAtoms[(n + 1)] = temp;
+                    temp = this.ionizableCharges[n];
                     this.ionizableCharges[n] = this.ionizableCharges[(n + 1)];
-                    this.ionizableCharges[(n + 1)] = i1;
-                    double d5 = pKas[n];
+                    this.ionizableCharges[(n + 1)] = temp;
+                    double temppKa = pKas[n];
                     pKas[n] = pKas[(n + 1)];
                     // pKas is swapped together with the atoms and charges, so
                     // microPkaValues stays aligned with ionizableAtoms.
-                    pKas[(n + 1)] = d5;
+                    pKas[(n + 1)] = temppKa;
                 }
 
             }
@@ -2399,28 +2399,28 @@ public class Ionizer {
      * than the second.
      */
     private boolean shouldSwapOrder(int first, int second) {
-        boolean bool = false;
+        boolean swap = false;
         if (this.microPkaValues[first] > this.microPkaValues[second]) {
             if ((this.ionizableCharges[first] == 1) && (this.ionizableCharges[second] == 1))
-                bool = false;
+                swap = false;
             else if ((this.ionizableCharges[first] == -1) && (this.ionizableCharges[second] == -1))
-                bool = true;
+                swap = true;
             else if ((this.ionizableCharges[first] == 1) && (this.ionizableCharges[second] == -1))
-                bool = true;
+                swap = true;
             else if ((this.ionizableCharges[first] == -1) && (this.ionizableCharges[second] == 1))
-                bool = false;
+                swap = false;
         }
         else if ((this.ionizableCharges[first] == 1) && (this.ionizableCharges[second] == 1))
-            bool = true;
+            swap = true;
         else if ((this.ionizableCharges[first] == -1) && (this.ionizableCharges[second] == -1))
-            bool = false;
+            swap = false;
         else if ((this.ionizableCharges[first] == 1) && (this.ionizableCharges[second] == -1))
-            bool = false;
+            swap = false;
         else if ((this.ionizableCharges[first] == -1) && (this.ionizableCharges[second] == 1)) {
-            bool = true;
+            swap = true;
         }
 
-        return bool;
+        return swap;
     }
 
 
@@ -2536,36 +2536,36 @@ public class Ionizer {
                 continue;
             if (k == 0) continue;
 
-            int i1 = molAtom.getImplicitHcount();
+            int implicitHcount = molAtom.getImplicitHcount();
 
             if (k < 0) {
-                int i2 = -1 * k;
-                int i3 = molAtom.getBondCount();
+                int addedH = -1 * k;
+                int bondCount = molAtom.getBondCount();
 
-                int i4 = i1 + i2 + i3;
+                int valence = implicitHcount + addedH + bondCount;
 
-                if ((n == 7) && (i4 > 3)) {
+                if ((n == 7) && (valence > 3)) {
                     this.criticalStructureError = true;
                     return;
                 }
 
-                if ((n <= 10) && (i4 > 4)) {
+                if ((n <= 10) && (valence > 4)) {
                     this.criticalStructureError = true;
                     return;
                 }
 
                 if (n == 6) {
 
-                    if (i4 == 4) {
+                    if (valence == 4) {
 
                         if (molAtom.hasAromaticBond()) {
                             this.criticalStructureError = true;
                             return;
                         }
 
-                        int i5 = sumBondOrders(molAtom);
+                        int bondOrderSum = sumBondOrders(molAtom);
 
-                        if (i5 == 8) {
+                        if (bondOrderSum == 8) {
                             this.criticalStructureError = true;
                             return;
                         }
@@ -2574,15 +2574,15 @@ public class Ionizer {
 
                 }
 
-                molAtom.setImplicitHcount(i1 + i2);
+                molAtom.setImplicitHcount(implicitHcount + addedH);
                 molAtom.setCharge(0);
                 if (n == 6)
                     this.carbanionNeutralized = true;
-            } else if (i1 > 0) {
+            } else if (implicitHcount > 0) {
                 // Cations lose one implicit hydrogen per unit of charge. Having too few hydrogens
                 // is a structure error, not a partial change.
-                if (i1 - k >= 0) {
-                    molAtom.setImplicitHcount(i1 - k);
+                if (implicitHcount - k >= 0) {
+                    molAtom.setImplicitHcount(implicitHcount - k);
                     molAtom.setCharge(0);
                 }
                 else {
@@ -2623,9 +2623,9 @@ public class Ionizer {
             int m = -1 * i;
             int n = molAtom.getBondCount();
 
-            int i1 = k + m + n;
+            int valence = k + m + n;
 
-            if ((j == 7) && (i1 > 3)) {
+            if ((j == 7) && (valence > 3)) {
                 this.criticalStructureError = true;
                 return false;
             }
@@ -2700,38 +2700,38 @@ public class Ionizer {
 
         // speciesRatio and speciesLogValues are indexed by species index minus 1, so the parent at
         // index 0, the fully neutral species, contributes ratio 1 and log 0.
-        double d3 = n == 0 ? 1.0D : this.speciesRatio[(n - 1)];
+        double ratio = n == 0 ? 1.0D : this.speciesRatio[(n - 1)];
 
         double[] pKas = getMicropKa(n, m, recalc);
 
-        double d1 = 0.0D;
-        double d2 = 0.0D;
+        double basicpKa = 0.0D;
+        double acidicpKa = 0.0D;
 
         if (this.logDFlag) {
             if ((Double.isNaN(pKas[0])) || (Double.isNaN(pKas[2])))
             {
                 if ((!Double.isNaN(pKas[1])) && (!Double.isNaN(pKas[2])))
                 {
-                    d1 = pKas[2];
-                    d2 = pKas[1];
+                    basicpKa = pKas[2];
+                    acidicpKa = pKas[1];
                 }
 
             }
             else {
-                d1 = pKas[0];
-                d2 = pKas[2];
+                basicpKa = pKas[0];
+                acidicpKa = pKas[2];
             }
 
         }
 
         // acidic values are stored shifted by -10000
-        if ((d2 == 0.0D) || (d1 == 0.0D))
+        if ((acidicpKa == 0.0D) || (basicpKa == 0.0D))
         {
             if (!Double.isNaN(pKas[0])) {
                 this.microKValues[(species - 1)] = pKas[0];
                 this.microIndexValues[(species - 1)] = n;
 
-                d3 *= Math.pow(10.0D, pH - pKas[0]);
+                ratio *= Math.pow(10.0D, pH - pKas[0]);
                 this.speciesLogValues[(species - 1)] += pH - pKas[0];
             }
             else if (!Double.isNaN(pKas[1]))
@@ -2739,47 +2739,47 @@ public class Ionizer {
                 this.microKValues[(species - 1)] = (pKas[1] - 10000.0D);
                 this.microIndexValues[(species - 1)] = n;
 
-                d3 *= Math.pow(10.0D, pKas[1] - pH);
+                ratio *= Math.pow(10.0D, pKas[1] - pH);
                 this.speciesLogValues[(species - 1)] += pKas[1] - pH;
             }
 
         }
         else {
 
-            if (2.0D * this.majpH - (d1 + d2) > 0.0D) {
+            if (2.0D * this.majpH - (basicpKa + acidicpKa) > 0.0D) {
 
-                if (d2 < this.ACUTOFF) {
+                if (acidicpKa < this.ACUTOFF) {
 
-                    this.microKValues[(species - 1)] = (d2 - 10000.0D);
+                    this.microKValues[(species - 1)] = (acidicpKa - 10000.0D);
                     this.microIndexValues[(species - 1)] = n;
 
-                    d3 *= Math.pow(10.0D, d2 - pH);
-                    this.speciesLogValues[(species - 1)] += d2 - pH;
+                    ratio *= Math.pow(10.0D, acidicpKa - pH);
+                    this.speciesLogValues[(species - 1)] += acidicpKa - pH;
 
                 }
-                else if (d1 > this.BCUTOFF) {
+                else if (basicpKa > this.BCUTOFF) {
 
-                    this.microKValues[(species - 1)] = d1;
+                    this.microKValues[(species - 1)] = basicpKa;
                     this.microIndexValues[(species - 1)] = n;
 
-                    d3 *= Math.pow(10.0D, pH - d1);
-                    this.speciesLogValues[(species - 1)] += pH - d1;
+                    ratio *= Math.pow(10.0D, pH - basicpKa);
+                    this.speciesLogValues[(species - 1)] += pH - basicpKa;
                 }
 
             }
-            else if (!Double.isNaN(d1)) {
-                this.microKValues[(species - 1)] = d1;
+            else if (!Double.isNaN(basicpKa)) {
+                this.microKValues[(species - 1)] = basicpKa;
                 this.microIndexValues[(species - 1)] = n;
 
-                d3 *= Math.pow(10.0D, pH - d1);
-                this.speciesLogValues[(species - 1)] += pH - d1;
+                ratio *= Math.pow(10.0D, pH - basicpKa);
+                this.speciesLogValues[(species - 1)] += pH - basicpKa;
             }
-            else if (!Double.isNaN(d2)) {
-                this.microKValues[(species - 1)] = (d2 - 10000.0D);
+            else if (!Double.isNaN(acidicpKa)) {
+                this.microKValues[(species - 1)] = (acidicpKa - 10000.0D);
                 this.microIndexValues[(species - 1)] = n;
 
-                d3 *= Math.pow(10.0D, d2 - pH);
-                this.speciesLogValues[(species - 1)] += d2 - pH;
+                ratio *= Math.pow(10.0D, acidicpKa - pH);
+                this.speciesLogValues[(species - 1)] += acidicpKa - pH;
             }
 
         }
@@ -2792,7 +2792,7 @@ public class Ionizer {
             this.speciesLogValues[(species - 1)] += this.speciesLogValues[(n - 1)];
         }
 
-        return d3;
+        return ratio;
     }
 
 
@@ -2841,65 +2841,65 @@ public class Ionizer {
         level = findLevelEntry(m);
         int n = (level[2] - level[1]) + 1;
 
-        int i1 = this.ionizableCount;
-        boolean i2 = true;
+        int levelStartSize = this.ionizableCount;
+        boolean recalc = true;
 
-        int i3 = i1;
-        int i4 = i1;
-        int i5 = 0;
-        int i6 = n;
+        int groupSize = levelStartSize;
+        int runStartSize = levelStartSize;
+        int groupPosition = 0;
+        int levelRemaining = n;
 
-        for (int i7 = 1; i7 < this.microSpecCount; i7++) {
+        for (int species = 1; species < this.microSpecCount; species++) {
 
-            if (i6 == 0) {
+            if (levelRemaining == 0) {
 
                 m++;
                 level = findLevelEntry(m);
-                i6 = (level[2] - level[1]) + 1;
+                levelRemaining = (level[2] - level[1]) + 1;
 
-                i1--;
-                i3 = i1;
-                i4 = i1;
-                i2 = true;
-                i5 = 0;
+                levelStartSize--;
+                groupSize = levelStartSize;
+                runStartSize = levelStartSize;
+                recalc = true;
+                groupPosition = 0;
             }
 
-            else if (i5 == i3) {
+            else if (groupPosition == groupSize) {
 
-                i2 = true;
-                i3--;
-                i5 = 0;
-                if ((i3 == 0) & (i6 != 0)) {
+                recalc = true;
+                groupSize--;
+                groupPosition = 0;
+                if ((groupSize == 0) & (levelRemaining != 0)) {
 
-                    i4--;
-                    i3 = i4;
-                    if (i3 <= 0) {
-                        i3 = 1;
+                    runStartSize--;
+                    groupSize = runStartSize;
+                    if (groupSize <= 0) {
+                        groupSize = 1;
                     }
 
                 }
 
             }
 
-            this.speciesRatio[(i7 - 1)] = calcSpeciesRatio(i7, pH, i2);
+            this.speciesRatio[(species - 1)] = calcSpeciesRatio(species, pH, recalc);
 
-            i2 = false;
-            i6--;
-            i5++;
+            recalc = false;
+            levelRemaining--;
+            groupPosition++;
         }
 
-        for (int i7 = 0; i7 < this.microSpecCount - 1; i7++) {
-            if (this.speciesLogValues[i7] < 0.0D) {
-                moveSpeciesOrder(0, i7 + 1);
+        for (int i = 0; i < this.microSpecCount - 1; i++) {
+            if (this.speciesLogValues[i] < 0.0D) {
+                moveSpeciesOrder(0, i + 1);
             }
 
         }
 
-        for (int i7 = 0; i7 < this.microSpecCount - 1; i7++) {
+        for (int i = 0; i < this.microSpecCount - 1; i++) {
 
-            for (int i8 = i7 + 1; i8 < this.microSpecCount - 1; i8++)
-                if (this.speciesLogValues[i8] - this.speciesLogValues[i7] < 0.0D) {
-                    moveSpeciesOrder(i7 + 1, i8 + 1);
+            for (int other = i + 1; other < this.microSpecCount - 1; other++)
+                if (this.speciesLogValues[other] - this.speciesLogValues[i] < 0.0D) {
+                    moveSpeciesOrder(i + 1, other + 1);
                 }
 
         }
@@ -2924,27 +2924,27 @@ public class Ionizer {
 
             int j = this.microIndexValues[(i - 1)];
 
-            double d3 = j == 0 ? 1.0D : this.speciesRatio[(j - 1)];
+            double ratio = j == 0 ? 1.0D : this.speciesRatio[(j - 1)];
 
-            double d2 = this.microKValues[(i - 1)];
+            double pKa = this.microKValues[(i - 1)];
 
             // microKValues packs two kinds of values. Basic pKa values are stored as they are, and
             // acidic ones are stored 10000 lower. For example, an acidic 4.2 is stored as -9995.8,
             // so anything below -9000 is treated as acidic and shifted back.
-            if (d2 > -9000.0D) {
+            if (pKa > -9000.0D) {
 
-                d3 *= Math.pow(10.0D, pH - d2);
-                this.speciesLogValues[(i - 1)] += pH - d2;
+                ratio *= Math.pow(10.0D, pH - pKa);
+                this.speciesLogValues[(i - 1)] += pH - pKa;
             }
             else {
 
-                d2 += 10000.0D;
+                pKa += 10000.0D;
 
-                d3 *= Math.pow(10.0D, d2 - pH);
-                this.speciesLogValues[(i - 1)] += d2 - pH;
+                ratio *= Math.pow(10.0D, pKa - pH);
+                this.speciesLogValues[(i - 1)] += pKa - pH;
             }
 
-            this.speciesRatio[(i - 1)] = d3;
+            this.speciesRatio[(i - 1)] = ratio;
 
             if (j == 0)
                 this.speciesLogValues[(i - 1)] += 0.0D;
@@ -3023,12 +3023,12 @@ public class Ionizer {
             double[] logValues = new double[this.microSpecCount];
             double[] logDistances = new double[this.microSpecCount];
 
-            double d1 = Math.log(10.0D);
+            double ln10 = Math.log(10.0D);
 
             // The first species in the order is the reference, with a large log value. Every other
             // species is placed relative to it by the difference of their log values.
             logValues[this.speciesOrder[0]] = (1000000.0D * this.microSpecCount);
-            logValues[this.speciesOrder[0]] = (Math.log(logValues[this.speciesOrder[0]]) / d1);
+            logValues[this.speciesOrder[0]] = (Math.log(logValues[this.speciesOrder[0]]) / ln10);
 
             int i = this.speciesOrder[0] - 1 < 0 ? 0 : this.speciesOrder[0] - 1;
 
@@ -3038,26 +3038,26 @@ public class Ionizer {
 
                 // A species index k maps to log slot k - 1, and species 0, the neutral form, has
                 // an implicit log value of 0. This expression takes both cases into account.
-                double d2 = this.speciesOrder[j] == 0 ?
+                double logDistance = this.speciesOrder[j] == 0 ?
                         -this.speciesLogValues[i] : this.speciesOrder[0] - 1 < 0 ? this.speciesLogValues[k] : this.speciesLogValues[k] - this.speciesLogValues[i];
 
-                logValues[this.speciesOrder[j]] = (logValues[this.speciesOrder[0]] - d2);
-                logDistances[this.speciesOrder[j]] = d2;
+                logValues[this.speciesOrder[j]] = (logValues[this.speciesOrder[0]] - logDistance);
+                logDistances[this.speciesOrder[j]] = logDistance;
             }
 
-            double d3 = 0.0D;
+            double sum = 0.0D;
 
             for (int j = 0; j < this.microSpecCount; j++) {
-                d3 += Math.pow(10.0D, -logDistances[j]);
+                sum += Math.pow(10.0D, -logDistances[j]);
             }
 
             // This normalization makes speciesRatio sum to 100. Each ratio is a percentage
-            // proportional to 10^-d2, where d2 is the log distance from the reference species.
-            double d4 = Math.log(100.0D / d3) / d1;
+            // proportional to 10^-logDistance, where logDistance is the log distance from the reference species.
+            double referenceLog = Math.log(100.0D / sum) / ln10;
 
             for (int j = 0; j < this.microSpecCount; j++) {
-                this.speciesRatio[j] = (100.0D * Math.pow(10.0D, -logDistances[j]) / d3);
-                this.speciesLogValues[j] = (d4 - logDistances[j]);
+                this.speciesRatio[j] = (100.0D * Math.pow(10.0D, -logDistances[j]) / sum);
+                this.speciesLogValues[j] = (referenceLog - logDistances[j]);
             }
 
         }
@@ -3189,9 +3189,9 @@ public class Ionizer {
 
 
     public void calculatepKa() {
-        double d1 = 1.0D;
+        double pH = 1.0D;
 
-        calculatepKa(d1);
+        calculatepKa(pH);
     }
 
 
@@ -3281,23 +3281,23 @@ public class Ionizer {
             savedMultiplicity[m] = this.pkalc.aMultiplicity[m];
         }
 
-        int i1 = this.pkalc.macropKaCount;
-        int i2 = this.pkalc.pkaAtomCount;
+        int macropKaCount = this.pkalc.macropKaCount;
+        int pkaAtomCount = this.pkalc.pkaAtomCount;
 
-        for (int m = 0; m < i2; m++) {
+        for (int m = 0; m < pkaAtomCount; m++) {
 
-            int i3 = activeAtoms[m];
-            MolAtom molAtom = this.mol.getAtom(i3);
-            int i4 = molAtom.getCharge();
-            int i5 = molAtom.getRadicalCount();
-            int i6 = molAtom.getAtno();
+            int atom = activeAtoms[m];
+            MolAtom molAtom = this.mol.getAtom(atom);
+            int charge = molAtom.getCharge();
+            int radicalCount = molAtom.getRadicalCount();
+            int atomicNumber = molAtom.getAtno();
 
             if (!Double.isNaN(this.pkaValues[m])) {
 
-                if (i4 != 0) {
+                if (charge != 0) {
 
                     if (savedMultiplicity[m] > 1) {
-                        charges[m] = i4;
+                        charges[m] = charge;
                     }
                     else {
                         sortIonizableByPka(this.microPkaValues);
@@ -3314,24 +3314,24 @@ public class Ionizer {
                 k++; continue;
             }
 
-            if ((i4 == 0) || (i5 != 0)) continue;
+            if ((charge == 0) || (radicalCount != 0)) continue;
 
             boolean unpairedAnion = false;
-            if (isUnpairedAnion(molAtom, i4)) {
+            if (isUnpairedAnion(molAtom, charge)) {
                 unpairedAnion = true;
             }
 
-            if ((i6 == 8) || (i6 == 7) || (i6 == 16) || (i6 == 15) ||
-                    (unpairedAnion) || ((i6 == 6) && (i4 == -1))) {
+            if ((atomicNumber == 8) || (atomicNumber == 7) || (atomicNumber == 16) || (atomicNumber == 15) ||
+                    (unpairedAnion) || ((atomicNumber == 6) && (charge == -1))) {
 
-                charges[m] = i4;
+                charges[m] = charge;
             }
 
         }
 
         // recalculate charged centers in their neutral form, then restore the charge
-        for (int m = 0; m < i2; m++) {
-            int i3 = activeAtoms[m];
+        for (int m = 0; m < pkaAtomCount; m++) {
+            int atom = activeAtoms[m];
             boolean neutralized = false;
 
             if (charges[m] == 0)
@@ -3339,10 +3339,10 @@ public class Ionizer {
 
             this.carbanionNeutralized = false;
 
-            if (this.pkalc.getSymbol(i3).equals("C")) {
+            if (this.pkalc.getSymbol(atom).equals("C")) {
 
                 this.mol.dearomatize();
-                if (neutralizeAtom(this.mol, i3))
+                if (neutralizeAtom(this.mol, atom))
                     neutralized = true;
                 else {
                     this.pkalc.criticalError = true;
@@ -3357,7 +3357,7 @@ public class Ionizer {
             }
             else
             {
-                neutralized = neutralizeAtom(this.mol, i3);
+                neutralized = neutralizeAtom(this.mol, atom);
 
                 if (!neutralized) {
                     this.pkalc.criticalError = true;
@@ -3377,8 +3377,8 @@ public class Ionizer {
                 return;
             }
 
-            int i4 = pkaIndexOf(i3);
-            if (i4 != -1) {
+            int slot = pkaIndexOf(atom);
+            if (slot != -1) {
 
                 if (this.pkalc.criticalError) {
                     resetMacroState();
@@ -3391,30 +3391,30 @@ public class Ionizer {
                     sortPkaTypes();
                 }
 
-                pKas[m] = this.pkaValues[i4];
-                secondaryPkas[m] = this.secondaryPkaValues[i4];
-                types[m] = this.pkaTypes[i4];
-                secondaryTypes[m] = this.secondaryPkaTypes[i4];
+                pKas[m] = this.pkaValues[slot];
+                secondaryPkas[m] = this.secondaryPkaValues[slot];
+                types[m] = this.pkaTypes[slot];
+                secondaryTypes[m] = this.secondaryPkaTypes[slot];
 
-                if (!Double.isNaN(this.pkaValues[i4])) {
+                if (!Double.isNaN(this.pkaValues[slot])) {
                     k++;
                 }
             }
 
-            if (this.pkalc.getSymbol(i3).equals("C")) {
+            if (this.pkalc.getSymbol(atom).equals("C")) {
 
                 this.mol.dearomatize();
-                addHydrogenCharge(this.mol, i3, charges[m]);
+                addHydrogenCharge(this.mol, atom, charges[m]);
                 this.mol.aromatize(1);
             }
             else {
-                addHydrogenCharge(this.mol, i3, charges[m]);
+                addHydrogenCharge(this.mol, atom, charges[m]);
             }
 
         }
 
-        allocateMacroArrays(i1);
-        for (int m = 0; m < i1; m++)
+        allocateMacroArrays(macropKaCount);
+        for (int m = 0; m < macropKaCount; m++)
         {
             this.pkaValues[m] = pKas[m];
             this.secondaryPkaValues[m] = secondaryPkas[m];
@@ -3437,8 +3437,8 @@ public class Ionizer {
 
         }
 
-        this.pkalc.aMultiplicity = new int[i2];
-        for (int m = 0; m < i2; m++) {
+        this.pkalc.aMultiplicity = new int[pkaAtomCount];
+        for (int m = 0; m < pkaAtomCount; m++) {
             this.pkalc.aMultiplicity[m] = savedMultiplicity[m];
         }
 
@@ -3503,7 +3503,7 @@ public class Ionizer {
         this.mol.dearomatize();
         this.mol.aromatize(2);
 
-        boolean i1 = false;
+        boolean canonicalized = false;
 
         if ((j != 0) && (k != 0)) {
 
@@ -3512,10 +3512,10 @@ public class Ionizer {
             this.canonicResonant.calcCanonicalResonant();
             this.mol = this.canonicResonant.getCanonicResonant();
             this.mol.aromatize(2);
-            i1 = true;
+            canonicalized = true;
         }
 
-        if (i1) {
+        if (canonicalized) {
             chargeCounts = countChargedAtoms();
             if ((chargeCounts[0] == 0) &&
                     (chargeCounts[1] == 0)) {
@@ -3548,23 +3548,23 @@ public class Ionizer {
         for (int n = 0; n < m; n++) {
             this.mol = this.tautomerization.getTMolecule(n);
 
-            int i2 = 0;
-            int i3 = 0;
-            for (int i4 = 0; i4 < i; i4++) {
-                int i5 = this.mol.getAtom(i4).getCharge();
-                if (i5 != 0) {
+            int anionCount = 0;
+            int cationCount = 0;
+            for (int atom = 0; atom < i; atom++) {
+                int charge = this.mol.getAtom(atom).getCharge();
+                if (charge != 0) {
 
-                    if (i5 < 0) {
-                        i2++;
-                    } else if (i5 > 0) {
-                        i3++;
+                    if (charge < 0) {
+                        anionCount++;
+                    } else if (charge > 0) {
+                        cationCount++;
                     }
 
                 }
 
             }
 
-            if ((i3 > chargeCounts[1]) || (i2 > chargeCounts[0])) continue;
+            if ((cationCount > chargeCounts[1]) || (anionCount > chargeCounts[0])) continue;
             this.mol.dearomatize();
             this.mol.aromatize(1);
             calculateMacroPka();
@@ -3759,11 +3759,11 @@ public class Ionizer {
         if ((!j) && (i < 300)) {
             for (int k = 0; k < this.microSpecCount; k++) {
 
-                String str = smiles[k];
-                if (str.equals("deleted")) continue;
+                String speciesSmiles = smiles[k];
+                if (speciesSmiles.equals("deleted")) continue;
                 for (int m = k + 1; m < this.microSpecCount; m++) {
 
-                    if (str.equals(smiles[m])) {
+                    if (speciesSmiles.equals(smiles[m])) {
                         smiles[m] = "deleted";
                         this.degeneracyIndex[m] = 0;
                         this.degeneracyIndex[k]++;
@@ -3802,17 +3802,17 @@ public class Ionizer {
             for (int j = 0; j <= this.pHMaxIndex; j++) {
                 order[j] = j;
             }
-            double d1;
+            double charge;
             for (int j = 0; j <= this.pHMaxIndex; j++) {
 
-                d1 = 0.0D;
+                charge = 0.0D;
 
                 for (int m = 0; m < this.microSpecCount; m++) {
                     int[] chargeCounts = getSpeciesCharge(m);
-                    d1 += (chargeCounts[1] - chargeCounts[0]) * this.mspHDistribution[m][j] / 100.0D;
+                    charge += (chargeCounts[1] - chargeCounts[0]) * this.mspHDistribution[m][j] / 100.0D;
                 }
 
-                this.macroChargeDist[j] = d1;
+                this.macroChargeDist[j] = charge;
             }
 
             // sort by decreasing absolute charge; the last pH has the smallest net charge
@@ -3821,9 +3821,9 @@ public class Ionizer {
 
                     if (Math.abs(this.macroChargeDist[j]) < Math.abs(this.macroChargeDist[m])) {
 
-                        d1 = this.macroChargeDist[j];
+                        charge = this.macroChargeDist[j];
                         this.macroChargeDist[j] = this.macroChargeDist[m];
-                        this.macroChargeDist[m] = d1;
+                        this.macroChargeDist[m] = charge;
                         int index = order[j];
                         order[j] = order[m];
                         order[m] = index;
@@ -3941,12 +3941,12 @@ public class Ionizer {
     }
 
     public boolean hasCriticalError() {
-        boolean bool = false;
+        boolean critical = false;
         if ((this.pkalc != null) && (this.pkalc.criticalError)) {
-            bool = true;
+            critical = true;
         }
 
-        return bool;
+        return critical;
     }
 
     public boolean isArA(int atom)
