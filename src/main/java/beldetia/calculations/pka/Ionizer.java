@@ -914,12 +914,6 @@ public class Ionizer {
             deprotonatedMaxLog = -1.0E+010D;
             protonatedMaxLog = -1.0E+010D;
 
-            double d5 = 0.0D;
-            double d6 = 0.0D;
-
-            double d12 = 0.0D;
-            double d13 = 0.0D;
-
             for (int species = 0; species < this.microSpecCount; species++) {
 
                 int[] chargeCounts = getSpeciesCharge(species);
@@ -932,8 +926,6 @@ public class Ionizer {
                         }
 
                         deprotonatedRatio += this.speciesRatio[species];
-                        d5 += chargeCounts[1];
-                        d12 += -chargeCounts[0];
                     }
 
                     if (chargeCounts[0] - chargeCounts[1] == m - 1) {
@@ -943,8 +935,6 @@ public class Ionizer {
                         }
 
                         protonatedRatio += this.speciesRatio[species];
-                        d6 += chargeCounts[1];
-                        d13 += -chargeCounts[0];
                     }
 
                 } else if (j != 0) {
@@ -956,8 +946,6 @@ public class Ionizer {
                         }
 
                         deprotonatedRatio += this.speciesRatio[species];
-                        d5 += chargeCounts[1];
-                        d12 += -chargeCounts[0];
 
                     } else if (chargeCounts[0] == level - 1) {
 
@@ -966,8 +954,6 @@ public class Ionizer {
                         }
 
                         protonatedRatio += this.speciesRatio[species];
-                        d6 += chargeCounts[1];
-                        d13 += -chargeCounts[0];
                     }
 
                 } else if (k != 0) {
@@ -979,8 +965,6 @@ public class Ionizer {
                         }
 
                         protonatedRatio += this.speciesRatio[species];
-                        d6 += chargeCounts[1];
-                        d13 += -chargeCounts[0];
 
                     } else if (chargeCounts[1] == level - 1) {
 
@@ -989,8 +973,6 @@ public class Ionizer {
                         }
 
                         deprotonatedRatio += this.speciesRatio[species];
-                        d5 += chargeCounts[1];
-                        d12 += -chargeCounts[0];
                     }
 
                 }
@@ -1017,8 +999,6 @@ public class Ionizer {
 
         this.pkaAtomOrder = new int[this.pkalc.pkaAtomCount];
         assignCenterAtoms();
-
-        int i3 = this.mol.getAtomCount();
 
         double[] pKas = new double[this.pkalc.pkaAtomCount];
         for (int slot = 0; slot < this.pkalc.pkaAtomCount; slot++) pKas[slot] = Double.NaN;
@@ -1108,7 +1088,6 @@ public class Ionizer {
      */
     private void assignCenterAtoms() {
         int i = 0;
-        int j = 0;
         int k = 0;
         double[] ionized = new double[this.ionizableCount];
         boolean[] chosen = new boolean[this.ionizableCount];
@@ -1124,8 +1103,6 @@ public class Ionizer {
                 setDegIndex();
             }
         }
-
-        double d1 = 1.0D;
 
         for (int m = 0; m < this.ionizableCount; m++) {
             if (Double.isNaN(this.pkaValues[m])) {
@@ -1762,8 +1739,6 @@ public class Ionizer {
         int i = this.centerTypes[center].length;
 
         int m = typeName.length();
-        int i2 = 0;
-        int i3 = 0;
 
         for (int k = 0; k < i; k++) {
 
@@ -1845,7 +1820,6 @@ public class Ionizer {
                     this.correctionIndexes[typeCount[0]][i] = entryIndex;
                     try {
                         String line = null;
-                        int i6 = 0;
                         List lines = new ArrayList();
 
                         // The reader wraps the zip stream, so it reads up to the end of the
@@ -1853,7 +1827,6 @@ public class Ionizer {
                         while ((line = reader.readLine()) != null)
                         {
                             lines.add(line);
-                            i6++;
                         }
                         this.correctionLines[typeCount[0]][i] = ((String[]) lines.toArray(new String[0]));
                     } catch (IOException e) {
@@ -2831,9 +2804,6 @@ public class Ionizer {
         for (int i = 0; i < this.microSpecCount; i++) {
             this.speciesOrder[i] = i;
         }
-
-        int j = 0;
-        int k = 0;
 
         int[] level = {0, 0, 0};
 
