@@ -384,8 +384,7 @@ public class Refractivity {
                            case 54432: return 2.7;
                        }
                 }
-            // Unmatched nitrogen keys also fall into the oxygen, selenium and default branches,
-            // like carbon above.
+            // Unmatched nitrogen keys also fall into the oxygen branch, like carbon above.
             case 8:
                 switch(hybridState){
                    case 2:
@@ -425,6 +424,9 @@ public class Refractivity {
                            case 216: return 1.4429;
                        }
                 }
+                // a C, N or O key that no table holds contributes nothing, like an element
+                // outside the table
+                return 0.0;
             case 34:
                 switch (fragmentId) {
                     case 23:
