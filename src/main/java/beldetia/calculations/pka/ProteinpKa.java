@@ -6,6 +6,10 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
@@ -24,6 +28,8 @@ public class ProteinpKa {
 
 	int actOccupancy;
 	boolean altExist;
+	//alternate location lines of each atom (atom name, chain, residue number), in file order
+	Map<String, List<String>> altLines = new HashMap<>();
 	final int UNKNOWN = -1;
 	Protein prot = null;
       
@@ -499,8 +505,6 @@ public class ProteinpKa {
     FileReader binFile;
     String line = "";
       String[] split;
-      String altLine[] = new String[2];
-      int altLineCount = 0;
     int lineCounter = 0, chainCounter = 0, strucCounter;
     String[] chainName = new String[128];
     int posResSeq, minResSeq = 0;
@@ -537,18 +541,15 @@ public class ProteinpKa {
     	altExist = false;
     	//testing altlocation symbol
     	split = getBestAltLocPos(line);
-    	//alternate locations come in pairs, the second line completes the pair
+    	//the alternate locations of an atom count once, at the first of them
     	if(altExist == true){
-    		altLine[altLineCount] = line;
-          	altLineCount++;
-          	if(altLineCount > 1){
-          		split = getBestLine(altLine, altLine.length);
-          		altLineCount = 0;
-          	}else{
-          		line = br.readLine();
-          		continue;
-          	}
-          }
+    		List<String> alts = altLines.computeIfAbsent(split[2] + " " + split[4] + " " + split[5], k -> new ArrayList<>());
+    		alts.add(line);
+    		if(alts.size() > 1){
+    			line = br.readLine();
+    			continue;
+    		}
+    	}
 
     	if (split == null) {
     		//not need values
@@ -673,7 +674,6 @@ public class ProteinpKa {
     String line = "";
     int j;
     String[] chain = new String[128];
-    String[] altLine = new String[2];
     int posResSeq, actResSeq;
 
     for (j = 0; j < chain.length; j++) {
@@ -684,7 +684,6 @@ public class ProteinpKa {
       is = new FileReader(path);
       br = new BufferedReader(is);
       line = br.readLine();
-      int altLineCount = 0;
 
       int chainIndex = 0;
       int sAtomCounter = 0; //atom counter in Structure
@@ -695,12 +694,11 @@ public class ProteinpKa {
       while (line != null) {
     	 altExist = false;
     	 strings = getBestAltLocPos(line);
+        //the best of an atom's alternate locations stands at the place of the first
         if(altExist == true){
-        	altLine[altLineCount] = line;
-            altLineCount++;
-            if(altLineCount > 1){
-            	strings = getBestLine(altLine, altLine.length);
-            	altLineCount = 0;
+        	List<String> alts = altLines.get(strings[2] + " " + strings[4] + " " + strings[5]);
+            if(alts.get(0).equals(line)){
+            	strings = getBestLine(alts.toArray(new String[0]), alts.size());
             }else{
             	line = br.readLine();
             	continue;
@@ -791,8 +789,8 @@ public class ProteinpKa {
 
   /**
    * Column 17 of an ATOM line is the alternate location indicator; a blank means there is no
-   * alternate location. The split is returned either way, and altExist tells the caller to pair
-   * the line.
+   * alternate location. The split is returned either way, and altExist tells the caller to group
+   * the line with the other alternate locations of its atom.
    */
   private String[] getBestAltLocPos(String line) throws IOException {
 	//returns the split atom line, null if it is not an ATOM line

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -313,6 +314,31 @@ class PKaJobsTest {
                 .filter(l -> !l.contains("CYS A   5")).toList());
         String report = proteinReport(pdb.toString());
         assertTrue(report.contains("5 null MISSING RESIDUE ATOM!"), report);
+        assertTrue(report.contains("8 ALA pKa= 3.2 CT="), report);
+    }
+
+    /** The ATOM line as alternate location loc with occupancy occ (columns 55-60). */
+    private static String altLoc(String line, char loc, String occ) {
+        return line.substring(0, 16) + loc + line.substring(17, 54) + occ + line.substring(60);
+    }
+
+    @Test
+    void eachAtomKeepsItsBestAlternateLocation(@TempDir Path dir) throws Exception {
+        // glycine 1 listed per conformer (all of A, then all of B), cysteine 5 with three per atom;
+        // B is the better one and has the N of glycine and the SG of cysteine moved
+        List<String> in = Files.readAllLines(Path.of("examples/peptide.pdb"));
+        List<String> lines = new ArrayList<>(in.subList(0, 1));
+        in.subList(1, 5).forEach(l -> lines.add(altLoc(l, 'A', "  0.40")));
+        in.subList(1, 5).forEach(l -> lines.add(altLoc(l.replace("-3.103", "-4.103"), 'B', "  0.60")));
+        in.subList(5, in.size()).forEach(l -> lines.addAll(!l.contains("CYS A   5") ? List.of(l) : List.of(altLoc(l, 'A', "  0.30"),
+                altLoc(l.replace("-3.772", "-4.772"), 'B', "  0.50"), altLoc(l, 'C', "  0.20"))));
+        Path pdb = dir.resolve("altloc.pdb");
+        Files.write(pdb, lines);
+        String report = proteinReport(pdb.toString());
+        assertTrue(report.contains("1 GLY pKa= 8.0 CT= -4.103 -1.845 3.785 "), report);
+        assertTrue(report.contains("1 N CA C O \n"), report);
+        assertTrue(report.contains("5 CYS pKa= 9.0 CT= 0.285 -0.861 -4.772 "), report);
+        assertTrue(report.contains("5 N CA C O CB SG \n"), report);
         assertTrue(report.contains("8 ALA pKa= 3.2 CT="), report);
     }
 
