@@ -322,12 +322,29 @@ public class LogPPredictor {
     }
 
     /**
-     * @return the pH of the smallest net charge of the microspecies distribution, on a grid of
+     * @return the pH of the smallest net charge of the microspecies distribution (with more
+     * ionizable centres than enumerated, of the large model's charge distribution), on a grid of
      * 0.1 from 0 to 14
      */
     private double isoelectricPoint(Molecule mol) {
         setMicrospecies(mol);
-        if (msIonizer.getIonizableAtomCount() == 0 || msIonizer.getIonOverflowStatus() || msLogP.length == 0) {
+        if (msIonizer.getIonOverflowStatus()) {
+            PKaLargeModel largeModel = new PKaLargeModel();
+            largeModel.setpHL(PI_PH_LOWER);
+            largeModel.setpHU(PI_PH_LOWER + (PI_PH_COUNT - 1) * PI_PH_STEP);
+            largeModel.setpHS(PI_PH_STEP);
+            largeModel.setMolecule(mol);
+            largeModel.calcChargepHDist();
+            double[] charge = largeModel.getChargepHDistribution();
+            int k = 0;
+            for (int i = 1; i < charge.length; i++) {
+                if (Math.abs(charge[i]) < Math.abs(charge[k])) {
+                    k = i;
+                }
+            }
+            return largeModel.getpHPoints()[k];
+        }
+        if (msIonizer.getIonizableAtomCount() == 0 || msLogP.length == 0) {
             return Double.NaN;
         }
         double pI = Double.NaN;

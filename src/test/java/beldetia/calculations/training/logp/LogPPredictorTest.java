@@ -149,6 +149,14 @@ class LogPPredictorTest {
     }
 
     @Test
+    void logDpIOfMoreCentresThanEnumeratedIsTheLogDAtThePI() throws IOException {
+        // Lys-Glu-Lys-Asp-Lys-Asp: net neutral from about pH 6 to 8, where one species is major
+        Molecule peptide = standard("NCCCCC(N)C(=O)NC(CCC(=O)O)C(=O)NC(CCCCN)C(=O)NC(CC(=O)O)C(=O)NC(CCCCN)C(=O)NC(CC(=O)O)C(=O)O");
+        LogPPredictor p = predictor(new LogPCalculator.Builder().setMethodType(LogPPredictor.MethodType.DPI), null);
+        assertEquals(p.logD(peptide, 7), p.predict(peptide), 1e-9);
+    }
+
+    @Test
     void logDOfAcetateFallsWithPHFromItsNeutralLogP() throws IOException {
         LogDCalculator.Builder b = new LogDCalculator.Builder();
         // set up as LogDCalculator does; it hands the input over as given
